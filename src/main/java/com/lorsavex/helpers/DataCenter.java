@@ -1,0 +1,1214 @@
+package com.lorsavex.helpers;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import com.lorsavex.activities.BaseActivity;
+import com.lorsavex.activities.MainActivity;
+import com.lorsavex.activities.SignUpIndividualActivity;
+import com.lorsavex.activities.SignupOptionActivity;
+import com.lorsavex.constants.AppConstants;
+import com.lorsavex.entities.Countries;
+import com.lorsavex.entities.GroupMember;
+import com.lorsavex.entities.LocalContacts;
+import com.lorsavex.entities.User;
+import com.lorsavex.retrofit.ArrayListWebResponse;
+import com.lorsavex.retrofit.Pojo.AllMessage;
+import com.lorsavex.retrofit.Pojo.ChatPerson;
+import com.lorsavex.retrofit.Pojo.ContactsResult;
+import com.lorsavex.retrofit.Pojo.Message;
+import com.lorsavex.retrofit.Pojo.UserDetail;
+import com.lorsavex.retrofit.WebResponse;
+import com.lorsavex.retrofit.WebServiceFactory;
+import com.lorsavex.retrofit.response.EntityArrayResponse;
+import com.lorsavex.retrofit.response.EntityResponse;
+import com.lorsavex.retrofit.response.LoginResponse;
+
+import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class DataCenter
+{
+    private static DataCenter ourInstance = new DataCenter();
+
+    public static DataCenter getInstance()
+    {
+        return ourInstance;
+    }
+
+    private DataCenter() {
+    }
+
+    public void loginUser(String email, String password,String deviceId,String deviceType,String dToken, final WebRequestInterface delegate) {
+
+        Call<LoginResponse> request = WebServiceFactory.getInstance().doLogin(email, password,deviceId,deviceType,dToken);
+        request.enqueue(new Callback<LoginResponse>() {
+            @Override
+            public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
+                if (delegate != null)
+                    delegate.responseFromServer(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<LoginResponse> call, Throwable t) {
+                t.printStackTrace();
+
+            }
+            });
+
+    }
+    /* Social Login User
+      */
+    public void socialLoginUser(final BaseActivity activity, String user_id, String user_name, String email, String deviceId, String deviceType, String dToken, final WebRequestInterface delegate) {
+
+        Call<LoginResponse> request = WebServiceFactory.getInstance().doSocialLogin(user_id, user_name, email,AppConstants.isSocial,deviceId,deviceType,dToken);
+        request.enqueue(new Callback<LoginResponse>() {
+            @Override
+            public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
+                if (delegate != null)
+                {
+                    if (response.body() != null)
+                    {
+                        if (response.body().getMessage().contains("Social") && response.body().getStatus().equalsIgnoreCase("Failure"))
+                        {
+                            activity.changeActivity(SignupOptionActivity.class,false);
+                        }else
+                            delegate.responseFromServer(response.body());
+
+                    }else
+                    {
+                        activity.changeActivity(SignupOptionActivity.class,false);
+                    }
+
+                }
+
+            }
+
+            @Override
+            public void onFailure(Call<LoginResponse> call, Throwable t) {
+                Log.d("asdasd","asdasd");
+
+            }
+            });
+    }
+    /*
+   Social login from the main screen; sends the user to individual signup when the social account is not registered
+    */
+    public void socialLoginUserMain(final MainActivity activity, String user_id, String user_name, String email, String deviceId, String deviceType, String dToken, final WebRequestInterface delegate) {
+
+        Call<LoginResponse> request = WebServiceFactory.getInstance().doSocialLogin(user_id, user_name, email,AppConstants.isSocial,deviceId,deviceType,dToken);
+        request.enqueue(new Callback<LoginResponse>() {
+            @Override
+            public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
+                if (delegate != null)
+                {
+                    if (response.body() != null)
+                    {
+                        if (response.body().getMessage().contains("Social") && response.body().getStatus().equalsIgnoreCase("Failure"))
+                        {
+                            activity.changeActivity(SignUpIndividualActivity.class,false);
+                        }else
+                            delegate.responseFromServer(response.body());
+
+                    }else
+                    {
+                        activity.changeActivity(SignUpIndividualActivity.class,false);
+                    }
+
+                }
+
+            }
+
+            @Override
+            public void onFailure(Call<LoginResponse> call, Throwable t) {
+                Log.d("asdasd","asdasd");
+
+            }
+            });
+    }
+
+    public void addContact(String friendId, final WebRequestInterface delegate) {
+
+        Call<WebResponse> request = WebServiceFactory.getInstance().addcontact(DataHolder.getInstance().getToken(), friendId);
+        request.enqueue(new Callback<WebResponse>() {
+            @Override
+            public void onResponse(Call<WebResponse> call, Response<WebResponse> response) {
+                if (delegate != null)
+                    delegate.responseFromServer(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<WebResponse> call, Throwable t) {
+
+            }
+            });
+
+    }
+   public void socialRegister(User user, String socialId, File file, String deviceId,String osVersion,String appVersion,String language,final WebRequestInterface delegate)
+    {
+        RequestBody userNameRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getUser_name());
+        RequestBody emailRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getEmail());
+        RequestBody homeNumberRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getMobile_number()==null?"" :user.getMobile_number());
+        RequestBody officeNumberRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getOffice_number()==null?"" :user.getOffice_number());
+        RequestBody linkedInUrlRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getLinkedin_url()==null?"" :user.getLinkedin_url());
+        RequestBody f_nameRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getF_name()==null?"" :user.getF_name());
+        RequestBody l_nameRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getL_name()==null?"" :user.getL_name());
+        RequestBody m_nameRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getM_name()==null?"" :user.getM_name());
+        RequestBody socialIdRequestBody = RequestBody.create(MediaType.parse("text/plain"), socialId);
+        RequestBody passwordRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getPassword());
+        RequestBody deviceIdRequestBody = RequestBody.create(MediaType.parse("text/plain"), deviceId);
+        RequestBody osVersionRequestBody = RequestBody.create(MediaType.parse("text/plain"), osVersion);
+        RequestBody appVersionRequestBody = RequestBody.create(MediaType.parse("text/plain"), appVersion);
+        RequestBody languageRequestBody = RequestBody.create(MediaType.parse("text/plain"), language);
+        RequestBody ccMobileRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getcc_mobile() == null ? "" : user.getcc_mobile());
+        RequestBody cc_officeRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getcc_office() == null ? "" : user.getcc_office());
+        RequestBody contact_personalequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getContact_personal() == null ? "" : user.getContact_personal());
+        RequestBody companysloganRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getCompany_slogan() == null ? "" : user.getCompany_slogan());
+        RequestBody industryRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getIndustry()==null?"" :user.getIndustry());
+        RequestBody companyRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getCompany() != null ? user.getCompany() : "");
+        MultipartBody.Part fileToUpload = null;
+        if (file != null) {
+            RequestBody fileRequestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+             fileToUpload = MultipartBody.Part.createFormData("photo_url", file.getName(), fileRequestBody);
+        }
+        Call<WebResponse> request = WebServiceFactory.getInstance().socialSignupImage( DataHolder.getInstance().getToken(),socialIdRequestBody, userNameRequestBody, emailRequestBody,
+                homeNumberRequestBody, linkedInUrlRequestBody, fileToUpload, contact_personalequestBody, companysloganRequestBody,industryRequestBody, companyRequestBody,
+                officeNumberRequestBody,cc_officeRequestBody, f_nameRequestBody, m_nameRequestBody, l_nameRequestBody, socialIdRequestBody, passwordRequestBody,passwordRequestBody,ccMobileRequestBody,deviceIdRequestBody,osVersionRequestBody,languageRequestBody,appVersionRequestBody);
+        request.enqueue(new Callback<WebResponse>() {
+            @Override
+            public void onResponse(Call<WebResponse> call, Response<WebResponse> response) {
+                if (delegate != null)
+                    delegate.responseFromServer(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<WebResponse> call, Throwable t) {
+                t.printStackTrace();
+            }
+        });
+    }
+
+    /*
+    Mark:-signupuser
+    Mark:-Type signup style service
+     */
+    public void registerUser(User user,String deviceToken,String user_type,final WebRequestInterface delegate) {
+        Call<WebResponse> request = null;
+        if ("individual".equals(user_type))
+            request = WebServiceFactory.getInstance().doSignup(
+                    user.getUser_name(),
+                    user.getEmail(),
+                    user.getPassword(),
+                    user.getMobile_number(),
+                    "",
+                    "",
+                    user.getF_name(),
+                    user.getM_name(),
+                    user.getL_name(),
+                    "",
+                    "",
+                    "",
+                    user_type,
+                    user.getcc_mobile(),
+                    "","",deviceToken,"android");
+        else if ("corporate".equals(user_type))
+            request = WebServiceFactory.getInstance().doSignup(
+                    user.getUser_name(),
+                    user.getEmail(),
+                    user.getPassword(),
+                    "",
+                    user.getOffice_number(),
+                    user.getCompany(),
+                    "",
+                    "",
+                    "",
+                    user.getContact_personal(),
+                    user.getCompany_slogan(),
+                    user.getIndustry(),
+                    user_type,
+                    "",
+                    "",user.getcc_office(),deviceToken,"android");
+
+        request.enqueue(new Callback<WebResponse>() {
+            @Override
+            public void onResponse(Call<WebResponse> call, Response<WebResponse> response) {
+                if (delegate != null)
+                    delegate.responseFromServer(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<WebResponse> call, Throwable t) {
+
+            }
+            });
+
+    }
+    public void registerCorporateSocialUser(User user, String userid,String deviceId,String osVersion,String appVersion,String language, String deviceToken, String user_type, final WebRequestInterface delegate) {
+        Call<WebResponse> request = null;
+        if ("corporate".equals(user_type))
+            request = WebServiceFactory.getInstance().doCorporateSignup(
+                    user.getUser_name(),
+                    user.getEmail(),
+                    user.getPassword(),
+                    "",
+                    user.getOffice_number(),
+                    user.getCompany(),
+                    "",
+                    "",
+                    "",
+                    user.getContact_personal(),
+                    user.getCompany_slogan(),
+                    user.getIndustry(),
+                    user_type,
+                    "","",user.getcc_office(),deviceToken,"android",userid,deviceId,osVersion,appVersion,language);
+
+
+        request.enqueue(new Callback<WebResponse>() {
+            @Override
+            public void onResponse(Call<WebResponse> call, Response<WebResponse> response) {
+                if (delegate != null)
+                    delegate.responseFromServer(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<WebResponse> call, Throwable t) {
+
+            }
+            });
+
+    }
+
+
+
+    /*
+        Profile update: the fields sent depend on the display type (individual or corporate).
+     */
+
+    public void updateProfile(User user, String user_id, String type, File logo_url, File photo_url, String display_type, final WebRequestInterface delegate) {
+        //create API request
+
+        RequestBody nameRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getUser_name());
+        RequestBody emailRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getEmail());
+        RequestBody homeaddressRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getHome_address() == null ? "" : user.getHome_address());
+        RequestBody _officeaddressrequest = RequestBody.create(MediaType.parse("text/plain"), user.getOffice_address() == null ? "" : user.getOffice_address());
+        RequestBody _mobilenumbr = RequestBody.create(MediaType.parse("text/plain"), user.getMobile_number() == null ? "" : user.getMobile_number());
+        RequestBody _homenumberr = RequestBody.create(MediaType.parse("text/plain"), user.getHome_number() == null ? "" : user.getHome_number());
+        RequestBody _officenumberr = RequestBody.create(MediaType.parse("text/plain"), user.getOffice_number() == null ? "" : user.getOffice_number());
+        RequestBody _designatiionr = RequestBody.create(MediaType.parse("text/plain"), user.getDesignation() == null ? "" : user.getDesignation());
+        RequestBody _companyr = RequestBody.create(MediaType.parse("text/plain"), user.getCompany() == null ? "" : user.getCompany());
+        RequestBody _facebookurlr = RequestBody.create(MediaType.parse("text/plain"), user.getFacebook_url() == null ? "" : user.getFacebook_url());
+        RequestBody _twitterurlr = RequestBody.create(MediaType.parse("text/plain"), user.getTwitter_url() == null ? "" : user.getTwitter_url());
+        RequestBody _linkedinurlr = RequestBody.create(MediaType.parse("text/plain"), user.getLinkedin_url() == null ? "" : user.getLinkedin_url());
+        RequestBody _skypeurlr = RequestBody.create(MediaType.parse("text/plain"), user.getSkype_url() == null ? "" : user.getSkype_url());
+        RequestBody _modifiedbyr = RequestBody.create(MediaType.parse("text/plain"), user.getModified_by());
+        RequestBody _latitude = RequestBody.create(MediaType.parse("text/plain"), user.getLatitude() == null ? "" : user.getLatitude());
+        RequestBody _longitude = RequestBody.create(MediaType.parse("text/plain"), user.getLongitude() == null ? "" : user.getLongitude());
+        RequestBody f_nameRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getF_name() == null ? "" : user.getF_name());
+        RequestBody l_nameRequesbody = RequestBody.create(MediaType.parse("text/plain"), user.getL_name() == null ? "" : user.getL_name());
+        RequestBody m_nameRequesbody = RequestBody.create(MediaType.parse("text/plain"), user.getM_name() == null ? "" : user.getM_name());
+        RequestBody websiteRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getWebsite() == null ? "" : user.getWebsite());
+        RequestBody occpuationRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getOccupation() == null ? "" : user.getOccupation());
+        RequestBody companysloganRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getCompany_slogan());
+        RequestBody typeRequestBody = RequestBody.create(MediaType.parse("text/plain"), type);
+        RequestBody authRequestBody = RequestBody.create(MediaType.parse("text/plain"), user_id);
+        RequestBody deviceRequestBody = RequestBody.create(MediaType.parse("text/plain"), display_type);
+        RequestBody ccMobileRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getcc_mobile() == null ? "" : user.getcc_mobile());
+        RequestBody ccHomeRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getcc_home() == null ? "" : user.getcc_home());
+        RequestBody ccOfficeRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getcc_office() == null ? "" : user.getcc_office());
+
+        Call<EntityResponse<User>> request = null;
+        MultipartBody.Part fileToUploadLogo = null;
+        if (logo_url != null) {
+            RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), logo_url);
+            fileToUploadLogo = MultipartBody.Part.createFormData("company_logo", logo_url.getName(), requestFile);
+        }
+        MultipartBody.Part fileToUploadPhoto = null;
+        if (photo_url != null) {
+            RequestBody requestFileProfile = RequestBody.create(MediaType.parse("multipart/form-data"), photo_url);
+            fileToUploadPhoto = MultipartBody.Part.createFormData("photo_url", photo_url.getName(),
+                    requestFileProfile);
+        }
+        if ("individual".equals(display_type))
+            request = WebServiceFactory.getInstance().profileUpdate(
+                    DataHolder.getInstance().getToken(),
+                    nameRequestBody,
+                    emailRequestBody,
+                    homeaddressRequestBody,
+                    _officeaddressrequest,
+                    _mobilenumbr,
+                    _homenumberr,
+                    _officenumberr,
+                    _designatiionr,
+                    _companyr,
+                    _facebookurlr,
+                    _twitterurlr,
+                    _linkedinurlr,
+                    _skypeurlr,
+                    fileToUploadLogo,
+                    fileToUploadPhoto,
+                    _latitude,
+                    _longitude,
+                    f_nameRequestBody,
+                    m_nameRequesbody,
+                    l_nameRequesbody, websiteRequestBody,
+                    occpuationRequestBody,
+                    null,
+                    null,
+                    deviceRequestBody,
+                    authRequestBody,
+                    typeRequestBody,
+                    ccMobileRequestBody, ccHomeRequestBody, ccOfficeRequestBody, companysloganRequestBody);
+        else if ("corporate".equals(display_type)) {
+            RequestBody _companyblogo = RequestBody.create(MediaType.parse("text/plain"), user.getIndustry());
+            RequestBody _contactpersonal = RequestBody.create(MediaType.parse("text/plain"), user.getContact_personal());
+
+            request = WebServiceFactory.getInstance().profileUpdate(
+                    DataHolder.getInstance().getToken(),
+                    nameRequestBody,
+                    emailRequestBody,
+                    null,
+                    _officeaddressrequest,
+                    null,
+                    null,
+                    _officenumberr,
+                    null,
+                    _companyr, _facebookurlr, _twitterurlr, _linkedinurlr, _skypeurlr, fileToUploadLogo, null, _latitude, _longitude, null, null,
+                    null, websiteRequestBody, null, _contactpersonal, _companyblogo, deviceRequestBody, authRequestBody, typeRequestBody,
+                    null, null, ccOfficeRequestBody, companysloganRequestBody);
+        }
+        //Execute the request
+        request.enqueue(new Callback<EntityResponse<User>>() {
+            @Override
+            public void onResponse(Call<EntityResponse<User>> call, Response<EntityResponse<User>> response) {
+                if (delegate != null)
+                    delegate.responseFromServer(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<EntityResponse<User>> call, Throwable t) {
+
+            }
+            });
+    }
+
+    /**
+     * Forgot Password
+     */
+    public void forgotPassword(String email, final WebRequestInterface delegate) {
+
+        Call<WebResponse> request = WebServiceFactory.getInstance().forgotPassword(email);
+
+        request.enqueue(new Callback<WebResponse>() {
+            @Override
+            public void onResponse(Call<WebResponse> call, Response<WebResponse> response) {
+                if (delegate != null)
+                    delegate.responseFromServer(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<WebResponse> call, Throwable t) {
+
+            }
+            });
+
+    }
+
+    /**
+     * Add Contact Using icard_code
+     */
+    public void addContactUsingCode(String code, final WebRequestInterface delegate) {
+
+        Call<EntityResponse<User>> request = WebServiceFactory.getInstanceUsingBaseURL(code).addcontactUsingCode("icard", DataHolder.getInstance().getToken());
+
+        request.enqueue(new Callback<EntityResponse<User>>() {
+            @Override
+            public void onResponse(Call<EntityResponse<User>> call, Response<EntityResponse<User>> response) {
+                if (delegate != null)
+                    delegate.responseFromServer(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<EntityResponse<User>> call, Throwable t) {
+                t.printStackTrace();
+            }
+            });
+    }
+
+    /**
+     * Get Blocked Contacts
+     */
+    public void getBlockedContacts(String keyword, int page, int pageSize, final WebRequestInterface delegate) {
+
+
+        Call<EntityArrayResponse<User>> request = WebServiceFactory.getInstance().getBlockContacts(DataHolder.getInstance().getToken(), keyword, page, pageSize);
+        request.enqueue(new Callback<EntityArrayResponse<User>>() {
+            @Override
+            public void onResponse(Call<EntityArrayResponse<User>> call, Response<EntityArrayResponse<User>> response) {
+                if (delegate != null)
+                    delegate.responseFromServer(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<EntityArrayResponse<User>> call, Throwable t) {
+
+            }
+            });
+
+    }
+
+    /**
+     * Unblock User
+     */
+    public void unblockUser(String blockUserId, final WebRequestInterface delegate) {
+
+
+        Call<WebResponse> request = WebServiceFactory.getInstance().unblockUser(DataHolder.getInstance().getToken(), blockUserId);
+        request.enqueue(new Callback<WebResponse>() {
+            @Override
+            public void onResponse(Call<WebResponse> call, Response<WebResponse> response) {
+                if (delegate != null)
+                    delegate.responseFromServer(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<WebResponse> call, Throwable t) {
+
+            }
+            });
+
+    }
+
+    /**
+     * Get Contacts
+     */
+    public void getContacts(String keyword, int page, int pageSize, final WebRequestInterface delegate) {
+
+
+        Call<EntityArrayResponse<User>> request = WebServiceFactory.getInstance().getContacts(DataHolder.getInstance().getToken(),
+                keyword, page, pageSize);
+        request.enqueue(new Callback<EntityArrayResponse<User>>() {
+            @Override
+            public void onResponse(Call<EntityArrayResponse<User>> call, Response<EntityArrayResponse<User>> response) {
+                if (delegate != null) {
+                    DataHolder.getInstance().usersFriends = response.body().getResult();
+                    delegate.responseFromServer(response.body());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<EntityArrayResponse<User>> call, Throwable t) {
+
+            }
+            });
+    }
+    public void getContactsWithoutDelegate(String keyword, int page, int pageSize) {
+
+
+        Call<EntityArrayResponse<User>> request = WebServiceFactory.getInstance().getContacts(DataHolder.getInstance().getToken(),
+                keyword, page, pageSize);
+        request.enqueue(new Callback<EntityArrayResponse<User>>() {
+            @Override
+            public void onResponse(Call<EntityArrayResponse<User>> call, Response<EntityArrayResponse<User>> response) {
+                DataHolder.getInstance().usersFriends = response.body().getResult();
+
+            }
+
+            @Override
+            public void onFailure(Call<EntityArrayResponse<User>> call, Throwable t) {
+
+            }
+            });
+    }
+    public void recentContacts(String keyword, int page, int pageSize, final WebRequestInterface delegate) {
+
+
+        Call<EntityArrayResponse<User>> request = WebServiceFactory.getInstance().recentContacts(DataHolder.getInstance().getToken());
+        request.enqueue(new Callback<EntityArrayResponse<User>>() {
+            @Override
+            public void onResponse(Call<EntityArrayResponse<User>> call, Response<EntityArrayResponse<User>> response) {
+                if (delegate != null) {
+                    delegate.responseFromServer(response.body());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<EntityArrayResponse<User>> call, Throwable t) {
+                t.printStackTrace();
+            }
+            });
+    }
+    /**
+     * Block User
+     */
+    public void blockUser(String blockedIds, final WebRequestInterface delegate) {
+
+
+        Call<WebResponse> request = WebServiceFactory.getInstance().blockUser(DataHolder.getInstance().getToken(),
+                blockedIds);
+        request.enqueue(new Callback<WebResponse>() {
+            @Override
+            public void onResponse(Call<WebResponse> call, Response<WebResponse> response) {
+                if (delegate != null)
+                    delegate.responseFromServer(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<WebResponse> call, Throwable t) {
+
+            }
+            });
+    }
+
+    /**
+     * Remove Contacts
+     */
+    public void removeContact(String removedIds, final WebRequestInterface delegate) {
+
+
+        Call<WebResponse> request = WebServiceFactory.getInstance().removeContact(DataHolder.getInstance().getToken(), removedIds);
+        request.enqueue(new Callback<WebResponse>() {
+            @Override
+            public void onResponse(Call<WebResponse> call, Response<WebResponse> response) {
+                if (delegate != null)
+                    delegate.responseFromServer(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<WebResponse> call, Throwable t) {
+
+            }
+            });
+    }
+
+    /**
+     * Get Friend Requests
+     */
+    public void getFriendRequests(final WebRequestInterface delegate) {
+
+
+        Call<EntityArrayResponse<User>> request = WebServiceFactory.getInstance().getFriendRequests(DataHolder.getInstance().getToken());
+
+        request.enqueue(new Callback<EntityArrayResponse<User>>() {
+            @Override
+            public void onResponse(Call<EntityArrayResponse<User>> call, Response<EntityArrayResponse<User>> response) {
+                if (delegate != null)
+                    delegate.responseFromServer(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<EntityArrayResponse<User>> call, Throwable t) {
+
+            }
+            });
+
+    }
+
+    /**
+     * Accept Request
+     */
+    public void acceptRequest(String acceptId, final WebRequestInterface delegate) {
+
+        Call<WebResponse> request = WebServiceFactory.getInstance().acceptRequest(DataHolder.getInstance().getToken(), acceptId);
+        request.enqueue(new Callback<WebResponse>() {
+            @Override
+            public void onResponse(Call<WebResponse> call, Response<WebResponse> response) {
+                if (delegate != null)
+                    delegate.responseFromServer(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<WebResponse> call, Throwable t) {
+
+            }
+            });
+    }
+
+    /**
+     * Reject Requests
+     */
+    public void rejectRequest(String rejectId, final WebRequestInterface delegate) {
+
+        Call<WebResponse> request = WebServiceFactory.getInstance().rejectRequest(DataHolder.getInstance().getToken(), rejectId);
+
+        request.enqueue(new Callback<WebResponse>() {
+            @Override
+            public void onResponse(Call<WebResponse> call, Response<WebResponse> response) {
+                if (delegate != null)
+                    delegate.responseFromServer(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<WebResponse> call, Throwable t) {
+
+            }
+            });
+    }
+
+    /**
+     * Add Group
+     */
+
+    public void addGroup(String groupName, String groupImage, final WebRequestInterface delegate) {
+
+
+        Call<EntityResponse<GroupMember>> request = WebServiceFactory.getInstance().addGroup(DataHolder.getInstance().getToken(), groupName, groupImage);
+
+        request.enqueue(new Callback<EntityResponse<GroupMember>>() {
+            @Override
+            public void onResponse(Call<EntityResponse<GroupMember>> call, Response<EntityResponse<GroupMember>> response) {
+                if (delegate != null)
+                    delegate.responseFromServer(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<EntityResponse<GroupMember>> call, Throwable t) {
+
+            }
+            });
+    }
+
+    /**
+     * Get Group Users
+     */
+    public void getGroupUsers(final WebRequestInterface delegate) {
+
+
+        Call<EntityArrayResponse<User>> request = WebServiceFactory.getInstance().getGroupUsers(DataHolder.getInstance().getToken());
+
+        request.enqueue(new Callback<EntityArrayResponse<User>>() {
+            @Override
+            public void onResponse(Call<EntityArrayResponse<User>> call, Response<EntityArrayResponse<User>> response) {
+                if (delegate != null)
+                    delegate.responseFromServer(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<EntityArrayResponse<User>> call, Throwable t) {
+
+            }
+            });
+
+    }
+
+    /**
+     * Remove Group User
+     */
+    public void removeGroupUser(String userGroupId, String userId, final WebRequestInterface delegate) {
+
+
+        Call<WebResponse> request = WebServiceFactory.getInstance().removeGroupUser(DataHolder.getInstance().getToken(), userGroupId, userId);
+        request.enqueue(new Callback<WebResponse>() {
+            @Override
+            public void onResponse(Call<WebResponse> call, Response<WebResponse> response) {
+                if (delegate != null)
+                    delegate.responseFromServer(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<WebResponse> call, Throwable t) {
+
+            }
+            });
+    }
+
+    /**
+     * Get Groups
+     */
+    public void getGroups(int page, int pageSize, final WebRequestInterface delegate) {
+
+
+        Call<EntityArrayResponse<GroupMember>> request = WebServiceFactory.getInstance().getGroups(DataHolder.getInstance().getToken(), page, pageSize);
+        request.enqueue(new Callback<EntityArrayResponse<GroupMember>>() {
+            @Override
+            public void onResponse(Call<EntityArrayResponse<GroupMember>> call, Response<EntityArrayResponse<GroupMember>> response) {
+                if (delegate != null)
+                    delegate.responseFromServer(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<EntityArrayResponse<GroupMember>> call, Throwable t) {
+
+            }
+            });
+
+    }
+
+    /**
+     * Remove Group
+     */
+
+    public void removeGroup(String removeId, final WebRequestInterface delegate) {
+
+
+        Call<WebResponse> request = WebServiceFactory.getInstance().removeGroup(DataHolder.getInstance().getToken(), removeId);
+        request.enqueue(new Callback<WebResponse>() {
+            @Override
+            public void onResponse(Call<WebResponse> call, Response<WebResponse> response) {
+                if (delegate != null)
+                    delegate.responseFromServer(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<WebResponse> call, Throwable t) {
+
+            }
+            });
+    }
+
+    /*
+        User search
+     */
+    public void userSearch(String keyword,int page,int pageSize,String flag ,final WebRequestInterface delegate)
+    {
+        Call<EntityArrayResponse<User>> request = WebServiceFactory.getInstance().userSearch(DataHolder.getInstance().getToken(), keyword,page, pageSize, flag);
+        request.enqueue(new Callback<EntityArrayResponse<User>>() {
+            @Override
+            public void onResponse(Call<EntityArrayResponse<User>> call, Response<EntityArrayResponse<User>> response) {
+                if (delegate != null)
+                    delegate.responseFromServer(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<EntityArrayResponse<User>> call, Throwable t) {
+
+            }
+            });
+    }
+
+    /**
+     * Undo Request
+     */
+    public void undoRequest(String removedFriendIds, final WebRequestInterface delegate)
+    {
+
+
+        Call<WebResponse> request = WebServiceFactory.getInstance().undoRequest(DataHolder.getInstance().getToken(), removedFriendIds);
+        request.enqueue(new Callback<WebResponse>() {
+            @Override
+            public void onResponse(Call<WebResponse> call, Response<WebResponse> response) {
+                if (delegate != null)
+                    delegate.responseFromServer(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<WebResponse> call, Throwable t) {
+
+            }
+            });
+    }
+
+    /**
+     *Send Request
+     */
+    public void sendRequest(String removedFriendIds, final WebRequestInterface delegate)
+    {
+
+
+        Call<WebResponse> request = WebServiceFactory.getInstance().sendRequest(DataHolder.getInstance().getToken(), removedFriendIds);
+        request.enqueue(new Callback<WebResponse>() {
+            @Override
+            public void onResponse(Call<WebResponse> call, Response<WebResponse> response) {
+                if (delegate != null)
+                    delegate.responseFromServer(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<WebResponse> call, Throwable t) {
+
+            }
+            });
+    }
+
+    /**
+     * Add users to group
+     */
+
+    public void addUsersToGroup(String selectedUserIds, String selectedGroupIds, final WebRequestInterface delegate)
+    {
+
+        Call<EntityResponse<GroupMember>> request = WebServiceFactory.getInstance().addUsersToGroup(DataHolder.getInstance().getToken(), selectedGroupIds, selectedUserIds);
+        request.enqueue(new Callback<EntityResponse<GroupMember>>() {
+            @Override
+            public void onResponse(Call<EntityResponse<GroupMember>> call, Response<EntityResponse<GroupMember>> response) {
+                if (delegate != null)
+                    delegate.responseFromServer(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<EntityResponse<GroupMember>> call, Throwable t) {
+
+            }
+            });
+    }
+
+    /**
+     * Set LastSeen Status of User
+     */
+    public void lastSeen(String status, String showLastSeen, final WebRequestInterface delegate)
+    {
+
+        Call<WebResponse> request = WebServiceFactory.getInstance().lastSeen(DataHolder.getInstance().getToken(), status, showLastSeen);
+        request.enqueue(new Callback<WebResponse>() {
+            @Override
+            public void onResponse(Call<WebResponse> call, Response<WebResponse> response) {
+                if (delegate != null)
+                    delegate.responseFromServer(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<WebResponse> call, Throwable t) {
+
+            }
+            });
+    }
+
+    /**
+     * Call Logout
+     */
+    public void logoutUser(String deviceId, final WebRequestInterface delegate)
+    {
+        Call<WebResponse> request = WebServiceFactory.getInstance().logoutUser(DataHolder.getInstance().getToken(), deviceId == null? "":deviceId);
+        request.enqueue(new Callback<WebResponse>() {
+            @Override
+            public void onResponse(Call<WebResponse> call, Response<WebResponse> response) {
+                if (delegate != null)
+                    delegate.responseFromServer(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<WebResponse> call, Throwable t) {
+
+            }
+            });
+    }
+
+    public void localContactsCall(List<LocalContacts> localContacts, WebRequestInterface delegate)
+    {
+        delegate.responseFromServer(new ArrayListWebResponse());
+    }
+
+    /**
+     * Call Contacts delete
+     */
+    public void contactsToDelete(List<ContactsResult> contacts, final WebRequestInterface delegate)
+    {
+        Map<String, String> fields = new LinkedHashMap<String, String>();
+        for (int counter=0;counter<contacts.size();counter++)
+        {
+            if (contacts.get(counter).getPhone() != null)
+                fields.put("number["+counter+"]",contacts.get(counter).getPhone());
+        }
+        Call<com.lorsavex.retrofit.Pojo.LocalContacts> request = WebServiceFactory.getInstance().deleteContactCall(DataHolder.getInstance().getToken(),fields);
+
+        request.enqueue(new Callback<com.lorsavex.retrofit.Pojo.LocalContacts>() {
+            @Override
+            public void onResponse(Call<com.lorsavex.retrofit.Pojo.LocalContacts> call, Response<com.lorsavex.retrofit.Pojo.LocalContacts> response) {
+                if (delegate != null)
+                {
+                    DataHolder.getInstance().contactsToshowInvites=response.body();
+                    delegate.responseFromServer(new ArrayListWebResponse());
+
+                }
+            }
+
+            @Override
+            public void onFailure(Call<com.lorsavex.retrofit.Pojo.LocalContacts> call, Throwable t) {
+                t.printStackTrace();
+            }
+            });
+    }
+    public void deactivateUser( final WebRequestInterface delegate)
+    {
+        Call<WebResponse> request = WebServiceFactory.getInstance().deactivateUser(DataHolder.getInstance().getToken(),  "deactivate");
+        request.enqueue(new Callback<WebResponse>() {
+            @Override
+            public void onResponse(Call<WebResponse> call, Response<WebResponse> response) {
+                if (delegate != null)
+                    delegate.responseFromServer(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<WebResponse> call, Throwable t) {
+
+            }
+            });
+    }
+
+    public String getCallingCode(Activity activity, String countryId)
+    {
+        if (Utils.isEmptyOrNull(countryId))
+            return null;
+        Countries alldata = DataHolder.getInstance().countries;
+        int i=0;
+        for (Countries.Result res : alldata.getResult()){
+            if (countryId.equalsIgnoreCase(res.getId())){
+                break;
+            }
+            i++;
+        }
+        if (i != alldata.getResult().size())
+        {
+            Countries.Result result = alldata.getResult().get(i);
+            return result.getCallingCode();
+        }
+        return null;
+    }
+    public void getlocalContacts(final WebRequestInterface delegate)
+    {
+        Call<com.lorsavex.retrofit.Pojo.LocalContacts> request = WebServiceFactory.getInstance().getLocalContacts(DataHolder.getInstance().getToken());
+        request.enqueue(new Callback<com.lorsavex.retrofit.Pojo.LocalContacts>() {
+            @Override
+            public void onResponse(Call<com.lorsavex.retrofit.Pojo.LocalContacts> call, Response<com.lorsavex.retrofit.Pojo.LocalContacts> response) {
+                if (delegate != null)
+                {
+                    DataHolder.getInstance().contactsToInvites=response.body();
+                    delegate.reloadView();
+
+                }
+            }
+
+            @Override
+            public void onFailure(Call<com.lorsavex.retrofit.Pojo.LocalContacts> call, Throwable t) {
+                t.printStackTrace();
+            }
+        });
+    }
+
+    public void getchatPerson(final WebRequestInterface delegate)
+    {
+        Call<ChatPerson> request = WebServiceFactory.getInstance().getChatPerson(DataHolder.getInstance().getToken());
+        request.enqueue(new Callback<ChatPerson>() {
+            @Override
+            public void onResponse(Call<ChatPerson> call, Response<ChatPerson> response) {
+                if (delegate != null)
+                {
+                    DataHolder.getInstance().chatPersons=response.body();
+                    delegate.reloadView();
+
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ChatPerson> call, Throwable t) {
+                t.printStackTrace();
+            }
+        });
+    }
+
+    public void getchatGroup(final WebRequestInterface delegate)
+    {
+        Call<ChatPerson> request = WebServiceFactory.getInstance().getChatGroup(DataHolder.getInstance().getToken());
+        request.enqueue(new Callback<ChatPerson>() {
+            @Override
+            public void onResponse(Call<ChatPerson> call, Response<ChatPerson> response) {
+                if (delegate != null)
+                {
+                    ChatPerson groups = response.body();
+                    if (DataHolder.getInstance().chatPersons.getResult() != null)
+                        DataHolder.getInstance().chatPersons.getResult().addAll(groups.getResult());
+                    delegate.responseFromServer((ArrayListWebResponse) null);
+
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ChatPerson> call, Throwable t) {
+                t.printStackTrace();
+            }
+        });
+    }
+
+    public void getCountries()
+    {
+        Call<Countries> request = WebServiceFactory.getInstance().getCountries();
+        request.enqueue(new Callback<Countries>() {
+            @Override
+            public void onResponse(Call<Countries> call, Response<Countries> response) {
+                DataHolder.getInstance().countries=response.body();
+            }
+
+            @Override
+            public void onFailure(Call<Countries> call, Throwable t) {
+
+            }
+
+            });
+    }
+
+    public void sendMessage(final WebRequestInterface delegate, String conversationId, String chatId, String message, String type, String mediaUrl)
+    {
+        Call<Message> request = WebServiceFactory.getInstance().sendMessage(DataHolder.getInstance().getToken(), conversationId, chatId, message, type, mediaUrl);
+        request.enqueue(new Callback<Message>() {
+            @Override
+            public void onResponse(Call<Message> call, Response<Message> response) {
+                if (response != null)
+                {
+                    DataHolder.getInstance().message=response.body();
+                    delegate.reloadView();
+
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Message> call, Throwable t) {
+                t.printStackTrace();
+            }
+            });
+    }
+
+    public void sendGroupMessage(final WebRequestInterface delegate, String id, String message, String type)
+    {
+        Call<Message> request = WebServiceFactory.getInstance().sendGroupMessage(DataHolder.getInstance().getToken(), id, message, type,DataHolder.getInstance().getUser().getPhoto_url(), String.valueOf(System.currentTimeMillis()/1000),DataHolder.getInstance().getUser().getName());
+        request.enqueue(new Callback<Message>() {
+            @Override
+            public void onResponse(Call<Message> call, Response<Message> response) {
+                if (response != null)
+                {
+                    DataHolder.getInstance().message=response.body();
+                    delegate.reloadView();
+
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Message> call, Throwable t) {
+                t.printStackTrace();
+            }
+        });
+    }
+
+    public void getGroupMessage(final WebRequestInterface delegate, String conversationId)
+    {
+        Call<AllMessage> request = WebServiceFactory.getInstance().getGroupMessage(DataHolder.getInstance().getToken(), conversationId);
+        request.enqueue(new Callback<AllMessage>() {
+            @Override
+            public void onResponse(Call<AllMessage> call, Response<AllMessage> response) {
+                if (response != null)
+                {
+                    DataHolder.getInstance().allMessage=response.body();
+                    delegate.responseFromServer(new WebResponse());
+
+                }
+            }
+
+            @Override
+            public void onFailure(Call<AllMessage> call, Throwable t) {
+                t.printStackTrace();
+            }
+        });
+    }
+
+    public void getMessagebyCid(final WebRequestInterface delegate, String chatId)
+    {
+        Call<AllMessage> request = WebServiceFactory.getInstance().getMessagebyCid(DataHolder.getInstance().getToken(), chatId);
+        request.enqueue(new Callback<AllMessage>() {
+            @Override
+            public void onResponse(Call<AllMessage> call, Response<AllMessage> response) {
+                if (response != null)
+                {
+                    DataHolder.getInstance().allMessage=response.body();
+                    delegate.responseFromServer(new WebResponse());
+
+                }
+            }
+
+            @Override
+            public void onFailure(Call<AllMessage> call, Throwable t) {
+                t.printStackTrace();
+            }
+        });
+    }
+
+    public void getMessage(final WebRequestInterface delegate, String conversationId, String lastTimeStamp)
+    {
+        Call<AllMessage> request = WebServiceFactory.getInstance().getMessage(DataHolder.getInstance().getToken(), conversationId, lastTimeStamp);
+        request.enqueue(new Callback<AllMessage>() {
+            @Override
+            public void onResponse(Call<AllMessage> call, Response<AllMessage> response) {
+                if (response != null)
+                {
+                    DataHolder.getInstance().allMessage=response.body();
+                    delegate.responseFromServer(new WebResponse());
+
+                }
+            }
+
+            @Override
+            public void onFailure(Call<AllMessage> call, Throwable t) {
+                t.printStackTrace();
+            }
+        });
+    }
+
+    public void getUserDetail(WebRequestInterface delegate,final Context context, String userId)
+    {
+        Call<UserDetail> request = WebServiceFactory.getInstance().getUserDetails(DataHolder.getInstance().getToken(), userId);
+        request.enqueue(new Callback<UserDetail>() {
+            @Override
+            public void onResponse(Call<UserDetail> call, Response<UserDetail> response) {
+                if (response != null)
+                {
+                    Utils.saveChatPerson(context,response.body().getResult());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<UserDetail> call, Throwable t) {
+                t.printStackTrace();
+            }
+        });
+    }
+    public void getGroupMessageById(final WebRequestInterface delegate, String id)
+    {
+        Call<EntityArrayResponse<GroupMember>> request = WebServiceFactory.getInstance().getGroupMessagebyId(DataHolder.getInstance().getToken(), id);
+        request.enqueue(new Callback<EntityArrayResponse<GroupMember>>() {
+            @Override
+            public void onResponse(Call<EntityArrayResponse<GroupMember>> call, Response<EntityArrayResponse<GroupMember>> response) {
+                if (response != null && response.body().getResult() != null && response.body().getResult().get(0) != null)
+                {
+                    DataHolder.getInstance().grp=response.body().getResult().get(0);
+                    delegate.responseFromServer(new ArrayListWebResponse());
+
+                }
+            }
+
+            @Override
+            public void onFailure(Call<EntityArrayResponse<GroupMember>> call, Throwable t) {
+                t.printStackTrace();
+            }
+        });
+    }
+
+    public void getFriendDetail(final WebRequestInterface delegate,Context context, String userId)
+    {
+        Call<UserDetail> request = WebServiceFactory.getInstance().getFriendDetails(DataHolder.getInstance().getToken(), userId);
+        request.enqueue(new Callback<UserDetail>() {
+            @Override
+            public void onResponse(Call<UserDetail> call, Response<UserDetail> response) {
+                if (response != null)
+                {
+                    DataHolder.getInstance().GroupUser = response.body().getResult();
+                    delegate.reloadView();
+
+
+                }
+            }
+
+            @Override
+            public void onFailure(Call<UserDetail> call, Throwable t) {
+                t.printStackTrace();
+            }
+        });
+    }
+}
