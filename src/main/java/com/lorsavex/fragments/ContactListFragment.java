@@ -38,8 +38,7 @@ import com.lorsavex.helpers.WebRequestInterface;
 import com.lorsavex.retrofit.ArrayListWebResponse;
 import com.lorsavex.retrofit.WebResponse;
 import com.lorsavex.retrofit.response.EntityArrayResponse;
-import com.lorsavex.ui.dialog.ContactOptionsDialog;
-import com.lorsavex.ui.dialog.ContactOptionsDialog.ContactButtonClicked;
+import com.lorsavex.fragments.ContactOptionsFragment.ContactButtonClicked;
 import com.lorsavex.ui.dialog.DialogFactory;
 import com.lorsavex.ui.views.TitleBar;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -347,7 +346,7 @@ public class ContactListFragment extends BaseContactFragment implements OnItemCl
     }
 
     public void AddContactOptionDialog(final User user) {
-        ContactOptionsDialog newFragment = ContactOptionsDialog.newInstance();
+        ContactOptionsFragment newFragment = ContactOptionsFragment.newInstance();
         newFragment.setContactButtonClicked(new ContactButtonClicked() {
 
             @Override

@@ -29,8 +29,7 @@ import com.lorsavex.androidapp.R;
 import com.lorsavex.entities.User;
 import com.lorsavex.fragments.base.BaseSupportFragment;
 import com.lorsavex.helpers.Utils;
-import com.lorsavex.ui.dialog.ContactOptionsDialog;
-import com.lorsavex.ui.dialog.ContactOptionsDialog.ContactButtonClicked;
+import com.lorsavex.fragments.ContactOptionsFragment.ContactButtonClicked;
 import com.lorsavex.ui.dialog.DialogFactory;
 import com.lorsavex.ui.views.TitleBar;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -283,7 +282,7 @@ public class ContactListFragment2 extends BaseContactFragment implements OnItemC
     }
 
     public void AddContactOptionDialog(final User user) {
-        ContactOptionsDialog newFragment = ContactOptionsDialog.newInstance();
+        ContactOptionsFragment newFragment = ContactOptionsFragment.newInstance();
         newFragment.setContactButtonClicked(new ContactButtonClicked() {
 
             @Override

@@ -893,9 +893,26 @@ public class DataCenter
             });
     }
 
-    public void localContactsCall(List<LocalContacts> localContacts, WebRequestInterface delegate)
+    public void localContactsCall(List<LocalContacts> localContacts, final WebRequestInterface delegate)
     {
-        delegate.responseFromServer(new ArrayListWebResponse());
+        Map<String, String> fields = new LinkedHashMap<String, String>();
+        for (int counter=0;counter<localContacts.size();counter++)
+        {
+            fields.put("name["+counter+"]",localContacts.get(counter).getName() == null ? "" : localContacts.get(counter).getName());
+            fields.put("number["+counter+"]",localContacts.get(counter).getPhone());
+        }
+        WebServiceFactory.getInstance().localContactCall(DataHolder.getInstance().getToken(),fields).enqueue(new Callback<WebResponse>() {
+            @Override
+            public void onResponse(Call<WebResponse> call, Response<WebResponse> response) {
+                if (delegate != null)
+                    delegate.responseFromServer(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<WebResponse> call, Throwable t) {
+                t.printStackTrace();
+            }
+            });
     }
 
     /**

@@ -7,6 +7,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class WebServiceFactory {
     private static iCardApi instance;
+    private static final String BASE_URL = System.getProperty("icard.baseUrl", "https://www.service.example/webservice/");
 
     /**
      * The field is cleared first, so every call builds a fresh Retrofit client and overwrites the
@@ -16,9 +17,9 @@ public class WebServiceFactory {
         instance = null;
         if (instance == null) {
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://www.service.example/webservice/").addConverterFactory(GsonConverterFactory.create()).build();
+                    .baseUrl(BASE_URL).addConverterFactory(GsonConverterFactory.create()).build();
 
-            Applog.Debug("App-Url" , "https://www.service.example/webservice/");
+            Applog.Debug("App-Url" , BASE_URL);
 
             instance = retrofit.create(iCardApi.class);
         }

@@ -1,0 +1,84 @@
+package com.lorsavex.activities;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
+import com.lorsavex.GCM.GCMPushReceiverService;
+import com.lorsavex.androidapp.R;
+import com.lorsavex.fcm.MyFirebaseMessagingService;
+import com.lorsavex.helpers.DataHolder;
+import com.lorsavex.interfaces.LoadingListener;
+
+/**
+ * Activity that docks fragments into one frame: every fragment replaces the current one and goes
+ * on the back stack under its tag.
+ */
+public abstract class DockActivity extends BaseActivity implements LoadingListener {
+
+    public abstract int getDockFrameLayoutId();
+
+    public abstract boolean isLoggedIn();
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The push services look for the open chat screen through the visible dock.
+        MyFirebaseMessagingService.dockActivity = this;
+        GCMPushReceiverService.dockActivity = this;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (MyFirebaseMessagingService.dockActivity == this)
+            MyFirebaseMessagingService.dockActivity = null;
+        if (GCMPushReceiverService.dockActivity == this)
+            GCMPushReceiverService.dockActivity = null;
+    }
+
+    public void addDockableSupportFragment(Fragment fragment, String tag) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(getDockFrameLayoutId(), fragment, tag)
+                .addToBackStack(tag)
+                .commitAllowingStateLoss();
+    }
+
+    public void addDockableSupportFragmentWithAnim(Fragment fragment, String tag) {
+        getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.in_from_left, R.anim.out_to_right, R.anim.in_from_left, R.anim.out_to_right)
+                .replace(getDockFrameLayoutId(), fragment, tag)
+                .addToBackStack(tag)
+                .commitAllowingStateLoss();
+    }
+
+    /**
+     * Pops every back-stack entry above the first {@code entry} ones, e.g. 1 keeps only Home.
+     */
+    public void popBackStackTillEntry(int entry) {
+        FragmentManager manager = getSupportFragmentManager();
+        if (manager.getBackStackEntryCount() > entry) {
+            manager.popBackStack(manager.getBackStackEntryAt(entry).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
+    }
+
+    /**
+     * True while a contact request, recent contact or chat count is pending, from a push or from
+     * sign-in.
+     */
+    public boolean IsPush() {
+        String chats = DataHolder.getInstance().chno;
+        return MyFirebaseMessagingService.Contact_Request != null || MyFirebaseMessagingService.Contact_List != null
+                || SignInActivity.BadgeCRNo != null || SignInActivity.BadgeCLNo != null
+                || (chats != null && !chats.trim().isEmpty() && !chats.equals("0"));
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The last entry is the home screen: leave instead of showing an empty frame.
+        if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
+            finish();
+        } else {
+            super.onBackPressed();
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.lorsavex.entities;
+
+/**
+ * A geocoded point: latitude and longitude in degrees.
+ */
+public class Location {
+
+    private double latitude;
+    private double longitude;
+
+    public Location(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+}

@@ -1,0 +1,75 @@
+// Stand-in for com.dlazaro66.qrcodereaderview.QRCodeReaderView (library not served). There is no
+// camera here: frames are handed to decodeFrame, decoded with zxing, and while the camera is started
+// a read QR code goes to the listener.
+package com.dlazaro66.qrcodereaderview;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+public class QRCodeReaderView extends View {
+
+    public interface OnQRCodeReadListener {
+        void onQRCodeRead(String text, PointF[] points);
+    }
+
+    private OnQRCodeReadListener listener;
+    private boolean cameraStarted;
+    private final QRCodeReader reader = new QRCodeReader();
+
+    public QRCodeReaderView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setOnQRCodeReadListener(OnQRCodeReadListener listener) {
+        this.listener = listener;
+    }
+
+    public void startCamera() {
+        cameraStarted = true;
+    }
+
+    public void stopCamera() {
+        cameraStarted = false;
+    }
+
+    public void decodeFrame(Bitmap frame) {
+        int width = frame.getWidth();
+        int height = frame.getHeight();
+        int[] argb = new int[width * height];
+        frame.getPixels(argb, 0, width, 0, 0, width, height);
+        decodeFrame(argb, width, height);
+    }
+
+    public void decodeFrame(int[] argb, int width, int height) {
+        if (!cameraStarted || listener == null) {
+            return;
+        }
+        Result result;
+        try {
+            result = reader.decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, argb))));
+        } catch (NotFoundException | ChecksumException | FormatException e) {
+            return;
+        } finally {
+            reader.reset();
+        }
+        ResultPoint[] found = result.getResultPoints();
+        PointF[] points = new PointF[found.length];
+        for (int i = 0; i < found.length; i++) {
+            points[i] = new PointF(found[i].getX(), found[i].getY());
+        }
+        listener.onQRCodeRead(result.getText(), points);
+    }
+}
