@@ -2,6 +2,10 @@ package com.lorsavex;
 
 import android.os.Looper;
 
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +32,9 @@ public final class TestServer {
     private TestServer() {
     }
 
+    /** Call first in each test: also creates Picasso's provider, which Robolectric makes only on demand. */
     public static void start() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     /** Runs the main looper until the condition holds (replies come back on it), or fails after 10 s. */

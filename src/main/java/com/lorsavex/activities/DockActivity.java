@@ -3,7 +3,6 @@ package com.lorsavex.activities;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
-import com.lorsavex.GCM.GCMPushReceiverService;
 import com.lorsavex.androidapp.R;
 import com.lorsavex.fcm.MyFirebaseMessagingService;
 import com.lorsavex.helpers.DataHolder;
@@ -18,23 +17,6 @@ public abstract class DockActivity extends BaseActivity implements LoadingListen
     public abstract int getDockFrameLayoutId();
 
     public abstract boolean isLoggedIn();
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // The push services look for the open chat screen through the visible dock.
-        MyFirebaseMessagingService.dockActivity = this;
-        GCMPushReceiverService.dockActivity = this;
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        if (MyFirebaseMessagingService.dockActivity == this)
-            MyFirebaseMessagingService.dockActivity = null;
-        if (GCMPushReceiverService.dockActivity == this)
-            GCMPushReceiverService.dockActivity = null;
-    }
 
     public void addDockableSupportFragment(Fragment fragment, String tag) {
         getSupportFragmentManager().beginTransaction()
