@@ -867,7 +867,7 @@ public class MainActivity extends DockActivity implements WebRequestInterface {
 						}
 
 						// An empty image URL is stored as null.
-						if (Dataholder.getInstance().model.getImageUrl().equalsIgnoreCase("")) {
+						if ("".equalsIgnoreCase(Dataholder.getInstance().model.getImageUrl())) {
 
 							Dataholder.getInstance().model.setImageUrl(null);
 						}
