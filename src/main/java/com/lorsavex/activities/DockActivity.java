@@ -1,12 +1,15 @@
 package com.lorsavex.activities;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 import com.lorsavex.androidapp.R;
 import com.lorsavex.fcm.MyFirebaseMessagingService;
+import com.lorsavex.fragments.base.BaseSupportFragment;
 import com.lorsavex.helpers.DataHolder;
 import com.lorsavex.interfaces.LoadingListener;
+import com.lorsavex.ui.views.TitleBar;
 
 /**
  * Activity that docks fragments into one frame: every fragment replaces the current one and goes
@@ -15,6 +18,22 @@ import com.lorsavex.interfaces.LoadingListener;
 public abstract class DockActivity extends BaseActivity implements LoadingListener {
 
     public abstract int getDockFrameLayoutId();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The docked fragment now on screen sets up the title bar (header_main) for itself.
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentResumed(FragmentManager fm, Fragment f) {
+                TitleBar titleBar = (TitleBar) findViewById(R.id.header_main);
+                if (titleBar != null && f.getId() == getDockFrameLayoutId() && f instanceof BaseSupportFragment) {
+                    titleBar.reset();
+                    ((BaseSupportFragment) f).setTitleBar(titleBar);
+                }
+            }
+        }, false);
+    }
 
     public abstract boolean isLoggedIn();
 

@@ -722,7 +722,6 @@ public class MainActivity extends DockActivity implements WebRequestInterface {
 					@Override
 					public void onClick(SweetAlertDialog sweetAlertDialog) {
 						appDialog.dismissWithAnimation();
-						addDockableSupportFragment(HomeFragment.newInstance(), HomeFragment.class.getSimpleName());
 					}
 				});
 		appDialog.show();

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.lorsavex.helpers.DataHolder;
+import com.lorsavex.ui.views.TitleBar;
 
 /**
  * Home screen after login: the signed-in user's own card, plus, once, the messages that the login
@@ -38,6 +39,13 @@ public class HomeFragment extends ProfileFragment {
         holder.setActiveMsg(null);
         holder.setAlert(0);
         holder.setAlertMsg(null);
+    }
+
+    @Override
+    public void setTitleBar(TitleBar titleBar) {
+        super.setTitleBar(titleBar);
+        // Home is the last entry: its logo does not pop it and leave an empty screen.
+        titleBar.setOnLeftClickListener(null);
     }
 
     @Override

@@ -381,13 +381,11 @@ public class BaseSupportFragment extends Fragment implements ActivityCompat.OnRe
         String shortend_link = DataHolder.getInstance().getShareURL();
         if (!Utils.isEmptyOrNull(shortend_link)) {
             try {
-                // A non-null ContactID_sticky takes precedence over the user's own id. Both
-                // branches build the same fixed "/site/add/id/" link, so the configured share URL
-                // does not change it.
+                // A non-null ContactID_sticky takes precedence over the user's own id.
                 if (ContactID_sticky != null) {
-                    link_ForUser1 = "https://www.sharelink.example/site/add/id/" + Utils.base64Encode(ContactID_sticky);
+                    link_ForUser1 = shortend_link + "/" + Utils.base64Encode(ContactID_sticky);
                 } else {
-                    link_ForUser1 = "https://www.sharelink.example/site/add/id/" + Utils.base64Encode(userid);
+                    link_ForUser1 = shortend_link + "/" + Utils.base64Encode(userid);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -48,6 +48,18 @@ public class TitleBar extends RelativeLayout {
         txtHeading = (AnyTextView) findViewById(R.id.titlebar_txt_heading);
     }
 
+    /**
+     * Back to an empty heading with no buttons and no listeners, before the next screen sets it.
+     */
+    public void reset() {
+        txtHeading.setText("");
+        setOnLeftClickListener(null);
+        setOnRightClickListener(null);
+        btnLeft.setVisibility(View.GONE);
+        hideRightButton();
+        hideAddButton();
+    }
+
     public void showTitleBar() {
         setVisibility(View.VISIBLE);
     }
