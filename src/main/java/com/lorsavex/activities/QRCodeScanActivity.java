@@ -52,6 +52,7 @@ public class QRCodeScanActivity extends BaseActivity implements QRCodeReaderView
         red_line_animation.setRepeatCount(ValueAnimator.INFINITE);
         red_line_animation.setRepeatMode(ValueAnimator.REVERSE);
         red_line_animation.start();
+        requestContactPermission();
     }
 
     @Override

@@ -93,7 +93,7 @@ public class ContactListFragment extends BaseContactFragment implements OnItemCl
         mPullRefreshListView.setOnPullEventListener(new OnPullEventListener<ListView>() {
             @Override
             public void onPullEvent(PullToRefreshBase<ListView> refreshView, State state, Mode direction) {
-                if (direction.equals(Mode.PULL_FROM_END)) {
+                if (direction.equals(Mode.PULL_FROM_START)) {
                     if (!isCalled) {
                         pageCount = 1;
                         showContacts();

@@ -23,9 +23,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Invite screen: hands the phone's contacts to the server (which links those already on i-Card),
- * drops numbers no longer in the phone book, and lists the ones left to invite. A row opens the
- * contact's card, whose Send Invite button sends the share link.
+ * Invite screen: hands the phone's contacts to the server (getlocalContacts then answers with those
+ * not on i-Card), drops numbers no longer in the phone book, and lists the ones left to invite. A
+ * row opens the contact's card, whose Send Invite button sends the share link.
  */
 public class InviteContactFragment extends BaseContactFragment implements WebRequestInterface, AdapterView.OnItemClickListener {
 

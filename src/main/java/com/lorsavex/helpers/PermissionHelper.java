@@ -8,8 +8,9 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
 /**
- * Runtime permissions. Every group is requested with request code 123, which MainActivity's
- * onRequestPermissionsResult handles.
+ * Runtime permissions. Storage is requested with request code 123, whose grant MainActivity's
+ * onRequestPermissionsResult answers by going on with the start-up (login); the other groups use
+ * 124, which nothing answers: the user taps the entry again once it is granted.
  */
 public class PermissionHelper {
 
@@ -28,6 +29,6 @@ public class PermissionHelper {
      * The context must be an Activity.
      */
     public static void requestForPermission(Context context, String[] permissions) {
-        ActivityCompat.requestPermissions((Activity) context, permissions, REQUEST_CODE);
+        ActivityCompat.requestPermissions((Activity) context, permissions, permissions == STORAGE ? REQUEST_CODE : REQUEST_CODE + 1);
     }
 }

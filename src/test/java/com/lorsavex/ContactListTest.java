@@ -1,0 +1,320 @@
+package com.lorsavex;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lorsavex.activities.MainActivity;
+import com.lorsavex.activities.SignInActivity;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.lorsavex.androidapp.R;
+import com.lorsavex.database.DatabaseHelper;
+import com.lorsavex.entities.User;
+import com.lorsavex.fragments.BlockUsersFragment;
+import com.lorsavex.fragments.ContactListFragment;
+import com.lorsavex.fragments.ContactOptionsFragment;
+import com.lorsavex.fragments.ContactRequestsFragment;
+import com.lorsavex.fragments.UserProfileFragment;
+import com.lorsavex.helpers.BasePreferenceHelper;
+import com.lorsavex.helpers.DataHolder;
+import com.lorsavex.retrofit.WebServiceFactory;
+import com.lorsavex.retrofit.iCardApi;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Contact list, contact requests and blocked contacts (issue 6, jobs 1-3). */
+@RunWith(RobolectricTestRunner.class)
+public class ContactListTest {
+
+    // ---- helpers shared with SearchTest, QRScanTest and InviteTest ----
+
+    /** The app's web-service interface; only after TestServer.start(), which sets its address. */
+    static iCardApi api() {
+        return WebServiceFactory.getInstance();
+    }
+
+    /** A new individual account (first name, last name, mobile), logged in through the api(). */
+    static User newUser(String first, String last, String mobile) throws Exception {
+        String u = first.toLowerCase() + System.nanoTime();
+        api().doSignup(u, u + "@test.example", "pw", mobile, "", "", first, "", last, "", "", "", "individual", "", "", "",
+                "dev", "android").execute();
+        return api().doLogin(u, "pw", "dev", "android", "0").execute().body().getResult();
+    }
+
+    static User newUser(String first) throws Exception {
+        return newUser(first, "Tester", "");
+    }
+
+    /** MainActivity as after a sign-in of this user, with an empty contacts cache: Home on screen. */
+    static MainActivity startAs(User me) {
+        DatabaseHelper db = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class);
+        db.getContactsDataDao().delete(db.getContactsDataDao().queryForAll());
+        OpenHelperManager.releaseHelper();
+        DataHolder.getInstance().setUser(me);
+        DataHolder.getInstance().setToken(me.getToken());
+        DataHolder.getInstance().setShareURL(null);
+        SignInActivity.BadgeCLNo = null;
+        SignInActivity.BadgeCRNo = null;
+        new BasePreferenceHelper(RuntimeEnvironment.getApplication()).setLoginStatus(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        ShadowToast.reset();
+        return main;
+    }
+
+    /** Signed out again, as other tests expect a fresh start. */
+    static void signOut() {
+        DataHolder.getInstance().setUser(null);
+        DataHolder.getInstance().setToken(null);
+    }
+
+    @After
+    public void tearDown() {
+        signOut();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void drawer(MainActivity main, String label) {
+        ListView nav = main.findViewById(R.id.navList);
+        for (int i = 0; i < nav.getAdapter().getCount(); i++) {
+            if (label.equals(nav.getAdapter().getItem(i))) {
+                nav.performItemClick(nav.getAdapter().getView(i, null, nav), i, i);
+            }
+        }
+        idle();
+    }
+
+    static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout);
+    }
+
+    static ListView list(Fragment f) {
+        return ((PullToRefreshListView) f.getView().findViewById(R.id.contacts_list)).getRefreshableView();
+    }
+
+    /** The text of each user row the list shows, as its binder renders it. */
+    static List<String> rows(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof User) {
+                StringBuilder s = new StringBuilder();
+                collect(list.getAdapter().getView(i, null, list), s);
+                out.add(s.toString().trim());
+            }
+        }
+        return out;
+    }
+
+    static void collect(View v, StringBuilder s) {
+        if (v instanceof TextView) {
+            s.append(((TextView) v).getText()).append(' ');
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            collect(((android.view.ViewGroup) v).getChildAt(i), s);
+        }
+    }
+
+    static int position(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object o = list.getItemAtPosition(i);
+            if (o instanceof User && name.equals(((User) o).getF_name())) {
+                return i;
+            }
+        }
+        throw new AssertionError(name + " not in " + rows(list));
+    }
+
+    static void click(ListView list, String name) {
+        int i = position(list, name);
+        list.performItemClick(null, i, i);
+        idle();
+    }
+
+    static void longPress(ListView list, String name) {
+        int i = position(list, name);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, i, i);
+        idle();
+    }
+
+    static void alertButton(int which) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        d.getButton(which).performClick();
+        idle();
+    }
+
+    static void waitToast(String text) throws Exception {
+        TestServer.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static void search(Fragment f, String text) {
+        EditText box = f.getView().findViewById(R.id.txtSearch);
+        box.setText(text);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+    }
+
+    /** How the server sees other from me's side: not_friend, friend, blocked, request_sent or request_received. */
+    static String relation(User me, User other) throws Exception {
+        return api().userSearch(me.getToken(), other.getUser_name(), 25, 1, null).execute().body().getResult().get(0).getrelation_status();
+    }
+
+    static String rowsText(Fragment f) {
+        return rows(list(f)).toString();
+    }
+
+    // ---- tests ----
+
+    @Test
+    public void contactListPullsFiltersBlocksRemovesOpensAndShowsCacheOffline() throws Exception {
+        TestServer.start();
+        User me = newUser("Mia"), bob = newUser("Bob"), carl = newUser("Carl"), dave = newUser("Dave"), seven = newUser("7Up");
+        for (User o : Arrays.asList(bob, carl, seven)) {
+            api().addcontact(me.getToken(), o.getId()).execute();
+        }
+        MainActivity main = startAs(me);
+        drawer(main, "Contact List");
+        Fragment contacts = shown(main);
+        assertTrue(contacts instanceof ContactListFragment);
+        ListView list = list(contacts);
+        TestServer.idleUntil(() -> rows(list).equals(Arrays.asList("7Up Tester", "Bob Tester", "Carl Tester")));
+
+        // a pull reloads page 1 from the server
+        api().addcontact(me.getToken(), dave.getId()).execute();
+        ((PullToRefreshListView) contacts.getView().findViewById(R.id.contacts_list)).setRefreshing();
+        TestServer.idleUntil(() -> rowsText(contacts).contains("Dave"));
+
+        // the alphabet index ("#" first) and the search box filter the rows
+        ListView alphabet = contacts.getView().findViewById(R.id.alphabatList);
+        alphabet.performItemClick(null, 2, 2);
+        assertEquals(Arrays.asList("Bob Tester"), rows(list));
+        alphabet.performItemClick(null, 0, 0);
+        assertEquals(Arrays.asList("7Up Tester"), rows(list));
+        ((EditText) contacts.getView().findViewById(R.id.txtSearch)).setText("car");
+        assertEquals(Arrays.asList("Carl Tester"), rows(list));
+        ((EditText) contacts.getView().findViewById(R.id.txtSearch)).setText("");
+
+        // long press: Block or Remove, confirmed, and the list reloads
+        for (String[] action : new String[][]{{"Bob", "0", "Contact has been blocked."}, {"Carl", "1", "Contact has been removed."}}) {
+            longPress(list, action[0]);
+            ContactOptionsFragment options = null;
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof ContactOptionsFragment) {
+                    options = (ContactOptionsFragment) f;
+                }
+            }
+            ListView choices = options.getView().findViewById(R.id.listView);
+            choices.performItemClick(null, Integer.parseInt(action[1]), 0);
+            idle();
+            alertButton(DialogInterface.BUTTON_POSITIVE);
+            waitToast(action[2]);
+            TestServer.idleUntil(() -> !rowsText(contacts).contains(action[0]));
+        }
+        assertEquals("blocked", relation(me, bob));
+
+        // a row opens the card
+        click(list, "Dave");
+        assertTrue(shown(main) instanceof UserProfileFragment);
+
+        // without a network the cached rows show; the server's refusal leaves them
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        DataHolder.getInstance().setToken("expired");
+        ShadowToast.reset();
+        main.getSupportFragmentManager().popBackStack();
+        idle();
+        waitToast("Invalid token, please log in again.");
+        assertEquals(Arrays.asList("7Up Tester", "Dave Tester"), rows(list(shown(main))));
+    }
+
+    @Test
+    public void recentContactsOpenForPushedContacts() throws Exception {
+        TestServer.start();
+        User me = newUser("Rita"), ned = newUser("Ned");
+        api().addcontact(ned.getToken(), me.getId()).execute();
+        MainActivity main = startAs(me);
+        SignInActivity.BadgeCLNo = "1";
+        drawer(main, "Contact List");
+        TestServer.idleUntil(() -> rowsText(shown(main)).contains("Ned Tester"));
+        assertEquals("Recent Contacts", ((TextView) main.findViewById(R.id.txt_Heading)).getText().toString());
+    }
+
+    @Test
+    public void requestsAcceptRejectAndOpenCard() throws Exception {
+        TestServer.start();
+        User me = newUser("Rosa"), ann = newUser("Ann"), ben = newUser("Ben"), cy = newUser("Cy");
+        for (User o : Arrays.asList(ann, ben, cy)) {
+            api().sendRequest(o.getToken(), me.getId()).execute();
+        }
+        MainActivity main = startAs(me);
+        drawer(main, "Contact Requests");
+        Fragment requests = shown(main);
+        assertTrue(requests instanceof ContactRequestsFragment);
+        ListView list = list(requests);
+        TestServer.idleUntil(() -> rows(list).size() == 3);
+
+        for (String[] action : new String[][]{{"Ann", "0", "Contact request accepted."}, {"Ben", "1", "Contact request rejected."}}) {
+            longPress(list, action[0]);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Integer.parseInt(action[1]));
+            idle();
+            alertButton(DialogInterface.BUTTON_POSITIVE);
+            waitToast(action[2]);
+            assertTrue(!rowsText(requests).contains(action[0]));
+        }
+        assertEquals(1, api().getContacts(me.getToken(), "Ann", 25, 1).execute().body().getResult().size());
+        assertEquals("not_friend", relation(me, ben));
+
+        click(list, "Cy");
+        assertTrue(shown(main) instanceof UserProfileFragment);
+    }
+
+    @Test
+    public void blockedContactsSearchAndUnblock() throws Exception {
+        TestServer.start();
+        User me = newUser("Bea"), tom = newUser("Tom"), tim = newUser("Tim");
+        api().blockUser(me.getToken(), tom.getId()).execute();
+        api().blockUser(me.getToken(), tim.getId()).execute();
+        MainActivity main = startAs(me);
+        drawer(main, "Blocked Contacts");
+        Fragment blocked = shown(main);
+        assertTrue(blocked instanceof BlockUsersFragment);
+        ListView list = list(blocked);
+        TestServer.idleUntil(() -> rows(list).size() == 2);
+
+        search(blocked, "Tim");
+        TestServer.idleUntil(() -> rows(list(blocked)).equals(Arrays.asList("Tim Tester")));
+        ((EditText) blocked.getView().findViewById(R.id.txtSearch)).setText("");
+
+        longPress(list, "Tim");
+        alertButton(DialogInterface.BUTTON_POSITIVE);
+        waitToast("Contact has been unblocked.");
+        TestServer.idleUntil(() -> rows(list).equals(Arrays.asList("Tom Tester")));
+        assertEquals("not_friend", relation(me, tim));
+    }
+}
