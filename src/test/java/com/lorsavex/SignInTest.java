@@ -2,6 +2,7 @@ package com.lorsavex;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,7 +18,6 @@ import com.lorsavex.fragments.HomeFragment;
 import com.lorsavex.helpers.BasePreferenceHelper;
 import com.lorsavex.helpers.DataHolder;
 import com.lorsavex.retrofit.WebServiceFactory;
-import com.lorsavex.retrofit.response.LoginResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -34,28 +36,32 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Sign in, start with a saved login, forgot password. Also holds the account helpers the other account tests use. */
+/** Sign in, start with a saved login, forgot password; and the account steps the other account tests share. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
     static final String PASSWORD = "secret1";
 
-    /** Registers an individual (or corporate) account on the server and returns its user name. */
+    /** Registers an account of this type (individual or corporate) on the server; returns its user name. */
     static String newUser(String type) throws Exception {
-        String name = "u" + (System.nanoTime() % 10000000000L);
-        boolean individual = type.equals("individual");
-        WebServiceFactory.getInstance().doSignup(name, name + "@mail.test", PASSWORD, individual ? "555-123-4567" : "",
-                individual ? "" : "555-765-4321", individual ? "" : "Co " + name, "Ann", "", "Lee", "", "", "", type,
-                "1", "", individual ? "" : "1", "dev", "android").execute();
+        String name = "u" + System.nanoTime() % 10000000000L;
+        boolean person = type.equals("individual");
+        WebServiceFactory.getInstance().doSignup(name, name + "@mail.test", PASSWORD, person ? "555-123-4567" : "",
+                person ? "" : "555-765-4321", person ? "" : "Co " + name, "Ann", "", "Lee", "", "", "", type,
+                "1", "", "1", "dev", "android").execute();
         return name;
     }
 
-    /** Signs the user in the way SignInActivity leaves the session: user and token in DataHolder. */
-    static LoginResponse loginAs(String name) throws Exception {
-        LoginResponse reply = WebServiceFactory.getInstance().doLogin(name, PASSWORD, "dev", "android", "0").execute().body();
-        DataHolder.getInstance().setUser(reply.getResult());
-        DataHolder.getInstance().setToken(reply.getResult().getToken());
-        return reply;
+    /** Signs in through SignInActivity's form; returns the MainActivity it opens, showing Home. */
+    static MainActivity signIn(String name, String password) throws Exception {
+        grantStorage();
+        SignInActivity signIn = start(SignInActivity.class);
+        type(signIn, R.id.txtUsername, name);
+        type(signIn, R.id.txtPassword, password);
+        signIn.findViewById(R.id.btnLogin).performClick();
+        MainActivity main = open(signIn, MainActivity.class);
+        TestServer.idleUntil(() -> onHome(main));
+        return main;
     }
 
     static void grantStorage() {
@@ -67,6 +73,11 @@ public class SignInTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets a second pass, past the screens' double-click guard. */
+    static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
     static Intent next(Activity activity, Class<?> expected) throws Exception {
         Intent[] next = new Intent[1];
         TestServer.idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
@@ -74,10 +85,25 @@ public class SignInTest {
         return next[0];
     }
 
+    static <T extends Activity> T start(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** Builds the activity that from started, after checking its class. */
+    static <T extends Activity> T open(Activity from, Class<T> type) throws Exception {
+        return Robolectric.buildActivity(type, next(from, type)).setup().get();
+    }
+
+    /** Title of the sweet alert on screen, or null. */
     static String sweetTitle() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof SweetAlertDialog && dialog.isShowing());
-        return ((SweetAlertDialog) dialog).getTitleText();
+        return dialog instanceof SweetAlertDialog && dialog.isShowing() ? ((SweetAlertDialog) dialog).getTitleText() : null;
+    }
+
+    /** Waits for a plain alert dialog and returns it. */
+    static AlertDialog alert() throws Exception {
+        TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     static void type(Activity activity, int id, String text) {
@@ -89,25 +115,12 @@ public class SignInTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout) instanceof HomeFragment;
     }
 
-    /** Signs in through SignInActivity's form and returns the MainActivity it opens. */
-    static MainActivity signIn(String name, String password) throws Exception {
-        grantStorage();
-        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
-        type(signIn, R.id.txtUsername, name);
-        type(signIn, R.id.txtPassword, password);
-        signIn.findViewById(R.id.btnLogin).performClick();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next(signIn, MainActivity.class)).setup().get();
-        TestServer.idleUntil(() -> onHome(main));
-        return main;
-    }
-
     @Test
     public void signInSavesLoginAndOpensHome() throws Exception {
         TestServer.start();
         String name = newUser("individual");
-        MainActivity main = signIn(name, PASSWORD);
+        BasePreferenceHelper prefs = new BasePreferenceHelper(signIn(name, PASSWORD));
         assertEquals(name, DataHolder.getInstance().getUser().getUser_name());
-        BasePreferenceHelper prefs = new BasePreferenceHelper(main);
         assertEquals(name, prefs.getUserName());
         assertTrue(prefs.getLoginStatus());
     }
@@ -115,16 +128,16 @@ public class SignInTest {
     @Test
     public void signInRefusesEmptyFieldsAndShowsWrongPasswordMessage() throws Exception {
         TestServer.start();
-        grantStorage();
         String name = newUser("individual");
-        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        grantStorage();
+        SignInActivity signIn = start(SignInActivity.class);
         signIn.findViewById(R.id.btnLogin).performClick();
         assertNotNull(((EditText) signIn.findViewById(R.id.txtUsername)).getError());
         assertNotNull(((EditText) signIn.findViewById(R.id.txtPassword)).getError());
 
         type(signIn, R.id.txtUsername, name);
         type(signIn, R.id.txtPassword, "wrong-pass");
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        later();
         signIn.findViewById(R.id.btnLogin).performClick();
         TestServer.idleUntil(() -> "Invalid username or password.".equals(sweetTitle()));
         assertNull(shadowOf(signIn).getNextStartedActivity());
@@ -133,19 +146,16 @@ public class SignInTest {
     @Test
     public void savedLoginSignsInByItselfWithBadges() throws Exception {
         TestServer.start();
-        grantStorage();
         String name = newUser("individual");
+        signIn(name, PASSWORD);
+        String id = DataHolder.getInstance().getUser().getId();
         String friend = newUser("individual");
-        String id = loginAs(name).getResult().getId();
-        WebServiceFactory.getInstance().sendRequest(loginAs(friend).getResult().getToken(), id).execute();
-        DataHolder.getInstance().setUser(null);
-        BasePreferenceHelper prefs = new BasePreferenceHelper(RuntimeEnvironment.getApplication());
-        prefs.setUserName(name);
-        prefs.setUserPass(PASSWORD);
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WebServiceFactory.getInstance().sendRequest(WebServiceFactory.getInstance().doLogin(friend, PASSWORD, "", "", "0")
+                .execute().body().getResult().getToken(), id).execute();
+        DataHolder.getInstance().setUser(null); // a fresh start, with the login saved by signIn
+        MainActivity main = start(MainActivity.class);
         TestServer.idleUntil(() -> onHome(main));
-        assertEquals(name, DataHolder.getInstance().getUser().getUser_name());
+        assertEquals(id, DataHolder.getInstance().getUser().getId());
         assertEquals("1", SignInActivity.BadgeCRNo);
         assertNull(SignInActivity.BadgeCLNo);
 
@@ -153,16 +163,16 @@ public class SignInTest {
         String social = "li" + name;
         WebServiceFactory.getInstance().doCorporateSignup(social, social + "@mail.test", "", "", "", "", "Li", "", "Kim", "", "",
                 "", "individual", "", "", "", "dev", "android", "linkedin", social, "1", "Li Kim", "").execute();
+        BasePreferenceHelper prefs = new BasePreferenceHelper(main);
         prefs.clear();
         SocialModel saved = new SocialModel();
         saved.setSocialID(social);
         saved.setSocialPlatform("linkedin");
-        saved.setUserName("Li Kim");
         saved.setEmailAddress(social + "@mail.test");
         prefs.setSocialUser(saved);
         DataHolder.getInstance().setUser(null);
         Dataholder.getInstance().model = new SocialModel();
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity again = start(MainActivity.class);
         TestServer.idleUntil(() -> onHome(again));
         assertEquals(social, DataHolder.getInstance().getUser().getUser_name());
     }
@@ -170,21 +180,18 @@ public class SignInTest {
     @Test
     public void forgotPasswordShowsReplyAndRefusesEmptyEmail() throws Exception {
         TestServer.start();
-        String name = newUser("individual");
-        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        String email = newUser("individual") + "@mail.test";
+        SignInActivity signIn = start(SignInActivity.class);
         signIn.findViewById(R.id.txtForgot).performClick();
-        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class,
-                next(signIn, ForgotPasswordActivity.class)).setup().get();
+        ForgotPasswordActivity forgot = open(signIn, ForgotPasswordActivity.class);
         forgot.findViewById(R.id.btnSend).performClick();
         assertNotNull(((EditText) forgot.findViewById(R.id.txtUsername)).getError());
 
-        type(forgot, R.id.txtUsername, name + "@mail.test");
+        type(forgot, R.id.txtUsername, email);
         forgot.findViewById(R.id.btnSend).performClick();
-        TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
-        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("A link to reset your password has been sent to " + name + "@mail.test.",
-                shadowOf(dialog).getMessage().toString());
-        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog dialog = alert();
+        assertEquals("A link to reset your password has been sent to " + email + ".", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(forgot.isFinishing());
     }

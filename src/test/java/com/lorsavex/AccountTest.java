@@ -1,0 +1,182 @@
+package com.lorsavex;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.lorsavex.activities.EditProfileCorporationActivity;
+import com.lorsavex.activities.EditProfileIndividualActivity;
+import com.lorsavex.activities.MainActivity;
+import com.lorsavex.activities.SignInActivity;
+import com.lorsavex.androidapp.R;
+import com.lorsavex.entities.User;
+import com.lorsavex.fragments.base.BaseSupportFragment;
+import com.lorsavex.helpers.BasePreferenceHelper;
+import com.lorsavex.helpers.DataHolder;
+import com.lorsavex.retrofit.WebServiceFactory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import static com.lorsavex.SignInTest.idle;
+import static com.lorsavex.SignInTest.next;
+import static com.lorsavex.SignInTest.open;
+import static com.lorsavex.SignInTest.start;
+import static com.lorsavex.SignInTest.type;
+import static com.lorsavex.SignUpTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Edit profile (opened from the drawer by the user's type), log out from the drawer, deactivate from the popup menu. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    /** Taps the row with this label in the list of the drawer, or of the popup menu's window when main is null. */
+    static void tapRow(MainActivity main, String label) {
+        ListView rows;
+        if (main != null) {
+            main.findViewById(R.id.header_btn_right).performClick();
+            rows = main.findViewById(R.id.navList);
+        } else {
+            List<View> windows = ReflectionHelpers.getField(
+                    ReflectionHelpers.callStaticMethod(android.view.WindowManagerGlobal.class, "getInstance"), "mViews");
+            rows = list(windows.get(windows.size() - 1));
+        }
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (label.equals(String.valueOf(rows.getAdapter().getItem(i)))) {
+                rows.performItemClick(null, i, i);
+            }
+        }
+        idle();
+    }
+
+    static ListView list(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = list(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof ListView ? (ListView) view : null;
+    }
+
+    /** Signs a new user of this type in and opens Edit Profile from the drawer. */
+    static <T extends Activity> T editForm(String type, Class<T> form) throws Exception {
+        TestServer.start();
+        MainActivity main = SignInTest.signIn(SignInTest.newUser(type), SignInTest.PASSWORD);
+        tapRow(main, "Edit Profile");
+        return open(main, form);
+    }
+
+    /** Taps the picture, picks "Gallery" in UploadImageDialog and hands back an image as the gallery does. */
+    static void pickFromGallery(Activity form, int picture) throws Exception {
+        form.findViewById(picture).performClick();
+        idle();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        idle();
+        ShadowActivity.IntentForResult asked = shadowOf(form).getNextStartedActivityForResult();
+        shadowOf(form).getNextStartedActivity();
+        File image = File.createTempFile("pick", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(form).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        idle();
+    }
+
+    static void update(Activity form) {
+        SignInTest.later();
+        form.findViewById(R.id.btnSignUp).performClick();
+    }
+
+    /** Confirms the "are you sure" dialog; the server then refuses the old token and the saved login is gone. */
+    static void confirm(MainActivity main, String question) throws Exception {
+        String token = DataHolder.getInstance().getToken();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(question, shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestServer.idleUntil(() -> "Invalid token, please log in again.".equals(
+                WebServiceFactory.getInstance().getFriendRequests(token).execute().body().getMessage()));
+        BasePreferenceHelper prefs = new BasePreferenceHelper(main);
+        assertFalse(prefs.getLoginStatus());
+        assertNull(prefs.getUserName());
+    }
+
+    @Test
+    public void individualChangesNamePhotoAndPassword() throws Exception {
+        EditProfileIndividualActivity form = editForm("individual", EditProfileIndividualActivity.class);
+        String email = DataHolder.getInstance().getUser().getEmail();
+        assertEquals(email, text(form, R.id.txtEmail));
+        assertEquals("555", text(form, R.id.txtMobile1));
+
+        type(form, R.id.txtEmail, "not-an-email");
+        update(form);
+        assertEquals("Please provide a valid email id.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(form).getNextStartedActivity());
+
+        type(form, R.id.txtEmail, email);
+        type(form, R.id.txtFirstName, "Renamed");
+        type(form, R.id.txtOldPassword, SignInTest.PASSWORD);
+        type(form, R.id.txtNPassword, "secret2");
+        pickFromGallery(form, R.id.imgUser);
+        update(form);
+        next(form, MainActivity.class);
+        User after = DataHolder.getInstance().getUser();
+        assertEquals("Renamed", after.getF_name());
+        assertTrue(after.getPhoto_url().startsWith("http"));
+        assertEquals("Success", WebServiceFactory.getInstance().doLogin(after.getUser_name(), "secret2", "", "", "0")
+                .execute().body().getStatus());
+    }
+
+    @Test
+    public void corporateChangesCompanyAndLogo() throws Exception {
+        EditProfileCorporationActivity form = editForm("corporate", EditProfileCorporationActivity.class);
+        assertEquals(DataHolder.getInstance().getUser().getCompany(), text(form, R.id.txtCompanyName));
+        type(form, R.id.txtCompanyName, "Renamed Co");
+        pickFromGallery(form, R.id.imgCompany);
+        update(form);
+        next(form, MainActivity.class);
+        assertEquals("Renamed Co", DataHolder.getInstance().getUser().getCompany());
+        assertTrue(DataHolder.getInstance().getUser().getCompany_logo().startsWith("http"));
+    }
+
+    @Test
+    public void logOutFromDrawerClearsLoginAndShowsSignIn() throws Exception {
+        TestServer.start();
+        MainActivity main = SignInTest.signIn(SignInTest.newUser("individual"), SignInTest.PASSWORD);
+        tapRow(main, "Log out");
+        confirm(main, "Are you sure to logout from this app?");
+        next(main, SignInActivity.class);
+    }
+
+    @Test
+    public void deactivateFromPopupShowsMessageOnSignIn() throws Exception {
+        TestServer.start();
+        MainActivity main = SignInTest.signIn(SignInTest.newUser("individual"), SignInTest.PASSWORD);
+        // the popup the title bar's menu button opens (the title bar is wired by the home screen's issue)
+        BaseSupportFragment home = (BaseSupportFragment) main.getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout);
+        home.popup(main.findViewById(R.id.header_btn_right), DataHolder.getInstance().getUser(), home);
+        idle();
+        tapRow(null, "Deactivate");
+        confirm(main, "Are you sure to deactivate your profile?");
+        open(main, SignInActivity.class);
+        assertTrue(SignInTest.sweetTitle().startsWith("You have successfully deactivated your profile!"));
+    }
+}
