@@ -20,6 +20,7 @@ import com.lorsavex.helpers.BasePreferenceHelper;
 import com.lorsavex.helpers.DataHolder;
 import com.lorsavex.retrofit.WebServiceFactory;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -81,6 +82,7 @@ public class AccountTest {
     static <T extends Activity> T editForm(String type, Class<T> form) throws Exception {
         TestServer.start();
         MainActivity main = SignInTest.signIn(SignInTest.newUser(type), SignInTest.PASSWORD);
+        TestServer.idleUntil(() -> DataHolder.getInstance().countries != null); // asked for by MainActivity
         tapRow(main, "Edit Profile");
         return open(main, form);
     }
@@ -117,6 +119,11 @@ public class AccountTest {
         BasePreferenceHelper prefs = new BasePreferenceHelper(main);
         assertFalse(prefs.getLoginStatus());
         assertNull(prefs.getUserName());
+    }
+
+    @After
+    public void signOut() {
+        DataHolder.getInstance().setUser(null);
     }
 
     @Test

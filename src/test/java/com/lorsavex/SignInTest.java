@@ -19,6 +19,7 @@ import com.lorsavex.helpers.BasePreferenceHelper;
 import com.lorsavex.helpers.DataHolder;
 import com.lorsavex.retrofit.WebServiceFactory;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -113,6 +114,12 @@ public class SignInTest {
     static boolean onHome(MainActivity main) {
         idle();
         return main.getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout) instanceof HomeFragment;
+    }
+
+    /** Leaves no one signed in for the next test in this sandbox (singletons outlive a test). */
+    @After
+    public void signOut() {
+        DataHolder.getInstance().setUser(null);
     }
 
     @Test

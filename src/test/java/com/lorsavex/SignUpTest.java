@@ -20,6 +20,7 @@ import com.lorsavex.entities.User;
 import com.lorsavex.helpers.BasePreferenceHelper;
 import com.lorsavex.helpers.DataHolder;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -87,6 +88,11 @@ public class SignUpTest {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @After
+    public void signOut() {
+        DataHolder.getInstance().setUser(null);
     }
 
     @Test
