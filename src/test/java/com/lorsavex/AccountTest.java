@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    /** Taps the row with this label in the list of the drawer, or of the popup menu's window when main is null. */
+    /** Taps the row with this label in the drawer, or in the popup menu shown when main is null. */
     static void tapRow(MainActivity main, String label) {
         ListView rows;
         if (main != null) {

@@ -8,12 +8,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.lorsavex.DataCenter.Dataholder;
 import com.lorsavex.activities.ForgotPasswordActivity;
 import com.lorsavex.activities.MainActivity;
 import com.lorsavex.activities.SignInActivity;
 import com.lorsavex.androidapp.R;
-import com.lorsavex.entities.SocialModel;
 import com.lorsavex.fragments.HomeFragment;
 import com.lorsavex.helpers.BasePreferenceHelper;
 import com.lorsavex.helpers.DataHolder;
@@ -43,7 +41,7 @@ public class SignInTest {
 
     static final String PASSWORD = "secret1";
 
-    /** Registers an account of this type (individual or corporate) on the server; returns its user name. */
+    /** Registers an individual or corporate account on the server; returns its user name. */
     static String newUser(String type) throws Exception {
         String name = "u" + System.nanoTime() % 10000000000L;
         boolean person = type.equals("individual");
@@ -116,8 +114,7 @@ public class SignInTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout) instanceof HomeFragment;
     }
 
-    /** Leaves no one signed in for the next test in this sandbox (singletons outlive a test). */
-    @After
+    @After // no one stays signed in for the next test in this sandbox
     public void signOut() {
         DataHolder.getInstance().setUser(null);
     }
@@ -165,23 +162,6 @@ public class SignInTest {
         assertEquals(id, DataHolder.getInstance().getUser().getId());
         assertEquals("1", SignInActivity.BadgeCRNo);
         assertNull(SignInActivity.BadgeCLNo);
-
-        // a saved LinkedIn login, on a fresh start (no social data in memory)
-        String social = "li" + name;
-        WebServiceFactory.getInstance().doCorporateSignup(social, social + "@mail.test", "", "", "", "", "Li", "", "Kim", "", "",
-                "", "individual", "", "", "", "dev", "android", "linkedin", social, "1", "Li Kim", "").execute();
-        BasePreferenceHelper prefs = new BasePreferenceHelper(main);
-        prefs.clear();
-        SocialModel saved = new SocialModel();
-        saved.setSocialID(social);
-        saved.setSocialPlatform("linkedin");
-        saved.setEmailAddress(social + "@mail.test");
-        prefs.setSocialUser(saved);
-        DataHolder.getInstance().setUser(null);
-        Dataholder.getInstance().model = new SocialModel();
-        MainActivity again = start(MainActivity.class);
-        TestServer.idleUntil(() -> onHome(again));
-        assertEquals(social, DataHolder.getInstance().getUser().getUser_name());
     }
 
     @Test

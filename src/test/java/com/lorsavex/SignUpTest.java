@@ -164,6 +164,13 @@ public class SignUpTest {
         assertEquals(id, DataHolder.getInstance().getUser().getUser_name());
         assertEquals("https://linkedin.example/in/" + id, DataHolder.getInstance().getUser().getLinkedin_url());
         assertEquals("linkedin", new BasePreferenceHelper(main).getSocialPlatform());
+
+        // the saved LinkedIn login, on a fresh start (nothing in memory): MainActivity signs in by itself
+        DataHolder.getInstance().setUser(null);
+        Dataholder.getInstance().model = new SocialModel();
+        MainActivity again = start(MainActivity.class);
+        TestServer.idleUntil(() -> SignInTest.onHome(again));
+        assertEquals(id, DataHolder.getInstance().getUser().getUser_name());
     }
 
     @Test
