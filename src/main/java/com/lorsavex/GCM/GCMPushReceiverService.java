@@ -116,7 +116,7 @@ public class GCMPushReceiverService extends GcmListenerService {
                 }
 
             } else if (data.getString("t").equalsIgnoreCase("2")) {
-                GroupChatFragment frag = (GroupChatFragment) dockActivity.getSupportFragmentManager().findFragmentByTag("GroupFragment");
+                GroupChatFragment frag = (GroupChatFragment) dockActivity.getSupportFragmentManager().findFragmentByTag("GroupChatFragment");
                 if (frag != null && frag.isVisible()) {
 
                     String cid = data.getString("sid");

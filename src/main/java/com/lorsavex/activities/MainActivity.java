@@ -32,6 +32,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.lorsavex.DataCenter.Dataholder;
+import com.lorsavex.GCM.GCMPushReceiverService;
 import com.lorsavex.GCM.GCMRegistrationIntentService;
 import com.lorsavex.androidapp.R;
 import com.lorsavex.constants.AppConstants;
@@ -406,7 +407,7 @@ public class MainActivity extends DockActivity implements WebRequestInterface {
 										} else if (type.equalsIgnoreCase("2")) {
 											// Add group chat fragment
 											addDockableSupportFragment(GroupChatFragment.NewInstance(cid),
-													"GroupFragment");
+													"GroupChatFragment");
 										}
 										// The chat has now been opened, so the unread marker is
 										// reset before the icon is redrawn.
@@ -541,12 +542,15 @@ public class MainActivity extends DockActivity implements WebRequestInterface {
 	protected void onPause() {
 		super.onPause();
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+		MyFirebaseMessagingService.dockActivity = GCMPushReceiverService.dockActivity = null;
 
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// The push services reach the screen through this while it is up.
+		MyFirebaseMessagingService.dockActivity = GCMPushReceiverService.dockActivity = this;
 
 		setHamburger();
 

@@ -2,16 +2,17 @@ package com.lorsavex.entities;
 
 /**
  * One row of a chat screen. admin is "0" for the signed-in user's own message and "1" for a
- * partner's; createdAt is the time in seconds, as a string.
+ * partner's; createdAt is the time in seconds, as a string. The fields are public: ChatTemplateAdapter
+ * reads them by name through reflection.
  */
 public class ChatUser {
 
-    private String id;
-    private String name;
-    private String message;
-    private String admin;
-    private String imgUrl;
-    private String createdAt;
+    public String id;
+    public String name;
+    public String message;
+    public String admin;
+    public String imgUrl;
+    public String createdAt;
 
     public ChatUser(String message, String admin, String createdAt) {
         this.message = message;

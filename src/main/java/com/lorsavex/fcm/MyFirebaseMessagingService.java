@@ -124,7 +124,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             } else if (params.get("t").equalsIgnoreCase("2")) {
                 GroupChatFragment groupChatFragment = (GroupChatFragment) dockActivity.getSupportFragmentManager()
-                        .findFragmentByTag("GroupFragment");
+                        .findFragmentByTag("GroupChatFragment");
                 if (groupChatFragment != null) {
                     if (groupChatFragment.isVisible()) {
                         isCurrentScreen = Utils.isOnMessageScreen(params.get("sid"));

@@ -202,13 +202,15 @@ public class AllChatFragment extends BaseContactFragment implements AdapterView.
                 user.setType("chat");
                 getMainActivity().addDockableSupportFragment(ChatFragment.NewInstance(user), "ChatFragment");
             } else
-                getMainActivity().addDockableSupportFragment(GroupChatFragment.NewInstance(user.getId()), "GroupFragment");
+                getMainActivity().addDockableSupportFragment(GroupChatFragment.NewInstance(user.getId()), "GroupChatFragment");
         }
 
     }
 
     @Override
     public void reloadView() {
+        // The group chats are added to the people once these have arrived.
+        DataCenter.getInstance().getchatGroup(this);
         if (DataHolder.getInstance().chatPersons.getResult() != null) {
             if (DataHolder.getInstance().chatPersons.getResult().size() != 0) {
                 // Marks every entry as "chat" and copies name into f_name, changing the shared
@@ -355,6 +357,7 @@ public class AllChatFragment extends BaseContactFragment implements AdapterView.
             contactAdapter.clearList();
             contactAdapter.addAll(DataHolder.getInstance().chatPersons.getResult());
             mListView.setAdapter(contactAdapter);
+            mListView.setOnItemClickListener(this);
         }
     }
 

@@ -130,6 +130,7 @@ public class ChatFragment extends ChatTemplateFragment
 
     public void onResume() {
         super.onResume();
+        DataHolder.getInstance().cid = userObj != null ? userObj.getId() : cid;
         if (userObj != null)
             getMainActivity().setTitle(userObj.getName());
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.lorsavex.androidapp.R;
 import com.lorsavex.fragments.base.BaseSupportFragment;
 import com.lorsavex.fragments.contact.ChatTemplateAdapter;
+import com.lorsavex.helpers.DataHolder;
 import com.lorsavex.interfaces.ChatInterface;
 
 import java.util.ArrayList;
@@ -103,6 +104,13 @@ public class ChatTemplateFragment extends BaseSupportFragment implements View.On
         notifyChatAdapter();
 
     }
+    @Override
+    public void onPause() {
+        super.onPause();
+        // No chat is on screen any more (see DataHolder.cid).
+        DataHolder.getInstance().cid = "";
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment

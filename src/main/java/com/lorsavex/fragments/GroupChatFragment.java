@@ -129,6 +129,7 @@ public class GroupChatFragment extends ChatTemplateFragment implements View.OnCl
     @Override
     public void onResume() {
         super.onResume();
+        DataHolder.getInstance().cid = grp != null ? grp.getId() : g_id;
 
         if (grp != null)
             getMainActivity().setTitle(grp.getTitle());

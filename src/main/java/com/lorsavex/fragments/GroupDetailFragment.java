@@ -156,7 +156,7 @@ public class GroupDetailFragment extends BaseSupportFragment implements  Adapter
                 getMainActivity()
                         .addDockableSupportFragment(
                                 GroupChatFragment.NewInstance(grp),
-                                "GroupFragment");
+                                "GroupChatFragment");
 
             }
         });

@@ -111,10 +111,9 @@ public class NavigationDrawerFragment extends BaseSupportFragment implements Ima
                 } else if (contactAdapter.mData.get(position).equalsIgnoreCase("Website")) {
                     intentApp("https://www.company.example/");
                 } else if (contactAdapter.mData.get(position).equalsIgnoreCase("Chats")) {
-                    // chno is set to "0" before the chat list opens. The fragment is added under
-                    // ChatFragment's name, not AllChatFragment's.
+                    // chno is set to "0" before the chat list opens.
                     DataHolder.getInstance().chno = "0";
-                    getMainActivity().addDockableSupportFragmentWithAnim(new AllChatFragment(), ChatFragment.class.getSimpleName());
+                    getMainActivity().addDockableSupportFragmentWithAnim(new AllChatFragment(), AllChatFragment.class.getSimpleName());
                 } else if (contactAdapter.mData.get(position).equalsIgnoreCase("Invite")) {
                     // Without READ_CONTACTS, the tap only requests the permission, so the user
                     // must tap Invite again after granting it. The cached local contacts are
@@ -122,7 +121,7 @@ public class NavigationDrawerFragment extends BaseSupportFragment implements Ima
                     if (PermissionHelper.isAuthorized(getContext(), Manifest.permission.READ_CONTACTS)) {
                         try {
                             DataHolder.getInstance().localContacts.clear();
-                            getMainActivity().addDockableSupportFragmentWithAnim(new InviteContactFragment(), ChatFragment.class.getSimpleName());
+                            getMainActivity().addDockableSupportFragmentWithAnim(new InviteContactFragment(), InviteContactFragment.class.getSimpleName());
                         } catch (RuntimeException e) {
                         }
                     } else {

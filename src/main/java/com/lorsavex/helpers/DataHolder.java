@@ -23,7 +23,7 @@ public class DataHolder {
     public String chno;
     /** Id of the chat on screen; "" when none is open. */
     public String cid = "";
-    public ChatPerson chatPersons;
+    public ChatPerson chatPersons = new ChatPerson();
     public AllMessage allMessage;
     public Message message;
     public GroupMember grp;

@@ -303,7 +303,8 @@ public class StubServer {
         v.put("name", name(u));
         v.put("is_group", "0");
         String id = u.get("id");
-        if (!id.equals(viewer)) {
+        if (id.equals(viewer)) v.put("devices", u.get("devices")); // the push tokens given at sign-up and each login
+        else {
             String rel = relation(viewer, id);
             v.put("relation_status", rel);
             v.put("follow_status", rel.equals("friend") ? "1" : "0");
@@ -441,6 +442,7 @@ public class StubServer {
         String id = u.get("id"), token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, id);
         u.put("device_id", r.p("User[device_id]"));
+        if (!(" " + u.get("devices") + " ").contains(" " + u.get("device_id") + " ")) u.put("devices", (u.get("devices") + " " + u.get("device_id")).trim());
         boolean activated = !"1".equals(u.get("active"));
         u.put("active", "1");
         Map<String, Object> self = view(u, id);
@@ -490,6 +492,7 @@ public class StubServer {
         if (!social) u.put("social_id", "");
         u.put("qr_code", root + "/qr/" + id + ".png");
         u.put("active", "0");
+        u.put("devices", u.get("device_id"));
         if (r.fileData.containsKey("photo_url")) u.put("photo_url", store(r, "photo_url", "image", id));
         users.put(id, u);
         return ok("Your account has been created. Please log in to activate it.");
@@ -759,6 +762,7 @@ public class StubServer {
                         Group g = groups.get(m.get("group_id"));
                         Map<String, Object> row = new LinkedHashMap<>();
                         for (String k : USER_FIELDS) row.put(k, "");
+                        row.remove("type"); // a group row has no account type: the app shows it by name and is_group
                         row.put("id", g.id);
                         row.put("name", g.title);
                         row.put("f_name", g.title);

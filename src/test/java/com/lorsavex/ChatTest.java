@@ -1,0 +1,202 @@
+package com.lorsavex;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.github.nkzawa.socketio.client.IO;
+import com.github.nkzawa.socketio.client.Socket;
+import com.lorsavex.activities.MainActivity;
+import com.lorsavex.androidapp.R;
+import com.lorsavex.entities.User;
+import com.lorsavex.fragments.AllChatFragment;
+import com.lorsavex.fragments.ChatFragment;
+import com.lorsavex.fragments.GroupChatFragment;
+import com.lorsavex.helpers.DataHolder;
+import com.lorsavex.retrofit.Pojo.Message;
+import com.lorsavex.retrofit.WebServiceFactory;
+import com.lorsavex.retrofit.iCardApi;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.lorsavex.GroupsTest.befriend;
+import static com.lorsavex.GroupsTest.clickRow;
+import static com.lorsavex.GroupsTest.drawer;
+import static com.lorsavex.GroupsTest.idle;
+import static com.lorsavex.GroupsTest.newUser;
+import static com.lorsavex.GroupsTest.rows;
+import static com.lorsavex.GroupsTest.shown;
+import static com.lorsavex.GroupsTest.startAs;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Chats: the list, a private chat and a group chat, live over the socket (issue 8). */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    static iCardApi api() {
+        return WebServiceFactory.getInstance();
+    }
+
+    static void say(User from, User to, String text) throws Exception {
+        api().sendMessage(from.getToken(), from.getId(), text, to.getId(), "", "1700000000").execute();
+    }
+
+    static String groupOf(User admin, String title, User... members) throws Exception {
+        StringBuilder ids = new StringBuilder();
+        for (User m : members) {
+            ids.append(m.getId()).append(',');
+        }
+        return api().addGroup(admin.getToken(), ids.toString(), title).execute().body().getResult().getId();
+    }
+
+    /** A member's own socket, as its phone would hold one. */
+    static Socket socketOf(User u, String event, JSONObject joined) throws Exception {
+        IO.Options o = new IO.Options();
+        o.forceNew = true;
+        Socket s = IO.socket(System.getProperty("icard.socketUrl"), o);
+        s.emit(event, joined);
+        s.connect();
+        return s;
+    }
+
+    /** Each message row of the chat on screen, "L:" (partner, left) or "R:" (own, right) and its text. */
+    static List<String> bubbles(MainActivity main) {
+        ListView list = shown(main).getView().findViewById(R.id.chatList);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            out.add((row.findViewById(R.id.imgUser) != null ? "L:" : "R:")
+                    + ((TextView) row.findViewById(R.id.tvMessage)).getText());
+        }
+        return out;
+    }
+
+    static String typing(MainActivity main) {
+        return ((TextView) shown(main).getView().findViewById(R.id.tvTyping)).getText().toString();
+    }
+
+    static void send(MainActivity main, String text) {
+        ((EditText) shown(main).getView().findViewById(R.id.etMessage)).setText(text);
+        shown(main).getView().findViewById(R.id.tvSend).performClick();
+    }
+
+    static ListView chatList(MainActivity main) {
+        return ((com.handmark.pulltorefresh.library.PullToRefreshListView) shown(main).getView()
+                .findViewById(R.id.contacts_list)).getRefreshableView();
+    }
+
+    @After
+    public void tearDown() {
+        GroupsTest.closeScreens();
+    }
+
+    @Test
+    public void chatsListShowsPeopleAndGroupsOpensEachAndResetsTheCounter() throws Exception {
+        TestServer.start();
+        User me = newUser("Mia"), bob = newUser("Bob");
+        befriend(me, bob);
+        say(bob, me, "Hi from Bob");
+        String gid = groupOf(me, "Hikers", bob);
+        api().sendGroupMessage(bob.getToken(), bob.getId(), "Trail at nine", gid, "", "1700000000", "Bob Tester").execute();
+        MainActivity main = startAs(me);
+        DataHolder.getInstance().chno = "2";
+        drawer(main, "Chats");
+        assertTrue(shown(main) instanceof AllChatFragment);
+        assertEquals("0", DataHolder.getInstance().chno);
+        TestServer.idleUntil(() -> rows(chatList(main)).toString().contains("Hikers Group"));
+        assertTrue(rows(chatList(main)).toString(), rows(chatList(main)).toString().contains("Bob Tester"));
+        assertEquals("0", api().doLogin(me.getUser_name(), "pw", "dev", "android", "0").execute().body().getBadge().getCHNO());
+
+        clickRow(chatList(main), "Bob Tester");
+        assertTrue(shown(main) instanceof ChatFragment);
+        TestServer.idleUntil(() -> bubbles(main).contains("L:Hi from Bob"));
+        main.onBackPressed();
+        idle();
+        TestServer.idleUntil(() -> rows(chatList(main)).toString().contains("Hikers Group"));
+        clickRow(chatList(main), "Hikers");
+        assertTrue(shown(main) instanceof GroupChatFragment);
+        TestServer.idleUntil(() -> bubbles(main).contains("L:Trail at nine"));
+    }
+
+    @Test
+    public void privateChatShowsHistorySendsAndGetsTheFriendLive() throws Exception {
+        TestServer.start();
+        User me = newUser("Pia"), bob = newUser("Bob");
+        befriend(me, bob);
+        say(bob, me, "Hello Pia");
+        say(me, bob, "Hello Bob");
+        MainActivity main = startAs(me);
+        drawer(main, "Chats");
+        TestServer.idleUntil(() -> rows(chatList(main)).toString().contains("Bob Tester"));
+        clickRow(chatList(main), "Bob Tester");
+        TestServer.idleUntil(() -> bubbles(main).size() == 2);
+        assertEquals("[L:Hello Pia, R:Hello Bob]", bubbles(main).toString());
+
+        send(main, "Lunch today?");
+        assertEquals("R:Lunch today?", bubbles(main).get(2));
+        TestServer.idleUntil(() -> {
+            List<Message> all = api().getMessage(bob.getToken(), bob.getId(), me.getId()).execute().body().getResult();
+            return all.size() == 3 && all.get(2).getMessage().equals("Lunch today?");
+        });
+
+        Socket bobs = socketOf(bob, "set_user_id", new JSONObject().put("id", bob.getId()));
+        try {
+            JSONObject typingOn = new JSONObject().put("id", me.getId()).put("t", 1).put("isTyping", true)
+                    .put("user_id", bob.getId());
+            // the socket joins its rooms as it connects: Bob types until Pia's screen shows it
+            TestServer.idleUntil(() -> {
+                bobs.emit("user_typing_state", typingOn);
+                return typing(main).equals("Bob Tester is typing");
+            });
+            say(bob, me, "Sure, at noon");
+            TestServer.idleUntil(() -> bubbles(main).size() == 4);
+            assertEquals("L:Sure, at noon", bubbles(main).get(3));
+        } finally {
+            bobs.disconnect();
+        }
+    }
+
+    @Test
+    public void groupChatShowsHistorySendsAndGetsMembersLive() throws Exception {
+        TestServer.start();
+        User me = newUser("Gil"), bob = newUser("Bob");
+        befriend(me, bob);
+        String gid = groupOf(me, "Rowers", bob);
+        api().sendGroupMessage(bob.getToken(), bob.getId(), "Boat at six", gid, "", "1700000000", "Bob Tester").execute();
+        MainActivity main = startAs(me);
+        drawer(main, "Group");
+        TestServer.idleUntil(() -> rows(GroupsTest.groupList(main)).toString().contains("Rowers"));
+        clickRow(GroupsTest.groupList(main), "Rowers");
+        shown(main).getView().findViewById(R.id.btnMessage).performClick();
+        idle();
+        TestServer.idleUntil(() -> bubbles(main).contains("L:Boat at six"));
+
+        send(main, "Bringing oars " + gid);
+        assertEquals("[L:Boat at six, R:Bringing oars " + gid + "]", bubbles(main).toString());
+        TestServer.idleUntil(() -> api().getGroupMessage(bob.getToken(), gid).execute().body().getResult().size() == 2);
+
+        Socket bobs = socketOf(bob, "set_group_id", new JSONObject().put("id", gid));
+        try {
+            JSONObject typingOn = new JSONObject().put("id", gid).put("t", "2").put("name", "Bob Tester")
+                    .put("isTyping", true).put("userid", bob.getId());
+            TestServer.idleUntil(() -> {
+                bobs.emit("user_typing_state", typingOn);
+                return typing(main).equals("Bob Tester is typing");
+            });
+            api().sendGroupMessage(bob.getToken(), bob.getId(), "See you " + gid, gid, "", "1700000000", "Bob Tester").execute();
+            TestServer.idleUntil(() -> bubbles(main).size() == 3);
+            assertEquals("L:See you " + gid, bubbles(main).get(2));
+        } finally {
+            bobs.disconnect();
+        }
+    }
+}
