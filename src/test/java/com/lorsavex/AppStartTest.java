@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lorsavex.activities.MainActivity;
 import com.lorsavex.activities.SignInActivity;
+import com.lorsavex.helpers.DataHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ public class AppStartTest {
     @Test
     public void freshInstallAsksForStorageThenShowsSignIn() throws Exception {
         TestServer.start();
+        DataHolder.getInstance().setUser(null); // a fresh install: no one signed in yet in this process
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertNotNull(request);
