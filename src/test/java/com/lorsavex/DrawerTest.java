@@ -61,7 +61,7 @@ public class DrawerTest {
         return me;
     }
 
-    private static void openDrawerRow(MainActivity main, String label) {
+    static void openDrawerRow(MainActivity main, String label) {
         main.findViewById(R.id.header_btn_right).performClick();
         idle();
         ListView rows = main.findViewById(R.id.navList);

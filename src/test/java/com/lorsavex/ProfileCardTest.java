@@ -1,0 +1,158 @@
+package com.lorsavex;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lorsavex.activities.MainActivity;
+import com.lorsavex.androidapp.R;
+import com.lorsavex.fragments.ProfileFragment;
+import com.lorsavex.fragments.ProfilePhotoFragment;
+import com.lorsavex.fragments.QRCodeFragment;
+import com.lorsavex.retrofit.WebServiceFactory;
+import com.lorsavex.retrofit.response.LoginResponse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import static com.lorsavex.HomeTest.idle;
+import static com.lorsavex.HomeTest.shown;
+import static com.lorsavex.HomeTest.text;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** My i-Card: its fields, the numbers dialog, the apps each row opens or refuses, the photo and QR screens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ProfileCardTest.MapGeocoder.class)
+public class ProfileCardTest {
+
+    /** The map's geocoder knows one address. */
+    @Implements(Geocoder.class)
+    public static class MapGeocoder {
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            List<Address> found = new ArrayList<>();
+            if (name.equals("1 Main St")) {
+                Address a = new Address(Locale.US);
+                a.setLatitude(1.5);
+                a.setLongitude(2.5);
+                found.add(a);
+            }
+            return found;
+        }
+    }
+
+    private static RequestBody t(String s) {
+        return RequestBody.create(MediaType.parse("text/plain"), s);
+    }
+
+    /** Jane's card as the profile editor leaves it (her QR image as photo), opened from the drawer. */
+    private MainActivity openMyCard(String linkedin, String address) throws Exception {
+        String name = HomeTest.signup("Jane", "5551234");
+        LoginResponse login = HomeTest.login(name);
+        byte[] png = new URL(login.getResult().getQr_code()).openStream().readAllBytes();
+        WebServiceFactory.getInstance().profileUpdate(login.getResult().getToken(), null, null, null, t(address), null, t("5550000"),
+                null, t("Engineer"), null, t("jane.doe"), t("https://twitter.com/jane"), t(linkedin), t("jane.s"), null,
+                MultipartBody.Part.createFormData("photo_url", "me.png", RequestBody.create(MediaType.parse("image/png"), png)),
+                null, null, null, null, null, t("www.jane.example"), t("Civil"), null, null, null, null, null, null, t("1"), null, null).execute();
+        MainActivity main = HomeTest.startMain(HomeTest.login(name));
+        DrawerTest.openDrawerRow(main, "My i-Card");
+        assertEquals(ProfileFragment.class, shown(main).getClass());
+        return main;
+    }
+
+    /** Waits for an image loaded from the server; Picasso hands on its results after a short delay. */
+    static void waitForImage(MainActivity main, int id) throws Exception {
+        TestServer.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return ((ImageView) main.findViewById(id)).getDrawable() != null;
+        });
+    }
+
+    private static Intent clickRow(MainActivity main, int id) {
+        main.findViewById(id).performClick();
+        idle();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void cardShowsFieldsAndRowsOpenTheirAppsPhotoAndQr() throws Exception {
+        MainActivity main = openMyCard("https://www.linkedin.com/in/jane", "1 Main St");
+        assertEquals("Jane Stone", text(main, R.id.txtName));
+        assertEquals("Engineer (Civil)", text(main, R.id.txtDesignation));
+        assertEquals("Acme Trading", text(main, R.id.txtCompanyName));
+        assertEquals("+1-5551234", text(main, R.id.txtMobile));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CALL_PHONE");
+        main.findViewById(R.id.layoutMobile).performClick();
+        Dialog numbers = ShadowDialog.getLatestDialog();
+        assertTrue(numbers.isShowing());
+        assertEquals("+1-5551234", ((TextView) numbers.findViewById(R.id.txtMobile)).getText().toString());
+        assertEquals("+61-5550000", ((TextView) numbers.findViewById(R.id.txtHome)).getText().toString());
+        numbers.findViewById(R.id.layoutHome).performClick();
+        assertEquals("tel:+61-5550000", shadowOf(main).getNextStartedActivity().getDataString());
+
+        Intent mail = clickRow(main, R.id.layoutEmail);
+        assertArrayEquals(new String[]{text(main, R.id.txtEmail)},
+                ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals("https://www.facebook.com/jane.doe", clickRow(main, R.id.layoutFacebook).getDataString());
+        assertEquals("https://twitter.com/jane", clickRow(main, R.id.layoutTwitter).getDataString());
+        assertEquals("https://www.linkedin.com/in/jane", clickRow(main, R.id.layoutLinkedin).getDataString());
+        assertEquals("skype:jane.s?chat", clickRow(main, R.id.layoutSkype).getDataString());
+        assertEquals("http://www.jane.example", clickRow(main, R.id.layoutWebsite).getDataString());
+        assertEquals("geo:1.5,2.5?z=14", clickRow(main, R.id.layoutAddress).getDataString());
+
+        main.findViewById(R.id.imgUser).performClick();
+        idle();
+        assertEquals(ProfilePhotoFragment.class, shown(main).getClass());
+        waitForImage(main, R.id.imgqrcode);
+        main.onBackPressed();
+        idle();
+        main.findViewById(R.id.imgqrcode).performClick();
+        idle();
+        assertEquals(QRCodeFragment.class, shown(main).getClass());
+        assertEquals("Jane's Card", text(main, R.id.btnMyCard));
+        waitForImage(main, R.id.imgqrcode);
+    }
+
+    @Test
+    public void invalidValuesAreRefused() throws Exception {
+        MainActivity main = openMyCard("jane-doe", "nowhere at all");
+        main.findViewById(R.id.layoutLinkedin).performClick();
+        assertEquals("Please enter valid ID.", ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.layoutAddress).performClick();
+        assertEquals("Please enter valid address.", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        main.findViewById(R.id.layoutSkype).performClick();
+        assertEquals("Please check skype is not installed.", ShadowToast.getTextOfLatestToast());
+        // no CALL_PHONE yet: the number is not called, the permission is asked for
+        main.findViewById(R.id.layoutMobile).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layoutMobile).performClick();
+        assertNotNull(shadowOf(main).getLastRequestedPermission());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+}
