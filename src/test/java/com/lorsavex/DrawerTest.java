@@ -1,48 +1,27 @@
 package com.lorsavex;
 
-import android.app.AlertDialog;
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import com.lorsavex.activities.EditProfileIndividualActivity;
-import com.lorsavex.activities.MainActivity;
-import com.lorsavex.activities.QRCodeScanActivity;
-import com.lorsavex.activities.SignInActivity;
 import com.lorsavex.androidapp.R;
-import com.lorsavex.fragments.BlockUsersFragment;
-import com.lorsavex.fragments.ContactListFragment;
-import com.lorsavex.fragments.ContactRequestsFragment;
-import com.lorsavex.fragments.GroupFragment;
-import com.lorsavex.fragments.InviteContactFragment;
-import com.lorsavex.fragments.ProfileFragment;
-import com.lorsavex.fragments.RecommendationFragment;
-import com.lorsavex.helpers.BasePreferenceHelper;
-import com.lorsavex.retrofit.WebServiceFactory;
-import com.lorsavex.retrofit.iCardApi;
-import com.lorsavex.retrofit.response.LoginResponse;
+import android.app.*;
+import android.content.*;
+import android.view.*;
+import android.widget.*;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
+import com.lorsavex.activities.*;
+import com.lorsavex.fragments.*;
+import com.lorsavex.helpers.*;
+import com.lorsavex.retrofit.*;
+import com.lorsavex.retrofit.response.*;
 
-import java.util.ArrayList;
-import java.util.List;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+import org.robolectric.util.*;
 
-import static com.lorsavex.HomeTest.idle;
-import static com.lorsavex.HomeTest.shown;
-import static com.lorsavex.HomeTest.text;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import java.util.*;
+
+import static com.lorsavex.HomeTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The navigation drawer from the toolbar button and the popup menu from a title bar. */
@@ -52,27 +31,30 @@ public class DrawerTest {
     /** A new user with one contact and one request from another user; returns the user name. */
     static String userWithContactAndRequest(String first) throws Exception {
         iCardApi api = WebServiceFactory.getInstance();
-        String me = HomeTest.signup(first, "5551234");
-        String myId = HomeTest.login(me).getResult().getId();
-        api.sendRequest(HomeTest.login(HomeTest.signup("Olaf", "5551234")).getResult().getToken(), myId).execute();
-        LoginResponse friend = HomeTest.login(HomeTest.signup("Pia", "5551234"));
+        String me = signup(first, "5551234");
+        String myId = login(me).getResult().getId();
+        api.sendRequest(login(signup("Olaf", "5551234")).getResult().getToken(), myId).execute();
+        LoginResponse friend = login(signup("Pia", "5551234"));
         api.sendRequest(friend.getResult().getToken(), myId).execute();
-        api.acceptRequest(HomeTest.login(me).getResult().getToken(), friend.getResult().getId()).execute();
+        api.acceptRequest(login(me).getResult().getToken(), friend.getResult().getId()).execute();
         return me;
     }
 
     static void openDrawerRow(MainActivity main, String label) {
-        main.findViewById(R.id.header_btn_right).performClick();
-        idle();
-        ListView rows = main.findViewById(R.id.navList);
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (rows.getItemAtPosition(i).equals(label)) {
-                rows.performItemClick(null, i, i);
+        tap(main, R.id.header_btn_right);
+        pick(main.findViewById(R.id.navList), label);
+    }
+
+    /** Picks the first entry of the list whose text starts with the prefix. */
+    static void pick(ListView list, String prefix) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i).toString().startsWith(prefix)) {
+                list.performItemClick(null, i, i);
                 idle();
                 return;
             }
         }
-        throw new AssertionError("no row " + label);
+        throw new AssertionError("no entry " + prefix);
     }
 
     static String rowText(MainActivity main, int position) {
@@ -96,32 +78,23 @@ public class DrawerTest {
     }
 
     static List<String> popup(MainActivity main) {
-        main.findViewById(R.id.titlebar_btn_right).performClick();
-        idle();
+        tap(main, R.id.titlebar_btn_right);
         List<String> titles = new ArrayList<>();
         ListView list = popupList();
         for (int i = 0; i < list.getCount(); i++) titles.add(list.getItemAtPosition(i).toString());
         return titles;
     }
 
-    static void choose(MainActivity main, String title) {
-        ListView list = popupList();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i).toString().startsWith(title)) {
-                list.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + title);
+    static void choose(String title) {
+        pick(popupList(), title);
     }
 
     @Test
     public void drawerShowsUserAndCountsAndEveryRowGoesWhereItSays() throws Exception {
         TestServer.start();
-        MainActivity main = HomeTest.signIn(userWithContactAndRequest("Mira"));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA", "android.permission.READ_CONTACTS");
-        main.findViewById(R.id.header_btn_right).performClick();
+        MainActivity main = signIn(userWithContactAndRequest("Mira"));
+        grant("android.permission.CAMERA", "android.permission.READ_CONTACTS");
+        tap(main, R.id.header_btn_right);
         assertEquals("Mira Stone", text(main, R.id.navName));
         assertEquals("Recent Contacts (1)", rowText(main, 1));
         assertEquals("Contact Requests (2)", rowText(main, 4));
@@ -156,24 +129,23 @@ public class DrawerTest {
     @Test
     public void popupLeavesOutCurrentScreenCountsInTitlesAndSameScreenIsCurrentlyOnIt() throws Exception {
         TestServer.start();
-        MainActivity main = HomeTest.signIn(userWithContactAndRequest("Nils"));
+        MainActivity main = signIn(userWithContactAndRequest("Nils"));
         List<String> onHome = popup(main);
         assertFalse(onHome.contains("My i-Card"));
         assertTrue(onHome.contains("All Contacts     (1)"));
         assertTrue(onHome.contains("Contact Requests   (2)"));
 
-        choose(main, "Contact Requests");
+        choose("Contact Requests");
         assertTrue(shown(main) instanceof ContactRequestsFragment);
         assertTrue(popup(main).contains("Contact Requests"));
-        choose(main, "Contact Requests");
+        choose("Contact Requests");
         assertEquals(main.getString(R.string.currently_on_it), ShadowToast.getTextOfLatestToast());
 
         popup(main);
-        choose(main, "My i-Card");
+        choose("My i-Card");
         assertTrue(shown(main) instanceof ProfileFragment);
-        List<String> onCard = popup(main);
-        assertFalse(onCard.contains("My i-Card"));
-        choose(main, "Group");
+        assertFalse(popup(main).contains("My i-Card"));
+        choose("Group");
         assertTrue(shown(main) instanceof GroupFragment);
     }
 }

@@ -1,36 +1,27 @@
 package com.lorsavex;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.widget.TextView;
-
-import com.lorsavex.activities.EditProfileIndividualActivity;
-import com.lorsavex.activities.MainActivity;
-import com.lorsavex.activities.SignInActivity;
 import com.lorsavex.androidapp.R;
-import com.lorsavex.fragments.HomeFragment;
-import com.lorsavex.fragments.QRCodeFragment;
-import com.lorsavex.helpers.DataCenter;
-import com.lorsavex.helpers.DataHolder;
-import com.lorsavex.retrofit.WebServiceFactory;
-import com.lorsavex.retrofit.response.LoginResponse;
+import android.app.*;
+import android.content.*;
+import android.os.*;
+import android.support.v4.app.*;
+import android.widget.*;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
+import com.lorsavex.activities.*;
+import com.lorsavex.fragments.*;
+import com.lorsavex.helpers.*;
+import com.lorsavex.retrofit.*;
+import com.lorsavex.retrofit.response.*;
 
-import cn.pedant.SweetAlert.SweetAlertDialog;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import cn.pedant.SweetAlert.*;
+
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Home after login: the user's card and, once, the activation message and the profile alert. */
@@ -50,11 +41,14 @@ public class HomeTest {
         return WebServiceFactory.getInstance().doLogin(name, "secret1", "dev", "android", "0").execute().body();
     }
 
+    static void grant(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
     /** What SignInActivity leaves behind after a login (user, token, share URL), then MainActivity with Home. */
     static MainActivity startMain(LoginResponse login) throws Exception {
         TestServer.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
-                "android.permission.READ_EXTERNAL_STORAGE");
+        grant("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
         DataHolder.getInstance().countries = null;
         DataCenter.getInstance().getCountries();
         TestServer.idleUntil(() -> DataHolder.getInstance().countries != null);
@@ -78,16 +72,20 @@ public class HomeTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static void click(Dialog dialog, int buttonId) {
-        dialog.findViewById(buttonId).performClick();
+    static void tap(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    static void tap(Dialog d, int id) {
+        d.findViewById(id).performClick();
         idle();
     }
 
     /** Signs in through SignInActivity as a user does and opens the MainActivity it starts. */
     static MainActivity signIn(String name) throws Exception {
         TestServer.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
-                "android.permission.READ_EXTERNAL_STORAGE");
+        grant("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
         SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
         TestServer.idleUntil(() -> DataHolder.getInstance().countries != null);
         ((TextView) signIn.findViewById(R.id.txtUsername)).setText(name);
@@ -114,7 +112,7 @@ public class HomeTest {
         assertEquals("Successfully logged in and your account has been successfully activated.", alert.getTitleText());
         assertEquals("Please complete your profile: add your photo and mobile number.", alert.getContentText());
 
-        click(alert, cn.pedant.SweetAlert.R.id.confirm_button);
+        tap(alert, cn.pedant.SweetAlert.R.id.confirm_button);
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals(EditProfileIndividualActivity.class.getName(), edit.getComponent().getClassName());
         // shown once: coming back to Home brings no second alert
@@ -127,22 +125,18 @@ public class HomeTest {
         DataHolder.getInstance().setAlert(login.getprofile_alert());
         DataHolder.getInstance().setAlertMsg(login.getprofile_msg());
         MainActivity main = startMain(login);
-        click(ShadowDialog.getLatestDialog(), cn.pedant.SweetAlert.R.id.cancel_button);
+        tap(ShadowDialog.getLatestDialog(), cn.pedant.SweetAlert.R.id.cancel_button);
         assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals("Visiting Card", text(main, R.id.titlebar_txt_heading));
 
-        main.findViewById(R.id.imgqrcode).performClick();
-        idle();
+        tap(main, R.id.imgqrcode);
         assertTrue(shown(main) instanceof QRCodeFragment);
         assertEquals("QR-Code", text(main, R.id.titlebar_txt_heading));
-        main.findViewById(R.id.titlebar_btn_left).performClick();
-        idle();
+        tap(main, R.id.titlebar_btn_left);
         assertTrue(shown(main) instanceof HomeFragment);
 
-        main.findViewById(R.id.imgqrcode).performClick();
-        idle();
-        main.findViewById(R.id.header_btn_left).performClick();
-        idle();
+        tap(main, R.id.imgqrcode);
+        tap(main, R.id.header_btn_left);
         assertTrue(shown(main) instanceof HomeFragment);
         main.findViewById(R.id.header_btn_left).performClick();
         AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();

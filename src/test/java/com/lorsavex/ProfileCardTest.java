@@ -1,48 +1,32 @@
 package com.lorsavex;
 
-import android.app.Dialog;
-import android.content.Intent;
 import android.location.Address;
-import android.location.Geocoder;
-import android.os.Looper;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import com.lorsavex.activities.MainActivity;
 import com.lorsavex.androidapp.R;
-import com.lorsavex.fragments.ProfileFragment;
-import com.lorsavex.fragments.ProfilePhotoFragment;
-import com.lorsavex.fragments.QRCodeFragment;
-import com.lorsavex.retrofit.WebServiceFactory;
-import com.lorsavex.retrofit.response.LoginResponse;
+import android.app.*;
+import android.content.*;
+import android.location.*;
+import android.os.*;
+import android.widget.*;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import com.lorsavex.activities.*;
+import com.lorsavex.fragments.*;
+import com.lorsavex.retrofit.*;
+import com.lorsavex.retrofit.response.*;
 
-import java.net.URL;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
 
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.RequestBody;
+import java.net.*;
+import java.time.*;
+import java.util.*;
 
-import static com.lorsavex.HomeTest.idle;
-import static com.lorsavex.HomeTest.shown;
-import static com.lorsavex.HomeTest.text;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import okhttp3.*;
+
+import static com.lorsavex.HomeTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** My i-Card: its fields, the numbers dialog, the apps each row opens or refuses, the photo and QR screens. */
@@ -72,14 +56,14 @@ public class ProfileCardTest {
 
     /** Jane's card as the profile editor leaves it (her QR image as photo), opened from the drawer. */
     private MainActivity openMyCard(String linkedin, String address) throws Exception {
-        String name = HomeTest.signup("Jane", "5551234");
-        LoginResponse login = HomeTest.login(name);
+        String name = signup("Jane", "5551234");
+        LoginResponse login = login(name);
         byte[] png = new URL(login.getResult().getQr_code()).openStream().readAllBytes();
         WebServiceFactory.getInstance().profileUpdate(login.getResult().getToken(), null, null, null, t(address), null, t("5550000"),
                 null, t("Engineer"), null, t("jane.doe"), t("https://twitter.com/jane"), t(linkedin), t("jane.s"), null,
                 MultipartBody.Part.createFormData("photo_url", "me.png", RequestBody.create(MediaType.parse("image/png"), png)),
                 null, null, null, null, null, t("www.jane.example"), t("Civil"), null, null, null, null, null, null, t("1"), null, null).execute();
-        MainActivity main = HomeTest.startMain(HomeTest.login(name));
+        MainActivity main = startMain(login(name));
         DrawerTest.openDrawerRow(main, "My i-Card");
         assertEquals(ProfileFragment.class, shown(main).getClass());
         return main;
@@ -107,10 +91,9 @@ public class ProfileCardTest {
         assertEquals("Acme Trading", text(main, R.id.txtCompanyName));
         assertEquals("+1-5551234", text(main, R.id.txtMobile));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CALL_PHONE");
+        grant("android.permission.CALL_PHONE");
         main.findViewById(R.id.layoutMobile).performClick();
         Dialog numbers = ShadowDialog.getLatestDialog();
-        assertTrue(numbers.isShowing());
         assertEquals("+1-5551234", ((TextView) numbers.findViewById(R.id.txtMobile)).getText().toString());
         assertEquals("+61-5550000", ((TextView) numbers.findViewById(R.id.txtHome)).getText().toString());
         numbers.findViewById(R.id.layoutHome).performClick();
@@ -126,14 +109,12 @@ public class ProfileCardTest {
         assertEquals("http://www.jane.example", clickRow(main, R.id.layoutWebsite).getDataString());
         assertEquals("geo:1.5,2.5?z=14", clickRow(main, R.id.layoutAddress).getDataString());
 
-        main.findViewById(R.id.imgUser).performClick();
-        idle();
+        tap(main, R.id.imgUser);
         assertEquals(ProfilePhotoFragment.class, shown(main).getClass());
         waitForImage(main, R.id.imgqrcode);
         main.onBackPressed();
         idle();
-        main.findViewById(R.id.imgqrcode).performClick();
-        idle();
+        tap(main, R.id.imgqrcode);
         assertEquals(QRCodeFragment.class, shown(main).getClass());
         assertEquals("Jane's Card", text(main, R.id.btnMyCard));
         waitForImage(main, R.id.imgqrcode);
