@@ -30,6 +30,8 @@ public class DrawerTest {
 
     /** A new user with one contact and one request from another user; returns the user name. */
     static String userWithContactAndRequest(String first) throws Exception {
+        // counts from pushes of earlier tests would take the place of the login's
+        com.lorsavex.fcm.MyFirebaseMessagingService.Contact_Request = com.lorsavex.fcm.MyFirebaseMessagingService.Contact_List = null;
         iCardApi api = WebServiceFactory.getInstance();
         String me = signup(first, "5551234");
         String myId = login(me).getResult().getId();
