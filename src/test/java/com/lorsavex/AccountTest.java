@@ -5,9 +5,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.lorsavex.activities.EditProfileCorporationActivity;
 import com.lorsavex.activities.EditProfileIndividualActivity;
@@ -18,7 +15,6 @@ import com.lorsavex.entities.User;
 import com.lorsavex.fragments.base.BaseSupportFragment;
 import com.lorsavex.helpers.BasePreferenceHelper;
 import com.lorsavex.helpers.DataHolder;
-import com.lorsavex.retrofit.WebServiceFactory;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,18 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 
-import static com.lorsavex.SignInTest.idle;
-import static com.lorsavex.SignInTest.next;
-import static com.lorsavex.SignInTest.open;
-import static com.lorsavex.SignInTest.start;
-import static com.lorsavex.SignInTest.type;
-import static com.lorsavex.SignUpTest.text;
+import static com.lorsavex.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -49,41 +38,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    /** Taps the row with this label in the drawer, or in the popup menu shown when main is null. */
-    static void tapRow(MainActivity main, String label) {
-        ListView rows;
-        if (main != null) {
-            main.findViewById(R.id.header_btn_right).performClick();
-            rows = main.findViewById(R.id.navList);
-        } else {
-            List<View> windows = ReflectionHelpers.getField(
-                    ReflectionHelpers.callStaticMethod(android.view.WindowManagerGlobal.class, "getInstance"), "mViews");
-            rows = list(windows.get(windows.size() - 1));
-        }
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (label.equals(String.valueOf(rows.getAdapter().getItem(i)))) {
-                rows.performItemClick(null, i, i);
-            }
-        }
-        idle();
-    }
-
-    static ListView list(View view) {
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = list(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return view instanceof ListView ? (ListView) view : null;
-    }
-
     /** Signs a new user of this type in and opens Edit Profile from the drawer. */
     static <T extends Activity> T editForm(String type, Class<T> form) throws Exception {
         TestServer.start();
-        MainActivity main = SignInTest.signIn(SignInTest.newUser(type), SignInTest.PASSWORD);
+        MainActivity main = signIn(SignInTest.newUser(type), PASSWORD);
         TestServer.idleUntil(() -> DataHolder.getInstance().countries != null); // asked for by MainActivity
-        tapRow(main, "Edit Profile");
+        drawer(main, "Edit Profile");
         return open(main, form);
     }
 
@@ -115,15 +75,15 @@ public class AccountTest {
         assertEquals(question, shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestServer.idleUntil(() -> "Invalid token, please log in again.".equals(
-                WebServiceFactory.getInstance().getFriendRequests(token).execute().body().getMessage()));
+                api().getFriendRequests(token).execute().body().getMessage()));
         BasePreferenceHelper prefs = new BasePreferenceHelper(main);
         assertFalse(prefs.getLoginStatus());
         assertNull(prefs.getUserName());
     }
 
     @After
-    public void signOut() {
-        DataHolder.getInstance().setUser(null);
+    public void tearDown() {
+        signOut();
     }
 
     @Test
@@ -140,7 +100,7 @@ public class AccountTest {
 
         type(form, R.id.txtEmail, email);
         type(form, R.id.txtFirstName, "Renamed");
-        type(form, R.id.txtOldPassword, SignInTest.PASSWORD);
+        type(form, R.id.txtOldPassword, PASSWORD);
         type(form, R.id.txtNPassword, "secret2");
         pickFromGallery(form, R.id.imgUser);
         update(form);
@@ -148,7 +108,7 @@ public class AccountTest {
         User after = DataHolder.getInstance().getUser();
         assertEquals("Renamed", after.getF_name());
         assertTrue(after.getPhoto_url().startsWith("http"));
-        assertEquals("Success", WebServiceFactory.getInstance().doLogin(after.getUser_name(), "secret2", "", "", "0")
+        assertEquals("Success", api().doLogin(after.getUser_name(), "secret2", "", "", "0")
                 .execute().body().getStatus());
     }
 
@@ -167,8 +127,8 @@ public class AccountTest {
     @Test
     public void logOutFromDrawerClearsLoginAndShowsSignIn() throws Exception {
         TestServer.start();
-        MainActivity main = SignInTest.signIn(SignInTest.newUser("individual"), SignInTest.PASSWORD);
-        tapRow(main, "Log out");
+        MainActivity main = signIn(SignInTest.newUser("individual"), PASSWORD);
+        drawer(main, "Log out");
         confirm(main, "Are you sure to logout from this app?");
         next(main, SignInActivity.class);
     }
@@ -176,12 +136,12 @@ public class AccountTest {
     @Test
     public void deactivateFromPopupShowsMessageOnSignIn() throws Exception {
         TestServer.start();
-        MainActivity main = SignInTest.signIn(SignInTest.newUser("individual"), SignInTest.PASSWORD);
+        MainActivity main = signIn(SignInTest.newUser("individual"), PASSWORD);
         // the popup the title bar's menu button opens (the title bar is wired by the home screen's issue)
-        BaseSupportFragment home = (BaseSupportFragment) main.getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout);
+        BaseSupportFragment home = (BaseSupportFragment) shown(main);
         home.popup(main.findViewById(R.id.header_btn_right), DataHolder.getInstance().getUser(), home);
         idle();
-        tapRow(null, "Deactivate");
+        choose("Deactivate");
         confirm(main, "Are you sure to deactivate your profile?");
         open(main, SignInActivity.class);
         assertTrue(SignInTest.sweetTitle().startsWith("You have successfully deactivated your profile!"));

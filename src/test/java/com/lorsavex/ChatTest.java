@@ -15,8 +15,6 @@ import com.lorsavex.fragments.ChatFragment;
 import com.lorsavex.fragments.GroupChatFragment;
 import com.lorsavex.helpers.DataHolder;
 import com.lorsavex.retrofit.Pojo.Message;
-import com.lorsavex.retrofit.WebServiceFactory;
-import com.lorsavex.retrofit.iCardApi;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,23 +26,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.lorsavex.GroupsTest.befriend;
-import static com.lorsavex.GroupsTest.clickRow;
-import static com.lorsavex.GroupsTest.drawer;
-import static com.lorsavex.GroupsTest.idle;
-import static com.lorsavex.GroupsTest.newUser;
-import static com.lorsavex.GroupsTest.rows;
-import static com.lorsavex.GroupsTest.shown;
-import static com.lorsavex.GroupsTest.startAs;
+import static com.lorsavex.GroupsTest.groupList;
+import static com.lorsavex.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Chats: the list, a private chat and a group chat, live over the socket (issue 8). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
-
-    static iCardApi api() {
-        return WebServiceFactory.getInstance();
-    }
 
     static void say(User from, User to, String text) throws Exception {
         api().sendMessage(from.getToken(), from.getId(), text, to.getId(), "", "1700000000").execute();
@@ -89,14 +78,9 @@ public class ChatTest {
         shown(main).getView().findViewById(R.id.tvSend).performClick();
     }
 
-    static ListView chatList(MainActivity main) {
-        return ((com.handmark.pulltorefresh.library.PullToRefreshListView) shown(main).getView()
-                .findViewById(R.id.contacts_list)).getRefreshableView();
-    }
-
     @After
     public void tearDown() {
-        GroupsTest.closeScreens();
+        signOut();
     }
 
     @Test
@@ -112,17 +96,17 @@ public class ChatTest {
         drawer(main, "Chats");
         assertTrue(shown(main) instanceof AllChatFragment);
         assertEquals("0", DataHolder.getInstance().chno);
-        TestServer.idleUntil(() -> rows(chatList(main)).toString().contains("Hikers Group"));
-        assertTrue(rows(chatList(main)).toString(), rows(chatList(main)).toString().contains("Bob Tester"));
+        TestServer.idleUntil(() -> rows(list(shown(main))).toString().contains("Hikers Group"));
+        assertTrue(rows(list(shown(main))).toString(), rows(list(shown(main))).toString().contains("Bob Tester"));
         assertEquals("0", api().doLogin(me.getUser_name(), "pw", "dev", "android", "0").execute().body().getBadge().getCHNO());
 
-        clickRow(chatList(main), "Bob Tester");
+        clickRow(list(shown(main)), "Bob Tester");
         assertTrue(shown(main) instanceof ChatFragment);
         TestServer.idleUntil(() -> bubbles(main).contains("L:Hi from Bob"));
         main.onBackPressed();
         idle();
-        TestServer.idleUntil(() -> rows(chatList(main)).toString().contains("Hikers Group"));
-        clickRow(chatList(main), "Hikers");
+        TestServer.idleUntil(() -> rows(list(shown(main))).toString().contains("Hikers Group"));
+        clickRow(list(shown(main)), "Hikers");
         assertTrue(shown(main) instanceof GroupChatFragment);
         TestServer.idleUntil(() -> bubbles(main).contains("L:Trail at nine"));
     }
@@ -136,8 +120,8 @@ public class ChatTest {
         say(me, bob, "Hello Bob");
         MainActivity main = startAs(me);
         drawer(main, "Chats");
-        TestServer.idleUntil(() -> rows(chatList(main)).toString().contains("Bob Tester"));
-        clickRow(chatList(main), "Bob Tester");
+        TestServer.idleUntil(() -> rows(list(shown(main))).toString().contains("Bob Tester"));
+        clickRow(list(shown(main)), "Bob Tester");
         TestServer.idleUntil(() -> bubbles(main).size() == 2);
         assertEquals("[L:Hello Pia, R:Hello Bob]", bubbles(main).toString());
 
@@ -174,8 +158,8 @@ public class ChatTest {
         api().sendGroupMessage(bob.getToken(), bob.getId(), "Boat at six", gid, "", "1700000000", "Bob Tester").execute();
         MainActivity main = startAs(me);
         drawer(main, "Group");
-        TestServer.idleUntil(() -> rows(GroupsTest.groupList(main)).toString().contains("Rowers"));
-        clickRow(GroupsTest.groupList(main), "Rowers");
+        TestServer.idleUntil(() -> rows(groupList(main)).toString().contains("Rowers"));
+        clickRow(groupList(main), "Rowers");
         shown(main).getView().findViewById(R.id.btnMessage).performClick();
         idle();
         TestServer.idleUntil(() -> bubbles(main).contains("L:Boat at six"));

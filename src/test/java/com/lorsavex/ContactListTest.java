@@ -1,12 +1,9 @@
 package com.lorsavex;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,33 +12,27 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorsavex.activities.MainActivity;
 import com.lorsavex.activities.SignInActivity;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.lorsavex.androidapp.R;
-import com.lorsavex.database.DatabaseHelper;
 import com.lorsavex.entities.User;
 import com.lorsavex.fragments.BlockUsersFragment;
 import com.lorsavex.fragments.ContactListFragment;
 import com.lorsavex.fragments.ContactOptionsFragment;
 import com.lorsavex.fragments.ContactRequestsFragment;
 import com.lorsavex.fragments.UserProfileFragment;
-import com.lorsavex.helpers.BasePreferenceHelper;
 import com.lorsavex.helpers.DataHolder;
-import com.lorsavex.retrofit.WebServiceFactory;
-import com.lorsavex.retrofit.iCardApi;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.lorsavex.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,127 +41,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ContactListTest {
 
-    // ---- helpers shared with SearchTest, QRScanTest and InviteTest ----
-
-    /** The app's web-service interface; only after TestServer.start(), which sets its address. */
-    static iCardApi api() {
-        return WebServiceFactory.getInstance();
-    }
-
-    /** A new individual account (first name, last name, mobile), logged in through the api(). */
-    static User newUser(String first, String last, String mobile) throws Exception {
-        String u = first.toLowerCase() + System.nanoTime();
-        api().doSignup(u, u + "@test.example", "pw", mobile, "", "", first, "", last, "", "", "", "individual", "", "", "",
-                "dev", "android").execute();
-        return api().doLogin(u, "pw", "dev", "android", "0").execute().body().getResult();
-    }
-
-    static User newUser(String first) throws Exception {
-        return newUser(first, "Tester", "");
-    }
-
-    /** MainActivity as after a sign-in of this user, with an empty contacts cache: Home on screen. */
-    static MainActivity startAs(User me) {
-        DatabaseHelper db = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class);
-        db.getContactsDataDao().delete(db.getContactsDataDao().queryForAll());
-        OpenHelperManager.releaseHelper();
-        DataHolder.getInstance().setUser(me);
-        DataHolder.getInstance().setToken(me.getToken());
-        DataHolder.getInstance().setShareURL(null);
-        SignInActivity.BadgeCLNo = null;
-        SignInActivity.BadgeCRNo = null;
-        new BasePreferenceHelper(RuntimeEnvironment.getApplication()).setLoginStatus(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        ShadowToast.reset();
-        return main;
-    }
-
-    /** Signed out again, as other tests expect a fresh start. */
-    static void signOut() {
-        DataHolder.getInstance().setUser(null);
-        DataHolder.getInstance().setToken(null);
-    }
+    // ---- helpers shared with SearchTest and QRScanTest ----
 
     @After
     public void tearDown() {
         signOut();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void drawer(MainActivity main, String label) {
-        ListView nav = main.findViewById(R.id.navList);
-        for (int i = 0; i < nav.getAdapter().getCount(); i++) {
-            if (label.equals(nav.getAdapter().getItem(i))) {
-                nav.performItemClick(nav.getAdapter().getView(i, null, nav), i, i);
-            }
-        }
-        idle();
-    }
-
-    static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout);
-    }
-
-    static ListView list(Fragment f) {
-        return ((PullToRefreshListView) f.getView().findViewById(R.id.contacts_list)).getRefreshableView();
-    }
-
-    /** The text of each user row the list shows, as its binder renders it. */
-    static List<String> rows(ListView list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            if (list.getItemAtPosition(i) instanceof User) {
-                StringBuilder s = new StringBuilder();
-                collect(list.getAdapter().getView(i, null, list), s);
-                out.add(s.toString().trim());
-            }
-        }
-        return out;
-    }
-
-    static void collect(View v, StringBuilder s) {
-        if (v instanceof TextView) {
-            s.append(((TextView) v).getText()).append(' ');
-        }
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            collect(((android.view.ViewGroup) v).getChildAt(i), s);
-        }
-    }
-
-    static int position(ListView list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object o = list.getItemAtPosition(i);
-            if (o instanceof User && name.equals(((User) o).getF_name())) {
-                return i;
-            }
-        }
-        throw new AssertionError(name + " not in " + rows(list));
-    }
-
-    static void click(ListView list, String name) {
-        int i = position(list, name);
-        list.performItemClick(null, i, i);
-        idle();
-    }
-
-    static void longPress(ListView list, String name) {
-        int i = position(list, name);
-        list.getOnItemLongClickListener().onItemLongClick(list, null, i, i);
-        idle();
-    }
-
-    static void alertButton(int which) {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        d.getButton(which).performClick();
-        idle();
-    }
-
-    static void waitToast(String text) throws Exception {
-        TestServer.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     static void search(Fragment f, String text) {
@@ -239,7 +114,7 @@ public class ContactListTest {
         assertEquals("blocked", relation(me, bob));
 
         // a row opens the card
-        click(list, "Dave");
+        clickRow(list, "Dave");
         assertTrue(shown(main) instanceof UserProfileFragment);
 
         // without a network the cached rows show; the server's refusal leaves them
@@ -290,7 +165,7 @@ public class ContactListTest {
         assertEquals(1, api().getContacts(me.getToken(), "Ann", 25, 1).execute().body().getResult().size());
         assertEquals("not_friend", relation(me, ben));
 
-        click(list, "Cy");
+        clickRow(list, "Cy");
         assertTrue(shown(main) instanceof UserProfileFragment);
     }
 

@@ -21,6 +21,7 @@ import org.robolectric.util.*;
 import java.util.*;
 
 import static com.lorsavex.HomeTest.*;
+import static com.lorsavex.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,41 +43,9 @@ public class DrawerTest {
         return me;
     }
 
-    static void openDrawerRow(MainActivity main, String label) {
-        tap(main, R.id.header_btn_right);
-        pick(main.findViewById(R.id.navList), label);
-    }
-
-    /** Picks the first entry of the list whose text starts with the prefix. */
-    static void pick(ListView list, String prefix) {
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i).toString().startsWith(prefix)) {
-                list.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + prefix);
-    }
-
     static String rowText(MainActivity main, int position) {
         ListView rows = main.findViewById(R.id.navList);
         return ((TextView) rows.getAdapter().getView(position, null, rows).findViewById(R.id.title)).getText().toString();
-    }
-
-    /** The list of the popup menu now shown (the last window added). */
-    static ListView popupList() {
-        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        return find(roots.get(roots.size() - 1));
-    }
-
-    private static ListView find(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView l = find(((ViewGroup) v).getChildAt(i));
-            if (l != null) return l;
-        }
-        return null;
     }
 
     static List<String> popup(MainActivity main) {
@@ -87,14 +56,10 @@ public class DrawerTest {
         return titles;
     }
 
-    static void choose(String title) {
-        pick(popupList(), title);
-    }
-
     @Test
     public void drawerShowsUserAndCountsAndEveryRowGoesWhereItSays() throws Exception {
         TestServer.start();
-        MainActivity main = signIn(userWithContactAndRequest("Mira"));
+        MainActivity main = signIn(userWithContactAndRequest("Mira"), PASSWORD);
         grant("android.permission.CAMERA", "android.permission.READ_CONTACTS");
         tap(main, R.id.header_btn_right);
         assertEquals("Mira Stone", text(main, R.id.navName));
@@ -105,7 +70,7 @@ public class DrawerTest {
                 {"Contact Requests", ContactRequestsFragment.class}, {"Group", GroupFragment.class}, {"My i-Card", ProfileFragment.class},
                 {"Invite", InviteContactFragment.class}, {"General Search", RecommendationFragment.class}};
         for (Object[] screen : screens) {
-            openDrawerRow(main, (String) screen[0]);
+            drawer(main, (String) screen[0]);
             assertEquals((String) screen[0], screen[1], shown(main).getClass());
         }
         assertNull(SignInActivity.BadgeCLNo);
@@ -114,12 +79,12 @@ public class DrawerTest {
         Object[][] starts = {{"QRCode Scanner", QRCodeScanActivity.class.getName()}, {"Website", "https://www.company.example/"},
                 {"Edit Profile", EditProfileIndividualActivity.class.getName()}};
         for (Object[] start : starts) {
-            openDrawerRow(main, (String) start[0]);
+            drawer(main, (String) start[0]);
             Intent intent = shadowOf(main).getNextStartedActivity();
             assertEquals(start[1], intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getDataString());
         }
 
-        openDrawerRow(main, "Log out");
+        drawer(main, "Log out");
         AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Are you sure to logout from this app?", shadowOf(sure).getMessage().toString());
         sure.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -131,7 +96,7 @@ public class DrawerTest {
     @Test
     public void popupLeavesOutCurrentScreenCountsInTitlesAndSameScreenIsCurrentlyOnIt() throws Exception {
         TestServer.start();
-        MainActivity main = signIn(userWithContactAndRequest("Nils"));
+        MainActivity main = signIn(userWithContactAndRequest("Nils"), PASSWORD);
         List<String> onHome = popup(main);
         assertFalse(onHome.contains("My i-Card"));
         assertTrue(onHome.contains("All Contacts     (1)"));

@@ -1,6 +1,5 @@
 package com.lorsavex;
 
-import android.support.v4.app.Fragment;
 import com.lorsavex.androidapp.R;
 import android.app.*;
 import android.content.*;
@@ -21,6 +20,7 @@ import org.robolectric.shadows.*;
 
 import cn.pedant.SweetAlert.*;
 
+import static com.lorsavex.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,77 +32,32 @@ public class HomeTest {
     static String signup(String first, String mobile) throws Exception {
         TestServer.start();
         String name = first.toLowerCase() + System.nanoTime();
-        WebServiceFactory.getInstance().doSignup(name, name + "@mail.example", "secret1", mobile, "", "Acme Trading", first,
+        api().doSignup(name, name + "@mail.example", PASSWORD, mobile, "", "Acme Trading", first,
                 "", "Stone", "", "", "", "individual", mobile.isEmpty() ? "" : "3", "", "", "dev", "android").execute();
         return name;
     }
 
     static LoginResponse login(String name) throws Exception {
-        return WebServiceFactory.getInstance().doLogin(name, "secret1", "dev", "android", "0").execute().body();
-    }
-
-    static void grant(String... permissions) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        return api().doLogin(name, PASSWORD, "dev", "android", "0").execute().body();
     }
 
     /** What SignInActivity leaves behind after a login (user, token, share URL), then MainActivity with Home. */
     static MainActivity startMain(LoginResponse login) throws Exception {
-        TestServer.start();
-        grant("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
-        DataHolder.getInstance().countries = null;
-        DataCenter.getInstance().getCountries();
-        TestServer.idleUntil(() -> DataHolder.getInstance().countries != null);
-        DataHolder.getInstance().setUser(login.getResult());
-        DataHolder.getInstance().setToken(login.getResult().getToken());
+        grantStorage();
+        MainActivity main = startAs(login.getResult());
         DataHolder.getInstance().setShareURL(login.getSharePath());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
         return main;
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void tap(Activity a, int id) {
-        a.findViewById(id).performClick();
-        idle();
-    }
-
-    static void tap(Dialog d, int id) {
-        d.findViewById(id).performClick();
-        idle();
-    }
-
-    /** Signs in through SignInActivity as a user does and opens the MainActivity it starts. */
-    static MainActivity signIn(String name) throws Exception {
-        TestServer.start();
-        grant("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
-        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
-        TestServer.idleUntil(() -> DataHolder.getInstance().countries != null);
-        ((TextView) signIn.findViewById(R.id.txtUsername)).setText(name);
-        ((TextView) signIn.findViewById(R.id.txtPassword)).setText("secret1");
-        signIn.findViewById(R.id.btnLogin).performClick();
-        TestServer.idleUntil(() -> shadowOf(signIn).peekNextStartedActivity() != null);
-        Intent next = shadowOf(signIn).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        idle();
-        return main;
+    @After
+    public void tearDown() {
+        signOut();
     }
 
     @Test
     public void firstLoginShowsCardActivationAndProfileAlertWhoseConfirmOpensEditor() throws Exception {
         String name = signup("Hana", "");
-        MainActivity main = signIn(name);
+        MainActivity main = signIn(name, PASSWORD);
 
         assertTrue(shown(main) instanceof HomeFragment);
         assertEquals("Hana Stone", text(main, R.id.txtName));

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,6 +32,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static com.lorsavex.ContactListTest.*;
+import static com.lorsavex.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,7 +95,7 @@ public class InviteTest {
         PhoneBook.rows.addRow(new Object[]{"Ann", "702" + n});
         PhoneBook.rows.addRow(new Object[]{"Reg", "1700" + n});
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        grant(Manifest.permission.READ_CONTACTS);
 
         MainActivity main = startAs(me);
         drawer(main, "Invite");
@@ -110,7 +110,7 @@ public class InviteTest {
         assertEquals(Arrays.asList("Ann 702" + n), held);
 
         // a row opens the card, whose Send Invite shares the link to one's own card
-        click(list, "Ann");
+        clickRow(list, "Ann");
         assertTrue(shown(main) instanceof UserProfileFragment);
         main.findViewById(R.id.layoutSendInvite).performClick();
         Intent sent = shadowOf(main).getNextStartedActivity();

@@ -26,6 +26,7 @@ import java.util.*;
 import okhttp3.*;
 
 import static com.lorsavex.HomeTest.*;
+import static com.lorsavex.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +65,7 @@ public class ProfileCardTest {
                 MultipartBody.Part.createFormData("photo_url", "me.png", RequestBody.create(MediaType.parse("image/png"), png)),
                 null, null, null, null, null, t("www.jane.example"), t("Civil"), null, null, null, null, null, null, t("1"), null, null).execute();
         MainActivity main = startMain(login(name));
-        DrawerTest.openDrawerRow(main, "My i-Card");
+        drawer(main, "My i-Card");
         assertEquals(ProfileFragment.class, shown(main).getClass());
         return main;
     }
@@ -81,6 +82,11 @@ public class ProfileCardTest {
         main.findViewById(id).performClick();
         idle();
         return shadowOf(main).getNextStartedActivity();
+    }
+
+    @After
+    public void tearDown() {
+        signOut();
     }
 
     @Test

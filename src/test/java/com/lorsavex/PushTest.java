@@ -27,7 +27,6 @@ import com.lorsavex.fragments.ChatFragment;
 import com.lorsavex.fragments.GroupChatFragment;
 import com.lorsavex.helpers.BasePreferenceHelper;
 import com.lorsavex.helpers.DataHolder;
-import com.lorsavex.retrofit.WebServiceFactory;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -51,10 +49,7 @@ import static com.lorsavex.ChatTest.bubbles;
 import static com.lorsavex.ChatTest.groupOf;
 import static com.lorsavex.ChatTest.say;
 import static com.lorsavex.GroupsTest.befriend;
-import static com.lorsavex.GroupsTest.drawer;
-import static com.lorsavex.GroupsTest.idle;
-import static com.lorsavex.GroupsTest.newUser;
-import static com.lorsavex.GroupsTest.shown;
+import static com.lorsavex.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
@@ -111,7 +106,7 @@ public class PushTest {
 
     @After
     public void tearDown() {
-        GroupsTest.closeScreens();
+        signOut();
     }
 
     @Test
@@ -121,7 +116,7 @@ public class PushTest {
         befriend(me, bob);
         say(bob, me, "Ping " + bob.getId());
         String gid = groupOf(me, "Divers", bob);
-        WebServiceFactory.getInstance().sendGroupMessage(bob.getToken(), bob.getId(), "Dive " + gid, gid, "",
+        api().sendGroupMessage(bob.getToken(), bob.getId(), "Dive " + gid, gid, "",
                 "1700000000", "Bob Tester").execute();
 
         new BasePreferenceHelper(app()).setLoginStatus(false);
@@ -130,7 +125,7 @@ public class PushTest {
 
         DataHolder.getInstance().chno = "0";
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class);
-        MainActivity main = GroupsTest.startAs(me, screen);
+        MainActivity main = startAs(me, screen);
         drawer(main, "Chats");
         chatPush(MyFirebaseMessagingService.class, "1", bob.getId(), "Bob: Ping");
         assertEquals(R.drawable.icon_setting_push, drawerIcon(main));
@@ -160,7 +155,7 @@ public class PushTest {
         TestServer.start();
         User me = newUser("Uma"), carl = newUser("Carl"), bob = newUser("Bob");
         befriend(me, bob);
-        MainActivity main = GroupsTest.startAs(me);
+        MainActivity main = startAs(me);
         MyFirebaseMessagingService.resetContactList();
         MyFirebaseMessagingService.resetContactRequest();
         SignInActivity.BadgeCRNo = SignInActivity.BadgeCLNo = null;
@@ -176,8 +171,8 @@ public class PushTest {
         assertEquals(R.drawable.icon_setting_push, drawerIcon(main));
         assertEquals("Carl Tester wants to connect", ((TextView) shownAlert().findViewById(cn.pedant.SweetAlert.R.id.title_text)).getText().toString());
         tapSecondChoice();
-        TestServer.idleUntil(() -> "Your request has been sent.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(me.getId(), WebServiceFactory.getInstance().getFriendRequests(carl.getToken()).execute().body()
+        waitToast("Your request has been sent.");
+        assertEquals(me.getId(), api().getFriendRequests(carl.getToken()).execute().body()
                 .getResult().get(0).getId());
 
         push(MyFirebaseMessagingService.class, "t", "5", "sid", "", "alert", "Your card was viewed", "CRNO", "0", "CLNO", "0", "CHNO", "0");
@@ -214,7 +209,7 @@ public class PushTest {
         assertEquals(java.util.Arrays.asList(fcm, fcm), broadcast);
 
         // sign up: the token goes with it
-        DataHolder.getInstance().countries = WebServiceFactory.getInstance().getCountries().execute().body();
+        DataHolder.getInstance().countries = api().getCountries().execute().body();
         SignUpIndividualActivity signUp = Robolectric.buildActivity(SignUpIndividualActivity.class).setup().get();
         String name = "tok" + (System.nanoTime() % 1000000000L);
         int[] ids = {R.id.txtEmail, R.id.txtUsername, R.id.txtPassword, R.id.txtCPassword, R.id.txtFirstName,
@@ -238,7 +233,7 @@ public class PushTest {
         assertNotEquals(fcm, gcm);
 
         // log in: the new token goes with it
-        shadowOf(app()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        grantStorage();
         SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
         ((TextView) signIn.findViewById(R.id.txtUsername)).setText(name);
         ((TextView) signIn.findViewById(R.id.txtPassword)).setText("secret1");

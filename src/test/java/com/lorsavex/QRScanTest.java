@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -39,6 +38,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import static com.lorsavex.ContactListTest.*;
+import static com.lorsavex.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -86,7 +86,7 @@ public class QRScanTest {
         User me = newUser("Quincy"), kim = newUser("Kim", "Tester", "5550177");
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_CONTACTS);
+        grant(Manifest.permission.CAMERA, Manifest.permission.WRITE_CONTACTS);
         MainActivity main = startAs(me);
         QRCodeScanActivity scanner = openScanner(main);
         assertTrue(Arrays.asList(shadowOf(scanner).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.WRITE_CONTACTS));
@@ -127,7 +127,7 @@ public class QRScanTest {
         drawer(main, "QRCode Scanner");
         ShadowActivity.PermissionsRequest ask = shadowOf(main).getLastRequestedPermission();
         assertEquals(Arrays.asList(Manifest.permission.CAMERA), Arrays.asList(ask.requestedPermissions));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        grant(Manifest.permission.CAMERA);
         main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         idle();
         for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {

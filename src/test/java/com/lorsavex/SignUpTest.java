@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.lorsavex.DataCenter.Dataholder;
 import com.lorsavex.activities.MainActivity;
@@ -27,10 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.lorsavex.SignInTest.next;
-import static com.lorsavex.SignInTest.open;
-import static com.lorsavex.SignInTest.start;
-import static com.lorsavex.SignInTest.type;
+import static com.lorsavex.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,13 +82,9 @@ public class SignUpTest {
         return signIn;
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @After
-    public void signOut() {
-        DataHolder.getInstance().setUser(null);
+    public void tearDown() {
+        signOut();
     }
 
     @Test
@@ -109,7 +101,7 @@ public class SignUpTest {
         submit(form, name, "secret1", "555-123-4567");
         confirmCreated(form);
 
-        SignInTest.signIn(name, "secret1");
+        signIn(name, "secret1");
         User user = DataHolder.getInstance().getUser();
         assertEquals("individual", user.getType());
         assertEquals("3", user.getcc_mobile());
@@ -124,7 +116,7 @@ public class SignUpTest {
         submit(form, name, "secret1", "555-765-4321");
         confirmCreated(form);
 
-        SignInTest.signIn(name, "secret1");
+        signIn(name, "secret1");
         assertEquals("corporate", DataHolder.getInstance().getUser().getType());
         assertEquals("Acme " + name, DataHolder.getInstance().getUser().getCompany());
     }
@@ -150,7 +142,7 @@ public class SignUpTest {
     @Test
     public void unknownLinkedInMemberSignsUpWithItsDataThenSignsIn() throws Exception {
         TestServer.start();
-        SignInTest.grantStorage();
+        grantStorage();
         Dataholder.getInstance().model = new SocialModel();
         String id = "li" + System.nanoTime() % 100000000L;
         SignUpIndividualActivity form = openForm(linkedIn(id), R.id.btnIndividual, SignUpIndividualActivity.class);
@@ -160,7 +152,7 @@ public class SignUpTest {
         confirmCreated(form);
 
         MainActivity main = open(linkedIn(id), MainActivity.class);
-        TestServer.idleUntil(() -> SignInTest.onHome(main));
+        TestServer.idleUntil(() -> onHome(main));
         assertEquals(id, DataHolder.getInstance().getUser().getUser_name());
         assertEquals("https://linkedin.example/in/" + id, DataHolder.getInstance().getUser().getLinkedin_url());
         assertEquals("linkedin", new BasePreferenceHelper(main).getSocialPlatform());
@@ -169,14 +161,14 @@ public class SignUpTest {
         DataHolder.getInstance().setUser(null);
         Dataholder.getInstance().model = new SocialModel();
         MainActivity again = start(MainActivity.class);
-        TestServer.idleUntil(() -> SignInTest.onHome(again));
+        TestServer.idleUntil(() -> onHome(again));
         assertEquals(id, DataHolder.getInstance().getUser().getUser_name());
     }
 
     @Test
     public void facebookLoginStartsTheFacebookSdkSignIn() throws Exception {
         TestServer.start();
-        SignInTest.grantStorage();
+        grantStorage();
         SignInActivity signIn = start(SignInActivity.class);
         signIn.findViewById(R.id.llfacebook).performClick();
         assertTrue(shadowOf(signIn).getNextStartedActivityForResult().intent.getComponent().getClassName().startsWith("com.facebook."));

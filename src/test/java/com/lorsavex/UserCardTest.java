@@ -20,6 +20,7 @@ import org.robolectric.shadows.*;
 import java.util.*;
 
 import static com.lorsavex.HomeTest.*;
+import static com.lorsavex.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,22 +52,19 @@ public class UserCardTest {
 
     /** Waits for the list to show the user with this first name, opens the entry and waits for the reply that fills the card. */
     private static void open(MainActivity main, ListView list, String first) throws Exception {
-        TestServer.idleUntil(() -> position(list, first) >= 0);
-        list.performItemClick(null, position(list, first), 0);
+        TestServer.idleUntil(() -> rows(list).toString().contains(first));
+        clickRow(list, first);
         TestServer.idleUntil(() -> shown(main) instanceof UserProfileFragment && text(main, R.id.txtName).startsWith(first));
-    }
-
-    private static int position(ListView list, String first) {
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (item instanceof User && first.equals(((User) item).getF_name())) return i;
-        }
-        return -1;
     }
 
     private static void click(MainActivity main, int button, String reply) throws Exception {
         main.findViewById(button).performClick();
         TestServer.idleUntil(() -> ShadowToast.showedToast(reply));
+    }
+
+    @After
+    public void tearDown() {
+        signOut();
     }
 
     @Test
@@ -101,7 +99,7 @@ public class UserCardTest {
         api.addGroup(owner.getResult().getToken(), members, "Crew").execute();
         MainActivity main = startMain(login(names[0]));
 
-        DrawerTest.openDrawerRow(main, "Group");
+        drawer(main, "Group");
         ListView groups = ((PullToRefreshListView) main.findViewById(R.id.listView)).getRefreshableView();
         TestServer.idleUntil(() -> groups.getCount() > groups.getHeaderViewsCount());
         groups.performItemClick(null, groups.getHeaderViewsCount(), 0);
@@ -110,7 +108,7 @@ public class UserCardTest {
         open(main, people, "Wim");
         assertEquals(0, height(main, R.id.layoutAcceptBtn));
         DrawerTest.popup(main);
-        DrawerTest.choose("Share");
+        choose("Share");
         assertEquals("You can only share the profiles of your contacts.", ShadowToast.getTextOfLatestToast());
         click(main, R.id.btnAdd, "Your request has been sent.");
         open(main, people, "Wim");
@@ -120,7 +118,7 @@ public class UserCardTest {
         LoginResponse wim = login(names[1]);
         for (String[] answer : new String[][]{{"" + R.id.btnRejectReq, "Contact request rejected."}, {"" + R.id.btnAcceptReq, "Contact request accepted."}}) {
             api.sendRequest(wim.getResult().getToken(), DataHolder.getInstance().getUser().getId()).execute();
-            DrawerTest.openDrawerRow(main, "Contact Requests");
+            drawer(main, "Contact Requests");
             open(main, ((PullToRefreshListView) main.findViewById(R.id.contacts_list)).getRefreshableView(), "Wim");
             assertEquals(0, height(main, R.id.layoutAddBtn));
             click(main, Integer.parseInt(answer[0]), answer[1]);
@@ -133,7 +131,7 @@ public class UserCardTest {
     @Test
     public void shareTextCarriesLinkFromLoginShareUrlAndUserId() throws Exception {
         MainActivity main = openContactCard();
-        DrawerTest.openDrawerRow(main, "Share");
+        drawer(main, "Share");
         Intent shared = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         String text = shared.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("Hey! Kai Stone would like to share Pia's contact details") && text.endsWith(link(pia.getId())));
@@ -142,7 +140,7 @@ public class UserCardTest {
         shadowOf(main.getPackageManager()).addActivityIfNotPresent(mailApp);
         shadowOf(main.getPackageManager()).addIntentFilterForActivity(mailApp, new IntentFilter(Intent.ACTION_SEND, "text/plain"));
         DrawerTest.popup(main);
-        DrawerTest.choose("Share");
+        choose("Share");
         Intent chooser = shadowOf(main).getNextStartedActivity();
         text = ((Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("share Pia Stone's contact details") && text.endsWith(link(pia.getId())));
