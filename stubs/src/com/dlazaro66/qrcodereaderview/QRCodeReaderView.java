@@ -4,7 +4,6 @@
 package com.dlazaro66.qrcodereaderview;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.util.AttributeSet;
 import android.view.View;
@@ -43,14 +42,6 @@ public class QRCodeReaderView extends View {
 
     public void stopCamera() {
         cameraStarted = false;
-    }
-
-    public void decodeFrame(Bitmap frame) {
-        int width = frame.getWidth();
-        int height = frame.getHeight();
-        int[] argb = new int[width * height];
-        frame.getPixels(argb, 0, width, 0, 0, width, height);
-        decodeFrame(argb, width, height);
     }
 
     public void decodeFrame(int[] argb, int width, int height) {

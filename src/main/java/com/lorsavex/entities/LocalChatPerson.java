@@ -8,11 +8,6 @@ public class LocalChatPerson {
     private String id;
     private String url;
 
-    public LocalChatPerson(String id, String url) {
-        this.id = id;
-        this.url = url;
-    }
-
     public String getId() {
         return id;
     }

@@ -9,10 +9,6 @@ import java.util.Map;
 public class RemoteMessage {
     private final Map<String, String> data;
 
-    public RemoteMessage(Map<String, String> data) {
-        this.data = new HashMap<>(data);
-    }
-
     public RemoteMessage(Bundle extras) {
         data = new HashMap<>();
         for (String key : extras.keySet()) {

@@ -10,17 +10,8 @@ import com.andreabaccega.widget.FormEditText;
  */
 public class AnyEditTextView extends FormEditText {
 
-    public AnyEditTextView(Context context) {
-        super(context);
-    }
-
     public AnyEditTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Util.setTypeface(attrs, this);
-    }
-
-    public AnyEditTextView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         Util.setTypeface(attrs, this);
     }
 }

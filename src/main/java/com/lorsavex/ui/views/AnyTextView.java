@@ -9,17 +9,8 @@ import android.widget.TextView;
  */
 public class AnyTextView extends TextView {
 
-    public AnyTextView(Context context) {
-        super(context);
-    }
-
     public AnyTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Util.setTypeface(attrs, this);
-    }
-
-    public AnyTextView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         Util.setTypeface(attrs, this);
     }
 }

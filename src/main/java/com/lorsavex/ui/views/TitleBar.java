@@ -23,18 +23,8 @@ public class TitleBar extends RelativeLayout {
     private TextView txtRight;
     private AnyTextView txtHeading;
 
-    public TitleBar(Context context) {
-        super(context);
-        init(context);
-    }
-
     public TitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public TitleBar(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init(context);
     }
 
