@@ -58,10 +58,7 @@ public class DialogFactory {
     }
 
     public static AlertDialog createMessageDialog(Context context, DialogInterface.OnClickListener okListener, String message) {
-        return new AlertDialog.Builder(context)
-                .setMessage(message)
-                .setPositiveButton("OK", okListener)
-                .create();
+        return createMessageDialog(context, okListener, message, null);
     }
 
     public static AlertDialog createMessageDialog(Context context, DialogInterface.OnClickListener okListener, String message, String title) {
