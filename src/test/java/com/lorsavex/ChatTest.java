@@ -61,7 +61,7 @@ public class ChatTest {
     static List<String> bubbles(MainActivity main) {
         ListView list = shown(main).getView().findViewById(R.id.chatList);
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) { // set once the group came
             View row = list.getAdapter().getView(i, null, list);
             out.add((row.findViewById(R.id.imgUser) != null ? "L:" : "R:")
                     + ((TextView) row.findViewById(R.id.tvMessage)).getText());

@@ -113,6 +113,7 @@ public class GroupsTest {
         // a row opens its detail, the add button starts a new group
         clickRow(groupList(main), "Beta crew");
         assertTrue(shown(main) instanceof GroupDetailFragment);
+        TestServer.idleUntil(() -> rows((ListView) shown(main).getView().findViewById(R.id.listView)).toString().contains("Bob"));
         main.onBackPressed();
         idle();
         shown(main).getView().findViewById(R.id.llCreateGroup).performClick();
@@ -177,6 +178,8 @@ public class GroupsTest {
 
         clickRow(members, "Bob");
         assertTrue(shown(main) instanceof UserProfileFragment);
+        // the card loads behind a loader that back cannot cancel
+        TestServer.idleUntil(() -> ((TextView) main.findViewById(R.id.txtName)).getText().toString().startsWith("Bob"));
         main.onBackPressed();
         idle();
 

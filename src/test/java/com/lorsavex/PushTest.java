@@ -127,6 +127,7 @@ public class PushTest {
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class);
         MainActivity main = startAs(me, screen);
         drawer(main, "Chats");
+        TestServer.settle(); // a list's reply hides whatever alert the screen holds
         chatPush(MyFirebaseMessagingService.class, "1", bob.getId(), "Bob: Ping");
         assertEquals(R.drawable.icon_setting_push, drawerIcon(main));
         tapSecondChoice();
@@ -139,6 +140,7 @@ public class PushTest {
         assertSame("the chat is open: no offer", before, ShadowDialog.getLatestDialog());
 
         drawer(main, "Group");
+        TestServer.settle();
         chatPush(MyFirebaseMessagingService.class, "2", gid, "Bob @ Divers: Dive");
         tapSecondChoice();
         assertTrue(shown(main) instanceof GroupChatFragment);

@@ -32,9 +32,34 @@ public final class TestServer {
     private TestServer() {
     }
 
-    /** Call first in each test: also creates Picasso's provider, which Robolectric makes only on demand. */
-    public static void start() {
+    /**
+     * Call first in each test: waits out the replies still on their way to the last test's screens
+     * (OkHttp names a thread after the call it runs; a chat socket keeps one) and drops them, then
+     * creates Picasso's provider, which Robolectric makes only on demand.
+     */
+    public static void start() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (calling() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper().getQueue()).reset();
         Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    private static boolean calling() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getName().startsWith("OkHttp http") && !t.getName().contains("/socket.io/"));
+    }
+
+    /** Runs the main looper until the replies to all calls made so far are in, as the screen's loader shows. */
+    public static void settle() throws Exception {
+        idleUntil(() -> {
+            if (calling()) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            return !calling();
+        });
     }
 
     /** Runs the main looper until the condition holds (replies come back on it), or fails after 10 s. */

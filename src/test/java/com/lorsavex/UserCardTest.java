@@ -101,8 +101,8 @@ public class UserCardTest {
 
         drawer(main, "Group");
         ListView groups = ((PullToRefreshListView) main.findViewById(R.id.listView)).getRefreshableView();
-        TestServer.idleUntil(() -> groups.getCount() > groups.getHeaderViewsCount());
-        groups.performItemClick(null, groups.getHeaderViewsCount(), 0);
+        TestServer.idleUntil(() -> rows(groups).toString().contains("Crew")); // after the groups the phone keeps
+        clickRow(groups, "Crew");
         idle();
         ListView people = main.findViewById(R.id.listView);
         open(main, people, "Wim");
