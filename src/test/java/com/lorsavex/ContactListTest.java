@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.lorsavex.GroupsTest.befriend;
 import static com.lorsavex.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -70,9 +71,7 @@ public class ContactListTest {
     public void contactListPullsFiltersBlocksRemovesOpensAndShowsCacheOffline() throws Exception {
         TestServer.start();
         User me = newUser("Mia"), bob = newUser("Bob"), carl = newUser("Carl"), dave = newUser("Dave"), seven = newUser("7Up");
-        for (User o : Arrays.asList(bob, carl, seven)) {
-            api().addcontact(me.getToken(), o.getId()).execute();
-        }
+        befriend(me, bob, carl, seven);
         MainActivity main = startAs(me);
         drawer(main, "Contact List");
         Fragment contacts = shown(main);

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.lorsavex.ChatTest.groupOf;
 import static com.lorsavex.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,7 +79,7 @@ public class GroupsTest {
         TestServer.start();
         User me = newUser("Gina"), bob = newUser("Bob");
         befriend(me, bob);
-        api().addGroup(me.getToken(), bob.getId(), "Beta crew").execute();
+        groupOf(me, "Beta crew", bob);
         MainActivity main = startAs(me);
         drawer(main, "Group");
         final ListView list = groupList(main);
@@ -86,7 +87,7 @@ public class GroupsTest {
         assertEquals("Beta crew", cachedGroups(main).get(0).getTitle());
 
         // pull to refresh fetches again: a group made elsewhere meanwhile appears, sorted by title
-        api().addGroup(me.getToken(), bob.getId(), "Alpha team").execute();
+        groupOf(me, "Alpha team", bob);
         ((PullToRefreshListView) shown(main).getView().findViewById(R.id.listView)).setRefreshing();
         TestServer.idleUntil(() -> rows(list).toString().contains("Alpha team"));
         assertTrue(position(list, "Alpha team") < position(list, "Beta crew"));
@@ -162,7 +163,7 @@ public class GroupsTest {
         TestServer.start();
         User me = newUser("Ada"), bob = newUser("Bob"), carl = newUser("Carl"), dave = newUser("Dave");
         befriend(me, bob, carl, dave);
-        api().addGroup(me.getToken(), bob.getId() + "," + carl.getId(), "Climbers").execute();
+        groupOf(me, "Climbers", bob, carl);
         MainActivity main = startAs(me);
         drawer(main, "Group");
         TestServer.idleUntil(() -> rows(groupList(main)).toString().contains("Climbers"));
