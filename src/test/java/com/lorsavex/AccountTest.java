@@ -73,6 +73,7 @@ public class AccountTest {
         String token = DataHolder.getInstance().getToken();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(question, shadowOf(dialog).getMessage().toString());
+        assertEquals("Yes", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestServer.idleUntil(() -> "Invalid token, please log in again.".equals(
                 api().getFriendRequests(token).execute().body().getMessage()));
@@ -125,12 +126,21 @@ public class AccountTest {
     }
 
     @Test
-    public void logOutFromDrawerClearsLoginAndShowsSignIn() throws Exception {
+    public void logOutFromDrawerAsksClearsLoginAndShowsSignIn() throws Exception {
         TestServer.start();
         MainActivity main = signIn(SignInTest.newUser("individual"), PASSWORD);
         drawer(main, "Log out");
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        question.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // "No": still signed in
+        idle();
+        assertFalse(question.isShowing());
+        assertTrue(new BasePreferenceHelper(main).getLoginStatus());
+        assertTrue(onHome(main));
+
+        drawer(main, "Log out");
         confirm(main, "Are you sure to logout from this app?");
         next(main, SignInActivity.class);
+        next(start(MainActivity.class), SignInActivity.class); // started again, it asks for sign-in
     }
 
     @Test

@@ -73,6 +73,11 @@ public class ChatTest {
         return ((TextView) shown(main).getView().findViewById(R.id.tvTyping)).getText().toString();
     }
 
+    static void search(MainActivity main, String text) {
+        ((EditText) shown(main).getView().findViewById(R.id.txtSearch)).setText(text);
+        idle();
+    }
+
     static void send(MainActivity main, String text) {
         ((EditText) shown(main).getView().findViewById(R.id.etMessage)).setText(text);
         shown(main).getView().findViewById(R.id.tvSend).performClick();
@@ -84,10 +89,12 @@ public class ChatTest {
     }
 
     @Test
-    public void chatsListShowsPeopleAndGroupsOpensEachAndResetsTheCounter() throws Exception {
+    public void chatsListShowsPeopleAndGroupsSearchesOpensEachAndResetsTheCounter() throws Exception {
         TestServer.start();
-        User me = newUser("Mia"), bob = newUser("Bob");
+        User me = newUser("Mia"), bob = newUser("Bob"), sven = newUser("Sven");
         befriend(me, bob);
+        befriend(me, sven);
+        say(sven, me, "Hi from Sven");
         say(bob, me, "Hi from Bob");
         String gid = groupOf(me, "Hikers", bob);
         api().sendGroupMessage(bob.getToken(), bob.getId(), "Trail at nine", gid, "", "1700000000", "Bob Tester").execute();
@@ -97,7 +104,7 @@ public class ChatTest {
         assertTrue(shown(main) instanceof AllChatFragment);
         assertEquals("0", DataHolder.getInstance().chno);
         TestServer.idleUntil(() -> rows(list(shown(main))).toString().contains("Hikers Group"));
-        assertTrue(rows(list(shown(main))).toString(), rows(list(shown(main))).toString().contains("Bob Tester"));
+        assertEquals("[Bob Tester, Sven Tester, Hikers Group]", rows(list(shown(main))).toString()); // each name once
         assertEquals("0", api().doLogin(me.getUser_name(), "pw", "dev", "android", "0").execute().body().getBadge().getCHNO());
 
         clickRow(list(shown(main)), "Bob Tester");
@@ -106,6 +113,15 @@ public class ChatTest {
         main.onBackPressed();
         idle();
         TestServer.idleUntil(() -> rows(list(shown(main))).toString().contains("Hikers Group"));
+        search(main, "Sven");
+        assertEquals("[Sven Tester]", rows(list(shown(main))).toString());
+        clickRow(list(shown(main)), "Sven Tester");
+        TestServer.idleUntil(() -> bubbles(main).contains("L:Hi from Sven"));
+        main.onBackPressed();
+        idle();
+        TestServer.idleUntil(() -> rows(list(shown(main))).toString().contains("Hikers Group"));
+        search(main, "Sven");
+        search(main, "");
         clickRow(list(shown(main)), "Hikers");
         assertTrue(shown(main) instanceof GroupChatFragment);
         TestServer.idleUntil(() -> bubbles(main).contains("L:Trail at nine"));

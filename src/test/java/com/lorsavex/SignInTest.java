@@ -94,7 +94,7 @@ public class SignInTest {
     }
 
     @Test
-    public void savedLoginSignsInByItselfWithBadges() throws Exception {
+    public void savedLoginSignsInByItselfWithBadgesAndARefusedOneAsksForSignIn() throws Exception {
         TestServer.start();
         String name = newUser("individual");
         signIn(name, PASSWORD);
@@ -108,6 +108,13 @@ public class SignInTest {
         assertEquals(id, DataHolder.getInstance().getUser().getId());
         assertEquals("1", SignInActivity.BadgeCRNo);
         assertNull(SignInActivity.BadgeCLNo);
+
+        new BasePreferenceHelper(main).setUserPass("changed-elsewhere"); // as after a new password set on another phone
+        DataHolder.getInstance().setUser(null);
+        MainActivity refused = start(MainActivity.class);
+        waitToast("Invalid username or password.");
+        next(refused, SignInActivity.class);
+        assertNull(new BasePreferenceHelper(main).getUserName());
     }
 
     @Test

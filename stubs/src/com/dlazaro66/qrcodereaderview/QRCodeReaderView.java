@@ -8,7 +8,10 @@ import android.graphics.PointF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.util.Collections;
+
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.ChecksumException;
 import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
@@ -48,11 +51,17 @@ public class QRCodeReaderView extends View {
         if (!cameraStarted || listener == null) {
             return;
         }
+        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, argb)));
         Result result;
         try {
-            result = reader.decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, argb))));
+            result = reader.decode(bitmap);
         } catch (NotFoundException | ChecksumException | FormatException e) {
-            return;
+            // The plain decode misses some clean codes; a code that fills the frame is read again as such.
+            try {
+                result = reader.decode(bitmap, Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE));
+            } catch (NotFoundException | ChecksumException | FormatException e2) {
+                return;
+            }
         } finally {
             reader.reset();
         }

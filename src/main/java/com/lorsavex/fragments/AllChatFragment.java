@@ -139,8 +139,8 @@ public class AllChatFragment extends BaseContactFragment implements AdapterView.
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // An empty box restores chatPersons. If chatPersons holds no entries, it is
-                // fetched again and the rows are treated as chat entries.
+                // An empty box restores chatPersons, whose rows are chat entries. If chatPersons
+                // holds no entries, it is fetched again.
                 if (s.toString().equalsIgnoreCase("")) {
                     // When chatPersons has no result list, clearing the box leaves the current
                     // rows as they are.
@@ -150,6 +150,7 @@ public class AllChatFragment extends BaseContactFragment implements AdapterView.
                             DataCenter.getInstance().getchatPerson(AllChatFragment.this);
                         }
                         else {
+                            isChatPerson = true;
                             contactAdapter.clearList();
                             contactAdapter.addAll(DataHolder.getInstance().chatPersons.getResult());
                             mListView.setAdapter(contactAdapter);
@@ -192,9 +193,7 @@ public class AllChatFragment extends BaseContactFragment implements AdapterView.
                             long id) {
         User user = (User) parent.getItemAtPosition(position);
         if (!isChatPerson) {
-            // Search rows are looked up in users at position - 1, while chat rows use the adapter
-            // item. users must keep the order of the shown rows.
-            getMainActivity().addDockableSupportFragment(ChatFragment.NewInstance(users.get(position - 1)), "ChatFragment");
+            getMainActivity().addDockableSupportFragment(ChatFragment.NewInstance(user), "ChatFragment");
         } else {
             // is_group "0" opens a one-to-one chat, and any other value opens the group by id.
             // These tags must match the ones MyFirebaseMessagingService looks up.

@@ -283,7 +283,7 @@ public class NavigationDrawerFragment extends BaseSupportFragment implements Ima
      * the stored photo.
      */
     public void setUserName() {
-        if (!DataHolder.getInstance().getUser().getType().equalsIgnoreCase("corporate")) {
+        if (DataHolder.getInstance().getUser() != null && !DataHolder.getInstance().getUser().getType().equalsIgnoreCase("corporate")) {
             if (DataHolder.getInstance().getUser() != null) {
                 navName.setText(DataHolder.getInstance().getUser().getF_name() + " " + DataHolder.getInstance().getUser().getL_name());
 

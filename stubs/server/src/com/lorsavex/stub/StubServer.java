@@ -756,7 +756,12 @@ public class StubServer {
                     Map<String, String> m = messages.get(i);
                     if (name.equals("getchatperson") && m.get("group_id") == null && (me.equals(m.get("sender_id")) || me.equals(m.get("receiver_id")))) {
                         String o = me.equals(m.get("sender_id")) ? m.get("receiver_id") : m.get("sender_id");
-                        if (seen.add(o)) rows.add(view(users.get(o), me));
+                        if (seen.add(o)) {
+                            Map<String, Object> row = view(users.get(o), me);
+                            row.put("m_name", ""); // the app shows f_name (set to the whole name) with l_name
+                            row.put("l_name", "");
+                            rows.add(row);
+                        }
                     } else if (name.equals("getchatgroup") && m.get("group_id") != null && groups.get(m.get("group_id")).members.contains(me)
                             && seen.add(m.get("group_id"))) {
                         Group g = groups.get(m.get("group_id"));

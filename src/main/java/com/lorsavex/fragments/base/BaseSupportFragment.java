@@ -790,6 +790,8 @@ public class BaseSupportFragment extends Fragment implements ActivityCompat.OnRe
         fcm_pushNof.setBadge(getContext());
         prefHelper.removeUser();
         prefHelper.clear();
+        DataHolder.getInstance().setUser(null);
+        DataHolder.getInstance().setToken(null);
     }//endregion
 
     //region ^^^^^^^^^^^^^^^^^^^^^^^^  Filter Functions ^^^^^^^^^^^^^^^^^^^^^^^^

@@ -43,8 +43,8 @@ public class DialogFactory {
                 .create();
     }
 
-    public static AlertDialog createAlertDialog(Context context, DialogInterface.OnClickListener okListener, String message) {
-        return createMessageDialog(context, okListener, message);
+    public static AlertDialog createAlertDialog(Context context, DialogInterface.OnClickListener yesListener, String message) {
+        return createAlertDialogWithCustomButtonText(context, yesListener, null, message, "Yes", "No");
     }
 
     public static AlertDialog createAlertDialogWithCustomButtonText(Context context, DialogInterface.OnClickListener positiveListener,
