@@ -13,6 +13,7 @@ import com.lorsavex.entities.User;
 import com.lorsavex.fragments.AllChatFragment;
 import com.lorsavex.fragments.ChatFragment;
 import com.lorsavex.fragments.GroupChatFragment;
+import com.lorsavex.helpers.DataCenter;
 import com.lorsavex.helpers.DataHolder;
 import com.lorsavex.retrofit.Pojo.Message;
 
@@ -125,6 +126,31 @@ public class ChatTest {
         clickRow(list(shown(main)), "Hikers");
         assertTrue(shown(main) instanceof GroupChatFragment);
         TestServer.idleUntil(() -> bubbles(main).contains("L:Trail at nine"));
+    }
+
+    @Test
+    public void serverErrorsLeaveTheChatsAndAGroupChatAsTheyAre() throws Exception {
+        TestServer.start();
+        User me = newUser("Eve"), bob = newUser("Bob");
+        befriend(me, bob);
+        String gid = groupOf(me, "Divers", bob);
+        api().sendGroupMessage(bob.getToken(), bob.getId(), "Dive at ten", gid, "", "1700000000", "Bob Tester").execute();
+        MainActivity main = startAs(me);
+        drawer(main, "Chats");
+        TestServer.idleUntil(() -> rows(list(shown(main))).toString().contains("Divers Group"));
+        TestServer.settle();
+        TestServer.maintenance(true);
+        try {
+            DataCenter.getInstance().getchatGroup((AllChatFragment) shown(main)); // the people came, the groups fail
+            TestServer.settle();
+            clickRow(list(shown(main)), "Divers"); // the group fails
+            TestServer.settle();
+            main.onBackPressed(); // the people fail
+            TestServer.settle();
+        } finally {
+            TestServer.maintenance(false);
+        }
+        assertTrue(shown(main) instanceof AllChatFragment);
     }
 
     @Test

@@ -128,6 +128,21 @@ public class ContactListTest {
     }
 
     @Test
+    public void serverErrorLeavesTheContactListEmpty() throws Exception {
+        TestServer.start();
+        MainActivity main = startAs(newUser("Uma"));
+        TestServer.settle();
+        TestServer.maintenance(true);
+        try {
+            drawer(main, "Contact List");
+            TestServer.settle();
+        } finally {
+            TestServer.maintenance(false);
+        }
+        assertEquals(0, rows(list(shown(main))).size());
+    }
+
+    @Test
     public void recentContactsOpenForPushedContacts() throws Exception {
         TestServer.start();
         User me = newUser("Rita"), ned = newUser("Ned");

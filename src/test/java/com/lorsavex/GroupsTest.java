@@ -123,6 +123,27 @@ public class GroupsTest {
     }
 
     @Test
+    public void serverErrorStillOpensAMembersCard() throws Exception {
+        TestServer.start();
+        User me = newUser("Ida"), bob = newUser("Bob");
+        befriend(me, bob);
+        groupOf(me, "Skaters", bob);
+        MainActivity main = startAs(me);
+        drawer(main, "Group");
+        TestServer.idleUntil(() -> rows(groupList(main)).toString().contains("Skaters"));
+        clickRow(groupList(main), "Skaters");
+        TestServer.settle();
+        TestServer.maintenance(true);
+        try {
+            clickRow((ListView) shown(main).getView().findViewById(R.id.listView), "Bob");
+            TestServer.settle();
+        } finally {
+            TestServer.maintenance(false);
+        }
+        assertTrue(text(main, R.id.txtName).startsWith("Bob"));
+    }
+
+    @Test
     public void newGroupNeedsANameThenTakesTheCheckedContacts() throws Exception {
         TestServer.start();
         User me = newUser("Nora"), bob = newUser("Bob"), cleo = newUser("Cleo");

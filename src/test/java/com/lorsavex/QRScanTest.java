@@ -14,6 +14,7 @@ import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.sun.net.httpserver.HttpServer;
 import com.lorsavex.activities.MainActivity;
 import com.lorsavex.activities.QRCodeScanActivity;
 import com.lorsavex.androidapp.R;
@@ -30,9 +31,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.awt.image.BufferedImage;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -116,6 +120,31 @@ public class QRScanTest {
         idle();
         assertTrue(shown(shown) instanceof UserProfileFragment);
         assertEquals("Kim Tester", ((TextView) shown.findViewById(R.id.txtName)).getText().toString());
+    }
+
+    @Test
+    public void aCardNamingAnotherHostSendsTheTokenOnlyToTheService() throws Exception {
+        TestServer.start();
+        User me = newUser("Hugo"), kim = newUser("Kim");
+        List<String> asked = new ArrayList<>();
+        HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        other.createContext("/", ex -> {
+            asked.add(ex.getRequestURI().getPath());
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+        });
+        other.start();
+        try {
+            grant(Manifest.permission.CAMERA, Manifest.permission.WRITE_CONTACTS);
+            QRCodeScanActivity scanner = openScanner(startAs(me));
+            scan(scanner, render("http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + other.getAddress().getPort()
+                    + "/add/id/" + Base64.getEncoder().encodeToString(kim.getId().getBytes("UTF-8"))));
+            TestServer.settle();
+        } finally {
+            other.stop(0);
+        }
+        assertEquals("[]", asked.toString());
+        assertEquals("friend", relation(me, kim));
     }
 
     @Test

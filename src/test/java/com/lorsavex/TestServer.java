@@ -51,6 +51,11 @@ public final class TestServer {
                 .anyMatch(t -> t.getName().startsWith("OkHttp http") && !t.getName().contains("/socket.io/"));
     }
 
+    /** While on, the web service answers every call with an error status (503), as during maintenance. */
+    public static void maintenance(boolean on) throws Exception {
+        ClassLoader.getSystemClassLoader().loadClass("com.lorsavex.stub.StubServer").getField("maintenance").setBoolean(null, on);
+    }
+
     /** Runs the main looper until the replies to all calls made so far are in, as the screen's loader shows. */
     public static void settle() throws Exception {
         idleUntil(() -> {

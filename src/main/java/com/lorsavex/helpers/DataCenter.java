@@ -30,6 +30,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -319,7 +320,7 @@ public class DataCenter
         RequestBody m_nameRequesbody = RequestBody.create(MediaType.parse("text/plain"), user.getM_name() == null ? "" : user.getM_name());
         RequestBody websiteRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getWebsite() == null ? "" : user.getWebsite());
         RequestBody occpuationRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getOccupation() == null ? "" : user.getOccupation());
-        RequestBody companysloganRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getCompany_slogan());
+        RequestBody companysloganRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getCompany_slogan() == null ? "" : user.getCompany_slogan());
         RequestBody typeRequestBody = RequestBody.create(MediaType.parse("text/plain"), type);
         RequestBody authRequestBody = RequestBody.create(MediaType.parse("text/plain"), user_id);
         RequestBody deviceRequestBody = RequestBody.create(MediaType.parse("text/plain"), display_type);
@@ -429,7 +430,10 @@ public class DataCenter
      */
     public void addContactUsingCode(String code, final WebRequestInterface delegate) {
 
-        Call<EntityResponse<User>> request = WebServiceFactory.getInstanceUsingBaseURL(code).addcontactUsingCode("icard", DataHolder.getInstance().getToken());
+        // Only the code's path is used, on the web service's own host, so the token goes to no other host.
+        HttpUrl service = WebServiceFactory.getInstance().addcontactUsingCode("icard", DataHolder.getInstance().getToken()).request().url();
+        HttpUrl url = HttpUrl.parse(code);
+        Call<EntityResponse<User>> request = WebServiceFactory.getInstanceUsingBaseURL(url == null ? code : service.newBuilder().encodedPath(url.encodedPath()).build().toString()).addcontactUsingCode("icard", DataHolder.getInstance().getToken());
 
         request.enqueue(new Callback<EntityResponse<User>>() {
             @Override
@@ -501,7 +505,8 @@ public class DataCenter
             @Override
             public void onResponse(Call<EntityArrayResponse<User>> call, Response<EntityArrayResponse<User>> response) {
                 if (delegate != null) {
-                    DataHolder.getInstance().usersFriends = response.body().getResult();
+                    if (response.body() != null)
+                        DataHolder.getInstance().usersFriends = response.body().getResult();
                     delegate.responseFromServer(response.body());
                 }
             }
@@ -520,7 +525,8 @@ public class DataCenter
         request.enqueue(new Callback<EntityArrayResponse<User>>() {
             @Override
             public void onResponse(Call<EntityArrayResponse<User>> call, Response<EntityArrayResponse<User>> response) {
-                DataHolder.getInstance().usersFriends = response.body().getResult();
+                if (response.body() != null)
+                    DataHolder.getInstance().usersFriends = response.body().getResult();
 
             }
 
@@ -1010,7 +1016,7 @@ public class DataCenter
             public void onResponse(Call<ChatPerson> call, Response<ChatPerson> response) {
                 if (delegate != null)
                 {
-                    DataHolder.getInstance().chatPersons=response.body();
+                    DataHolder.getInstance().chatPersons=response.body() != null ? response.body() : new ChatPerson();
                     delegate.reloadView();
 
                 }
@@ -1032,7 +1038,7 @@ public class DataCenter
                 if (delegate != null)
                 {
                     ChatPerson groups = response.body();
-                    if (DataHolder.getInstance().chatPersons.getResult() != null)
+                    if (groups != null && groups.getResult() != null && DataHolder.getInstance().chatPersons.getResult() != null)
                         DataHolder.getInstance().chatPersons.getResult().addAll(groups.getResult());
                     delegate.responseFromServer((ArrayListWebResponse) null);
 
@@ -1174,7 +1180,7 @@ public class DataCenter
         request.enqueue(new Callback<UserDetail>() {
             @Override
             public void onResponse(Call<UserDetail> call, Response<UserDetail> response) {
-                if (response != null)
+                if (response.body() != null)
                 {
                     Utils.saveChatPerson(context,response.body().getResult());
                 }
@@ -1192,7 +1198,7 @@ public class DataCenter
         request.enqueue(new Callback<EntityArrayResponse<GroupMember>>() {
             @Override
             public void onResponse(Call<EntityArrayResponse<GroupMember>> call, Response<EntityArrayResponse<GroupMember>> response) {
-                if (response != null && response.body().getResult() != null && response.body().getResult().get(0) != null)
+                if (response.body() != null && response.body().getResult() != null && !response.body().getResult().isEmpty() && response.body().getResult().get(0) != null)
                 {
                     DataHolder.getInstance().grp=response.body().getResult().get(0);
                     delegate.responseFromServer(new ArrayListWebResponse());
@@ -1215,7 +1221,7 @@ public class DataCenter
             public void onResponse(Call<UserDetail> call, Response<UserDetail> response) {
                 if (response != null)
                 {
-                    DataHolder.getInstance().GroupUser = response.body().getResult();
+                    DataHolder.getInstance().GroupUser = response.body() != null ? response.body().getResult() : null;
                     delegate.reloadView();
 
 

@@ -38,6 +38,9 @@ public class StubServer {
             "UndoFriend", "addcontact", "add", "removecontact", "blockUser", "unblockUser");
     private static final long RECENT = 7L * 24 * 3600;
 
+    /** While set, the web service answers every call with 503 Service Unavailable, as during maintenance. */
+    public static volatile boolean maintenance;
+
     private final Gson gson = new Gson();
     private HttpServer http;
     private SocketIOServer io;
@@ -155,6 +158,10 @@ public class StubServer {
     private synchronized void handle(HttpExchange ex) {
         try {
             String path = ex.getRequestURI().getPath();
+            if (maintenance && path.startsWith("/webservice/")) {
+                ex.sendResponseHeaders(503, -1);
+                return;
+            }
             Req r = new Req();
             parse(ex.getRequestURI().getRawQuery(), r.q);
             byte[] body = ex.getRequestBody().readAllBytes();
