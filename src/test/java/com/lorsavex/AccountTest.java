@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.lorsavex.activities.EditProfileCorporationActivity;
 import com.lorsavex.activities.EditProfileIndividualActivity;
@@ -19,10 +20,13 @@ import com.lorsavex.helpers.DataHolder;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,8 +51,11 @@ public class AccountTest {
         return open(main, form);
     }
 
-    /** Taps the picture, picks "Gallery" in UploadImageDialog and hands back an image as the gallery does. */
-    static void pickFromGallery(Activity form, int picture) throws Exception {
+    /**
+     * Taps the picture, picks "Gallery" in UploadImageDialog and hands back an image as the gallery does, to
+     * the form or, when recreated (as on rotation while the gallery is open), to its new instance; returns that.
+     */
+    static <T extends Activity> T pickFromGallery(T form, int picture, boolean recreated) throws Exception {
         form.findViewById(picture).performClick();
         idle();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
@@ -59,8 +66,14 @@ public class AccountTest {
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        if (recreated) {
+            Bundle state = new Bundle();
+            ReflectionHelpers.callInstanceMethod(Activity.class, form, "performSaveInstanceState", ClassParameter.from(Bundle.class, state));
+            form = Robolectric.buildActivity((Class<T>) form.getClass(), form.getIntent()).setup(state).get();
+        }
         shadowOf(form).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
         idle();
+        return form;
     }
 
     static void update(Activity form) {
@@ -103,7 +116,7 @@ public class AccountTest {
         type(form, R.id.txtFirstName, "Renamed");
         type(form, R.id.txtOldPassword, PASSWORD);
         type(form, R.id.txtNPassword, "secret2");
-        pickFromGallery(form, R.id.imgUser);
+        form = pickFromGallery(form, R.id.imgUser, true);
         update(form);
         next(form, MainActivity.class);
         User after = DataHolder.getInstance().getUser();
@@ -118,7 +131,7 @@ public class AccountTest {
         EditProfileCorporationActivity form = editForm("corporate", EditProfileCorporationActivity.class);
         assertEquals(DataHolder.getInstance().getUser().getCompany(), text(form, R.id.txtCompanyName));
         type(form, R.id.txtCompanyName, "Renamed Co");
-        pickFromGallery(form, R.id.imgCompany);
+        form = pickFromGallery(form, R.id.imgCompany, true);
         update(form);
         next(form, MainActivity.class);
         assertEquals("Renamed Co", DataHolder.getInstance().getUser().getCompany());

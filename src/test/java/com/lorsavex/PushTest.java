@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -75,7 +76,7 @@ public class PushTest {
     }
 
     static void chatPush(Class<? extends android.app.Service> service, String type, String id, String alert) {
-        push(service, "t", type, "sid", id, "cid", id, "alert", alert, "CRNO", "0", "CLNO", "0", "CHNO", "1");
+        push(service, "t", type, "sid", id, "alert", alert, "CRNO", "0", "CLNO", "0", "CHNO", "1");
     }
 
     static SweetAlertDialog shownAlert() {
@@ -157,7 +158,10 @@ public class PushTest {
         TestServer.start();
         User me = newUser("Uma"), carl = newUser("Carl"), bob = newUser("Bob");
         befriend(me, bob);
-        MainActivity main = startAs(me);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class);
+        MainActivity old = startAs(me, screen);
+        MainActivity main = screen.recreate().get(); // as on rotation: only the new screen answers pushes
+        idle();
         MyFirebaseMessagingService.resetContactList();
         MyFirebaseMessagingService.resetContactRequest();
         SignInActivity.BadgeCRNo = SignInActivity.BadgeCLNo = null;
@@ -165,6 +169,7 @@ public class PushTest {
         main.setHamburger();
         assertEquals(R.drawable.icon_setting, drawerIcon(main));
 
+        Object oldAlert = ReflectionHelpers.getField(old, "appDialog");
         push(MyFirebaseMessagingService.class, "t", "3", "sid", carl.getId(), "alert", "Carl Tester wants to connect",
                 "CRNO", "2", "CLNO", "1", "CHNO", "0");
         Intent badge = shadowOf(app()).getBroadcastIntents().get(shadowOf(app()).getBroadcastIntents().size() - 1);
@@ -172,6 +177,7 @@ public class PushTest {
         assertEquals(3, badge.getIntExtra("badge_count", -1));
         assertEquals(R.drawable.icon_setting_push, drawerIcon(main));
         assertEquals("Carl Tester wants to connect", ((TextView) shownAlert().findViewById(cn.pedant.SweetAlert.R.id.title_text)).getText().toString());
+        assertSame("the replaced screen answers no push", oldAlert, ReflectionHelpers.getField(old, "appDialog"));
         tapSecondChoice();
         waitToast("Your request has been sent.");
         assertEquals(me.getId(), api().getFriendRequests(carl.getToken()).execute().body()
@@ -186,6 +192,7 @@ public class PushTest {
         assertNotEquals(before, shownAlert());
         tapSecondChoice();
         assertTrue(shown(main) instanceof ChatFragment);
+        assertEquals("Bob's chat", bob.getId(), DataHolder.getInstance().cid);
     }
 
     @Test

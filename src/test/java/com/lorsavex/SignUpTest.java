@@ -96,6 +96,7 @@ public class SignUpTest {
         country.setSelection(2);
         assertEquals("Canada", ((Countries.Result) country.getSelectedItem()).getName());
         String name = "in" + System.nanoTime() % 100000000L;
+        Dataholder.getInstance().model.setEmailAddress(""); // a social profile without an email: a plain sign-up
         type(form, R.id.txtFirstName, "Ina");
         type(form, R.id.txtLastName, "Ray");
         submit(form, name, "secret1", "555-123-4567");

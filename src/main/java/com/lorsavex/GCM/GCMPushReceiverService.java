@@ -132,7 +132,7 @@ public class GCMPushReceiverService extends GcmListenerService {
                     Intent intent = new Intent("notification");
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("type", pushType);
-                    intent.putExtra("cid", data.getString("cid"));
+                    intent.putExtra("cid", data.getString("sid"));
                     intent.putExtra("message", data.getString("alert"));
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                 }
@@ -212,7 +212,7 @@ public class GCMPushReceiverService extends GcmListenerService {
         GCMPushReceiverService.count += 1;
         if (GCMPushReceiverService.count == 1)
             finalMessage = res[0];
-        else if (GCMPushReceiverService.count == 100)
+        else if (GCMPushReceiverService.count >= 100)
             finalMessage = "99+ Notifications received";
         else
             finalMessage = String.valueOf(GCMPushReceiverService.count) + " Notifications received";

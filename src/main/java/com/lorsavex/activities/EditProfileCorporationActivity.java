@@ -136,6 +136,13 @@ public class EditProfileCorporationActivity extends BaseActivity implements View
         user=DataHolder.getInstance().getUser();
         setListener();
         setValues();
+        // After a recreation, a pending image result needs the chooser state saved before it.
+        if (savedInstanceState != null) {
+            chooserType = savedInstanceState.getInt("chooser_type");
+            userfilePath = savedInstanceState.getString("media_path");
+            companyfilePath = savedInstanceState.getString("company_media_path");
+            value = savedInstanceState.getString("value");
+        }
     }
 /*
 Get Spinner Index from the country codes
@@ -394,7 +401,7 @@ Update method and API calling with request
             user.setCompany_slogan(companySlogan);
 
             showSweetLoader();
-            DataCenter.getInstance().updateProfile(user,oldpass,newpass, companylogoFile, null,accountType, this);
+            DataCenter.getInstance().updateProfile(user,oldpass,newpass, companylogoFile, userlogoFile,accountType, this);
 
 
         }
@@ -520,7 +527,8 @@ Update method and API calling with request
         outState.putBoolean("activity_result_over", isActivityResultOver);
         outState.putInt("chooser_type", chooserType);
         outState.putString("media_path", userfilePath);
-        outState.putString("media_path", companyfilePath);
+        outState.putString("company_media_path", companyfilePath);
+        outState.putString("value", value);
         outState.putString("orig", originalFilePath);
         outState.putString("thumb", thumbnailFilePath);
         outState.putString("thumbs", thumbnailSmallFilePath);

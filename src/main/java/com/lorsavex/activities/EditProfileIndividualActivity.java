@@ -129,7 +129,9 @@ public class EditProfileIndividualActivity extends BaseActivity implements View.
                 if (identifier.equalsIgnoreCase("imgCompany")) {
                     imgCompany.setImageBitmap(Utils.getImage(user.getCompany_logo(), "imgCompany", EditProfileIndividualActivity.this));
                 } else {
-                    imgUser.setImageBitmap(Utils.getImage(user.getPhoto_url(), "userImage", EditProfileIndividualActivity.this));
+                    // As in setValues, the social image stands in for a missing photo URL.
+                    imgUser.setImageBitmap(Utils.getImage(Utils.isEmptyOrNull(user.getPhoto_url())
+                            ? Dataholder.getInstance().model.getImageUrl() : user.getPhoto_url(), "userImage", EditProfileIndividualActivity.this));
                 }
             }
         });
@@ -240,6 +242,13 @@ public class EditProfileIndividualActivity extends BaseActivity implements View.
         user = DataHolder.getInstance().getUser();
         setListener();
         setValues();
+        // After a recreation, a pending image result needs the chooser state saved before it.
+        if (savedInstanceState != null) {
+            chooserType = savedInstanceState.getInt("chooser_type");
+            userfilePath = savedInstanceState.getString("media_path");
+            companyfilePath = savedInstanceState.getString("company_media_path");
+            value = savedInstanceState.getString("value");
+        }
 
     }
 
@@ -478,7 +487,7 @@ public class EditProfileIndividualActivity extends BaseActivity implements View.
             imgUser.setImageBitmap(Utils.getImage(user.getPhoto_url(), "userImage", EditProfileIndividualActivity.this));
         } else if (Dataholder.getInstance().model.getImageUrl() != null) {
             imgUser.setBackgroundResource(0);
-            imgUser.setImageBitmap(Utils.getImage(user.getPhoto_url(), "userImage", EditProfileIndividualActivity.this));
+            imgUser.setImageBitmap(Utils.getImage(Dataholder.getInstance().model.getImageUrl(), "userImage", EditProfileIndividualActivity.this));
         }
         if (!Utils.isEmptyOrNull(user.getCompany_logo())) {
             imgCompany.setBackgroundResource(0);
@@ -820,7 +829,8 @@ public class EditProfileIndividualActivity extends BaseActivity implements View.
         savedInstanceState.putBoolean("activity_result_over", isActivityResultOver);
         savedInstanceState.putInt("chooser_type", chooserType);
         savedInstanceState.putString("media_path", userfilePath);
-        savedInstanceState.putString("media_path", companyfilePath);
+        savedInstanceState.putString("company_media_path", companyfilePath);
+        savedInstanceState.putString("value", value);
         savedInstanceState.putString("orig", originalFilePath);
         savedInstanceState.putString("thumb", thumbnailFilePath);
         savedInstanceState.putString("thumbs", thumbnailSmallFilePath);

@@ -794,8 +794,8 @@ public class MainActivity extends DockActivity implements WebRequestInterface {
 	}
 
 	/**
-	 * At most one branch applies per call. BadgeNo is cleared only when neither CLNo nor CRNo is
-	 * "0". A null field here throws.
+	 * At most one of the CLNo and CRNo branches applies per call; a "0" BadgeNo is cleared in any
+	 * case. A null field here throws.
 	 */
 	private void CheckForNull() {
 
@@ -809,7 +809,8 @@ public class MainActivity extends DockActivity implements WebRequestInterface {
 			SignInActivity.BadgeCLNo = null;
 		} else if (SignInActivity.BadgeCRNo.equalsIgnoreCase("0")) {
 			SignInActivity.BadgeCRNo = null;
-		} else if (SignInActivity.BadgeNo.equalsIgnoreCase("0")) {
+		}
+		if (SignInActivity.BadgeNo.equalsIgnoreCase("0")) {
 
 			SignInActivity.BadgeNo = null;
 
@@ -826,6 +827,9 @@ public class MainActivity extends DockActivity implements WebRequestInterface {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// The push receivers registered in onCreate end with this instance.
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReciever);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mPushReciever);
 		// releasing the helper
 		if (databaseHelper != null) {
 			OpenHelperManager.releaseHelper();

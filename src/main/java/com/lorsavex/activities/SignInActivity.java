@@ -185,7 +185,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
         }
 
-        else if (BadgeNo.equalsIgnoreCase("0")) {
+        if (BadgeNo.equalsIgnoreCase("0")) {
             BadgeNo = null;
 
         }
@@ -223,7 +223,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                     break;
                 case R.id.llfacebook:
                     if (PermissionHelper.isAuthorized(SignInActivity.this, WRITE_EXTERNAL_STORAGE)) {
-                        if (PermissionHelper.isAuthorized(SignInActivity.this, WRITE_EXTERNAL_STORAGE)) {
+                        if (PermissionHelper.isAuthorized(SignInActivity.this, READ_EXTERNAL_STORAGE)) {
                             if (!isDoubleClick())
                                 socialLogin.LoginWithFacebook(SignInActivity.this);
                             else

@@ -270,7 +270,7 @@ public class SignUpIndividualActivity extends BaseActivity implements View.OnCli
             // socialRegister according to its platform. Otherwise a plain registration is sent.
             if(Dataholder.getInstance().model != null && Dataholder.getInstance().model.getEmailAddress() != null){
                 if(Dataholder.getInstance().model.getEmailAddress().equalsIgnoreCase("")
-                        && Dataholder.getInstance().model.getEmailAddress().equalsIgnoreCase(" "))
+                        || Dataholder.getInstance().model.getEmailAddress().equalsIgnoreCase(" "))
                 {
                     DataCenter.getInstance().registerUser(user, token, "individual", SignUpIndividualActivity.this);
                 }else {

@@ -84,8 +84,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Intent intent = new Intent("notification");
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("type", pushType);
-                // Type 3 puts "sid" under the "cid" extra, while the chat path reads "cid" from
-                // the payload.
+                // As on the chat path, "sid" goes under the "cid" extra.
                 intent.putExtra("cid", params.get("sid"));
                 intent.putExtra("message", params.get("alert"));
                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
@@ -139,7 +138,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Intent intent = new Intent("notification");
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("type", pushType);
-                intent.putExtra("cid", params.get("cid"));
+                intent.putExtra("cid", params.get("sid"));
                 intent.putExtra("message", params.get("alert"));
                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
             }
@@ -203,7 +202,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * The text is chosen from the static count, not from the parameter. The first notification
-     * shows messages[0], the 100th shows "99+", and count 4 gives "4 Notifications received".
+     * shows messages[0], the 100th and later show "99+", and count 4 gives "4 Notifications received".
      */
     private void SendNotification(String[] messages) {
 
@@ -216,10 +215,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         MyFirebaseMessagingService.count++;
 
         String text;
-        // Only exactly 100 shows "99+". Counts of 101 and above show the plain number.
+        // From 100 on, "99+" is shown instead of the plain number.
         if (MyFirebaseMessagingService.count == 1) {
             text = messages[0];
-        } else if (MyFirebaseMessagingService.count == 100) {
+        } else if (MyFirebaseMessagingService.count >= 100) {
             text = "99+ Notifications received";
         } else {
             text = String.valueOf(MyFirebaseMessagingService.count) + " Notifications received";

@@ -55,6 +55,7 @@ public class Util {
             newTypeface = Typeface.createFromAsset(text_Input.getContext().getAssets(), context.getString(R.string.assets_fonts_folder) + assetsLocation);
         } catch (Exception ex) {
             // failed loading it
+            a.recycle();
             return;
         }
 
@@ -99,7 +100,7 @@ public class Util {
             Log.v(context.getString(cn.pedant.SweetAlert.R.string.app_name), String.format(context.getString(R.string.typeface_not_found), assetsLocation));
 
             // failed loading it
-
+            a.recycle();
             return;
         }
 
