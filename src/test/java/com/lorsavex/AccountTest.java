@@ -132,10 +132,12 @@ public class AccountTest {
         assertEquals(DataHolder.getInstance().getUser().getCompany(), text(form, R.id.txtCompanyName));
         type(form, R.id.txtCompanyName, "Renamed Co");
         form = pickFromGallery(form, R.id.imgCompany, true);
+        form = pickFromGallery(form, R.id.imgUser, false);
         update(form);
         next(form, MainActivity.class);
         assertEquals("Renamed Co", DataHolder.getInstance().getUser().getCompany());
         assertTrue(DataHolder.getInstance().getUser().getCompany_logo().startsWith("http"));
+        assertTrue(DataHolder.getInstance().getUser().getPhoto_url().startsWith("http"));
     }
 
     @Test

@@ -384,7 +384,7 @@ public class DataCenter
                     null,
                     _officenumberr,
                     null,
-                    _companyr, _facebookurlr, _twitterurlr, _linkedinurlr, _skypeurlr, fileToUploadLogo, null, _latitude, _longitude, null, null,
+                    _companyr, _facebookurlr, _twitterurlr, _linkedinurlr, _skypeurlr, fileToUploadLogo, fileToUploadPhoto, _latitude, _longitude, null, null,
                     null, websiteRequestBody, null, _contactpersonal, _companyblogo, deviceRequestBody, authRequestBody, typeRequestBody,
                     null, null, ccOfficeRequestBody, companysloganRequestBody);
         }
