@@ -24,15 +24,20 @@ import com.lorsavex.fragments.GroupDetailFragment;
 import com.lorsavex.fragments.GroupFragment;
 import com.lorsavex.fragments.UpdateGroupContactsFragment;
 import com.lorsavex.fragments.UserProfileFragment;
+import com.lorsavex.fragments.contact.GroupContactListAdapter;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -40,6 +45,7 @@ import static com.lorsavex.ChatTest.groupOf;
 import static com.lorsavex.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,15 +107,21 @@ public class GroupsTest {
         drawer(main, "Group");
         ListView offline = groupList(main);
         assertTrue(rows(offline).toString(), rows(offline).toString().contains("Alpha team"));
+        ((PullToRefreshListView) shown(main).getView().findViewById(R.id.listView)).setRefreshing();
+        idle();
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // a pull made offline does not block the next one
+        groupOf(me, "Gamma", bob);
+        ((PullToRefreshListView) shown(main).getView().findViewById(R.id.listView)).setRefreshing();
+        TestServer.idleUntil(() -> rows(offline).toString().contains("Gamma"));
 
         // a long press asks, then removes the group on the server and from the list
         longPress(offline, "Alpha team");
         alertButton(DialogInterface.BUTTON_POSITIVE);
         TestServer.idleUntil(() -> !rows(groupList(main)).toString().contains("Alpha team"));
         assertEquals("Group has been removed.", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, cachedGroups(main).size());
+        assertEquals(2, cachedGroups(main).size());
 
         // a row opens its detail, the add button starts a new group
         clickRow(groupList(main), "Beta crew");
@@ -127,16 +139,32 @@ public class GroupsTest {
         TestServer.start();
         User me = newUser("Nora"), bob = newUser("Bob"), cleo = newUser("Cleo");
         befriend(me, bob, cleo);
-        MainActivity main = startAs(me);
-        drawer(main, "Group");
-        shown(main).getView().findViewById(R.id.llCreateGroup).performClick();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class);
+        MainActivity first = startAs(me, screen);
+        drawer(first, "Group");
+        shown(first).getView().findViewById(R.id.llCreateGroup).performClick();
         idle();
-        shown(main).getView().findViewById(R.id.ivDone).performClick();
+        shown(first).getView().findViewById(R.id.ivDone).performClick();
         assertEquals("Please provide group subject", ShadowToast.getTextOfLatestToast());
-        ((TextView) shown(main).getView().findViewById(R.id.txtGroup)).setText("Book club");
-        shown(main).getView().findViewById(R.id.ivDone).performClick();
+        ((TextView) shown(first).getView().findViewById(R.id.txtGroup)).setText("Book club");
+        // a rotation builds the subject screen in the new activity and keeps the subject
+        MainActivity turned = screen.recreate().get();
         idle();
-        assertTrue(shown(main) instanceof GroupContactsFragment);
+        assertSame(turned, shown(turned).getView().getContext());
+        shown(turned).getView().findViewById(R.id.ivDone).performClick();
+        idle();
+        assertTrue(shown(turned) instanceof GroupContactsFragment);
+        TestServer.idleUntil(() -> rows(list(shown(turned))).toString().contains("Cleo"));
+        // the contacts cache keeps the listed contacts through a rotation of the member picker
+        DatabaseHelper db = OpenHelperManager.getHelper(turned, DatabaseHelper.class);
+        for (User u : api().getContacts(me.getToken(), "", 25, 1).execute().body().getResult()) {
+            db.getContactsDataDao().createOrUpdate(u);
+        }
+        long cached = db.getContactsDataDao().countOf();
+        MainActivity main = screen.recreate().get();
+        TestServer.settle();
+        assertEquals(cached, db.getContactsDataDao().countOf());
+        OpenHelperManager.releaseHelper();
         TestServer.idleUntil(() -> rows(list(shown(main))).toString().contains("Cleo"));
         assertTrue(rows(list(shown(main))).toString().contains("Bob"));
         View done = shown(main).getView().findViewById(R.id.imgDone);
@@ -164,7 +192,8 @@ public class GroupsTest {
         User me = newUser("Ada"), bob = newUser("Bob"), carl = newUser("Carl"), dave = newUser("Dave");
         befriend(me, bob, carl, dave);
         groupOf(me, "Climbers", bob, carl);
-        MainActivity main = startAs(me);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class);
+        MainActivity main = startAs(me, screen);
         drawer(main, "Group");
         TestServer.idleUntil(() -> rows(groupList(main)).toString().contains("Climbers"));
         clickRow(groupList(main), "Climbers");
@@ -200,14 +229,35 @@ public class GroupsTest {
         idle();
         assertTrue(shown(main) instanceof UpdateGroupContactsFragment);
         TestServer.idleUntil(() -> rows(list(shown(main))).toString().contains("Dave"));
-        assertFalse(rows(list(shown(main))).toString().contains("Bob"));
-        clickRow(list(shown(main)), "Dave");
-        shown(main).getView().findViewById(R.id.imgDone).performClick();
+        MainActivity turned = screen.recreate().get();
+        TestServer.idleUntil(() -> rows(list(shown(turned))).toString().contains("Dave"));
+        assertFalse(rows(list(shown(turned))).toString().contains("Bob"));
+        clickRow(list(shown(turned)), "Dave");
+        shown(turned).getView().findViewById(R.id.imgDone).performClick();
         TestServer.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         alertButton(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(shown(main) instanceof GroupDetailFragment);
+        assertTrue(shown(turned) instanceof GroupDetailFragment);
         assertEquals("[Ada Tester(admin), Bob Tester, Dave Tester]",
-                rows((ListView) shown(main).getView().findViewById(R.id.listView)).toString());
+                rows((ListView) shown(turned).getView().findViewById(R.id.listView)).toString());
+
+        turned.addDockableSupportFragment(GroupDetailFragment.newInstance(new GroupMember("0", "0", me.getId(), "1",
+                "", "", me.getId(), null, "No list", "", "")), "GroupDetailFragment");
+        idle();
+        shown(turned).getView().findViewById(R.id.btnEmail).performClick();
+        mail = shadowOf(turned).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(0, mail.getStringArrayExtra(Intent.EXTRA_EMAIL).length);
+    }
+
+    @Test
+    public void memberListFilterWithoutTermShowsEveryone() throws Exception {
+        User ann = new User();
+        ann.setUser_name("ann");
+        GroupContactListAdapter adapter = new GroupContactListAdapter(RuntimeEnvironment.getApplication(),
+                new ArrayList<>(Arrays.asList(ann)), new ArrayList<>());
+        adapter.getFilter().filter("zed");
+        TestServer.idleUntil(() -> adapter.getCount() == 0);
+        adapter.getFilter().filter(null);
+        TestServer.idleUntil(() -> adapter.getCount() == 1);
     }
 }

@@ -77,6 +77,8 @@ public class GroupContactsFragment extends BaseSupportFragment implements
     AnyEditTextView txtSearch;
     private ImageView imgDone;
     private ArrayList<String> alphabetList = new ArrayList<String>();
+    /** Kept so that onViewCreated on the reused view replaces the search watcher, not adds one. */
+    private TextWatcher searchWatcher;
 
     public static GroupContactsFragment newInstance(String grpName) {
         GroupContactsFragment mChatListFragment = new GroupContactsFragment();
@@ -105,13 +107,13 @@ public class GroupContactsFragment extends BaseSupportFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // The view is inflated once and reused while the instance is retained. A reused view must
-        // be detached from its old parent first, because a View with a parent cannot be added
-        // again.
+        // The view is inflated once and reused while the instance is retained. A reused view that
+        // an old parent still holds must be detached first, because a View with a parent cannot be
+        // added again; after a rotation the fragment manager has already detached it.
         if (parentView == null) {
             parentView = inflater.inflate(R.layout.fragment_contactlist2,
                     container, false);
-        } else {
+        } else if (parentView.getParent() != null) {
             ((ViewGroup) parentView.getParent()).removeView(parentView);
         }
         return parentView;
@@ -200,7 +202,8 @@ public class GroupContactsFragment extends BaseSupportFragment implements
                     }
                 });
 
-        txtSearch.addTextChangedListener(new TextWatcher() {
+        txtSearch.removeTextChangedListener(searchWatcher);
+        txtSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
@@ -412,8 +415,9 @@ public class GroupContactsFragment extends BaseSupportFragment implements
             final RuntimeExceptionDao<User, String> simpleDao = getHelper().getContactsDataDao();
             if (entityResponse.getStatus().equals("Success")) {
                 if (entityResponse.getResult() != null) {
-                    // Rows for the previously listed users are removed from the local table. A
-                    // failed delete is ignored so the remaining rows are still tried.
+                    // Rows for the previously listed users are removed from the local table, and the
+                    // users listed now are written back below. A failed delete is ignored so the
+                    // remaining rows are still tried.
                     if (users.size() > 0) {
                         for (int i = 0; i < users.size(); i++) {
                             try {
@@ -433,6 +437,7 @@ public class GroupContactsFragment extends BaseSupportFragment implements
                             if (!(this.user != null && user.getId() != null
                                     && user.getId().equals(this.user.getId()))) {
                                 users.add(user);
+                                simpleDao.createOrUpdate(user);
                             }
                         }
                     }

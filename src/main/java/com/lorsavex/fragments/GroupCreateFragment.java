@@ -36,7 +36,8 @@ public class GroupCreateFragment extends BaseSupportFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Inflated once and reused while the instance is retained.
+        // Inflated again for each view, because onDestroyView drops the old one; the subject text
+        // comes back with the saved view state.
         if (parentView == null) {
             parentView = inflater.inflate(R.layout.fragment_group_create,
                     container, false);
@@ -76,9 +77,16 @@ public class GroupCreateFragment extends BaseSupportFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The retained instance must not hold a view built with an activity that is going away.
+        parentView = null;
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Keeps this instance, and therefore parentView, across configuration changes.
+        // Keeps this instance across configuration changes.
         setRetainInstance(true);
     }
 

@@ -163,13 +163,13 @@ public class GroupDetailFragment extends BaseSupportFragment implements  Adapter
     }
 
     /**
-     * The array length equals the member count, so zero members give an empty array. Null emails
-     * are copied through as null.
+     * The array length equals the member count, so zero members or a null member list give an
+     * empty array. Null emails are copied through as null.
      */
     private String[] getUserArrays()
     {
-        String[] list=new String[grp.getUsers().size()];
-        if(grp.getUsers().size()!=0)
+        String[] list=new String[grp.getUsers()==null ? 0 : grp.getUsers().size()];
+        if(list.length!=0)
         {
             for(int i=0;i<grp.getUsers().size();i++)
             {

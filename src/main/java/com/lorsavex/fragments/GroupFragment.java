@@ -67,8 +67,9 @@ public class GroupFragment extends BaseSupportFragment implements AdapterView.On
      */
     int pageCount = 1, size = 1000;
     /**
-     * Blocks further pull-triggered loads until a group list reply is handled. Only the
-     * EntityArrayResponse branch, when a helper exists, clears it again.
+     * Blocks further pull-triggered loads until a group list reply is handled. The
+     * EntityArrayResponse branch, when a helper exists, clears it again, as does showGroups when
+     * it is offline and sends no request.
      */
     boolean isCalled = false;
 
@@ -183,6 +184,8 @@ public class GroupFragment extends BaseSupportFragment implements AdapterView.On
                     }
                     if (NetworkHelper.isNetworkAvailable(getActivity())) {
                         getGroups();
+                    } else {
+                        isCalled = false;
                     }
 
                 }

@@ -54,7 +54,7 @@ public class RecommendationFragment extends BaseContactFragment implements Adapt
 	int size = 25;
 	/**
 	 * True while a keyboard-started search is waiting for a reply. It blocks repeat searches and
-	 * the fetch in onResume, and is cleared by any EntityArrayResponse.
+	 * the fetch in onResume, and is cleared by any reply, including an error of another type.
 	 */
 	boolean isCalled = false;
 	/**
@@ -62,6 +62,8 @@ public class RecommendationFragment extends BaseContactFragment implements Adapt
 	 * search clears the letter, so only one of the two is ever sent non-empty.
 	 */
 	String alpha = "";
+	/** Kept so that onViewCreated on the reused view replaces the search watcher, not adds one. */
+	private TextWatcher searchWatcher;
 
 	/**
 	 * name is static, so it is shared by every instance. It is set here before the fragment exists
@@ -148,7 +150,8 @@ public class RecommendationFragment extends BaseContactFragment implements Adapt
 			}
 		});
 
-		txtSearch.addTextChangedListener(new TextWatcher() {
+		txtSearch.removeTextChangedListener(searchWatcher);
+		txtSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
@@ -432,6 +435,7 @@ public class RecommendationFragment extends BaseContactFragment implements Adapt
 			mPullRefreshListView.onRefreshComplete();
 		} else {
 			// handle error cases.
+			isCalled = false;
 			UIHelper.showShortToastInCenter(activtyReference,webResponse.getMessage());
 			// Only this branch hides the loader; other response types are shown as a centred
 			// toast.

@@ -58,6 +58,8 @@ public class UpdateGroupContactsFragment extends BaseContactFragment implements 
     static GroupMember grp;
     ImageView imgDone;
     CheckBox cb;
+    /** Kept so that onViewCreated on the reused view replaces the search watcher, not adds one. */
+    private TextWatcher searchWatcher;
 
     public UpdateGroupContactsFragment() {
         // Required empty public constructor
@@ -82,7 +84,7 @@ public class UpdateGroupContactsFragment extends BaseContactFragment implements 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (parentView == null) {
             parentView = inflater.inflate(R.layout.fragment_contactlist2, container, false);
-        } else {
+        } else if (parentView.getParent() != null) {
             ((ViewGroup) parentView.getParent()).removeView(parentView);
         }
         return parentView;
@@ -108,7 +110,8 @@ public class UpdateGroupContactsFragment extends BaseContactFragment implements 
                 return false;
             }
         });
-        txtSearch.addTextChangedListener(new TextWatcher() {
+        txtSearch.removeTextChangedListener(searchWatcher);
+        txtSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
 
             @Override
             public void afterTextChanged(Editable arg0) {

@@ -191,8 +191,9 @@ public class GroupContactListAdapter extends BaseAdapter implements Filterable {
             FilterResults filterResults = new FilterResults();
             ArrayList<User> filteredUsers = new ArrayList<User>();
             // Matching is a case-insensitive substring test on the user name, so "an" matches
-            // "Dana".
-            if (constraint != null && usersListForSearch != null) {
+            // "Dana". A null constraint, as when the search is cleared, matches everyone.
+            if (constraint == null) constraint = "";
+            if (usersListForSearch != null) {
                 int length = usersListForSearch.size();
                 Log.i("Filtering", "users size" + length);
                 for (int i = 0; i < length; i++) {
