@@ -107,11 +107,11 @@ public class GroupsTest {
         drawer(main, "Group");
         ListView offline = groupList(main);
         assertTrue(rows(offline).toString(), rows(offline).toString().contains("Alpha team"));
+        // a pull made offline does not block the next one
         ((PullToRefreshListView) shown(main).getView().findViewById(R.id.listView)).setRefreshing();
         idle();
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        // a pull made offline does not block the next one
         groupOf(me, "Gamma", bob);
         ((PullToRefreshListView) shown(main).getView().findViewById(R.id.listView)).setRefreshing();
         TestServer.idleUntil(() -> rows(offline).toString().contains("Gamma"));
@@ -229,6 +229,7 @@ public class GroupsTest {
         idle();
         assertTrue(shown(main) instanceof UpdateGroupContactsFragment);
         TestServer.idleUntil(() -> rows(list(shown(main))).toString().contains("Dave"));
+        // the member picker survives a rotation
         MainActivity turned = screen.recreate().get();
         TestServer.idleUntil(() -> rows(list(shown(turned))).toString().contains("Dave"));
         assertFalse(rows(list(shown(turned))).toString().contains("Bob"));
@@ -241,6 +242,7 @@ public class GroupsTest {
         assertEquals("[Ada Tester(admin), Bob Tester, Dave Tester]",
                 rows((ListView) shown(turned).getView().findViewById(R.id.listView)).toString());
 
+        // a group without a member list mails no one
         turned.addDockableSupportFragment(GroupDetailFragment.newInstance(new GroupMember("0", "0", me.getId(), "1",
                 "", "", me.getId(), null, "No list", "", "")), "GroupDetailFragment");
         idle();

@@ -36,8 +36,8 @@ public class GroupCreateFragment extends BaseSupportFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Inflated again for each view, because onDestroyView drops the old one; the subject text
-        // comes back with the saved view state.
+        // Inflated anew for each view, as onDestroyView drops the old one; the saved view state
+        // brings back the subject text.
         if (parentView == null) {
             parentView = inflater.inflate(R.layout.fragment_group_create,
                     container, false);
