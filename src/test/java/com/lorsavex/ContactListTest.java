@@ -30,11 +30,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import java.util.List;
 
 import static com.lorsavex.GroupsTest.befriend;
 import static com.lorsavex.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +132,44 @@ public class ContactListTest {
     }
 
     @Test
+    public void numberIndexPassesBlankFirstNames() throws Exception {
+        TestServer.start();
+        User me = newUser("Ida"), seven = newUser("7Up"), blank = newUser("Blank");
+        RequestBody none = RequestBody.create(MediaType.parse("text/plain"), "");
+        api().profileUpdate(blank.getToken(), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
+                null, none, null, null, null, null, null, null, null, null, null, null, null, null, null).execute();
+        befriend(me, seven, blank);
+        MainActivity main = startAs(me);
+        drawer(main, "Contact List");
+        ListView list = list(shown(main));
+        TestServer.idleUntil(() -> rows(list).size() == 2);
+        ((ListView) shown(main).getView().findViewById(R.id.alphabatList)).performItemClick(null, 0, 0);
+        assertEquals(Arrays.asList("7Up Tester"), rows(list));
+    }
+
+    /** A recreated activity (a language change, say) gets the list in a view of its own; a recreated options dialog just closes. */
+    @Test
+    public void recreatedActivityGetsNewViewsAndOptionsClose() throws Exception {
+        TestServer.start();
+        User me = newUser("Ola"), pia = newUser("Pia");
+        befriend(me, pia);
+        MainActivity main = startAs(me);
+        drawer(main, "Contact List");
+        TestServer.idleUntil(() -> rows(list(shown(main))).size() == 1);
+        longPress(list(shown(main)), "Pia");
+        MainActivity again = screens.get(0).recreate().get();
+        TestServer.settle();
+        assertSame(again, shown(again).getView().getContext());
+        Fragment options = null;
+        for (Fragment f : again.getSupportFragmentManager().getFragments()) {
+            options = f instanceof ContactOptionsFragment ? f : options;
+        }
+        ((ListView) options.getView().findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        idle();
+        assertTrue(!again.getSupportFragmentManager().getFragments().contains(options));
+    }
+
+    @Test
     public void recentContactsOpenForPushedContacts() throws Exception {
         TestServer.start();
         User me = newUser("Rita"), ned = newUser("Ned");
@@ -152,6 +194,11 @@ public class ContactListTest {
         assertTrue(requests instanceof ContactRequestsFragment);
         ListView list = list(requests);
         TestServer.idleUntil(() -> rows(list).size() == 3);
+        // a search reloads and keeps to the typed name
+        search(requests, "Cy");
+        TestServer.settle();
+        assertEquals(Arrays.asList("Cy Tester"), rows(list));
+        ((EditText) requests.getView().findViewById(R.id.txtSearch)).setText("");
 
         for (String[] action : new String[][]{{"Ann", "0", "Contact request accepted."}, {"Ben", "1", "Contact request rejected."}}) {
             longPress(list, action[0]);

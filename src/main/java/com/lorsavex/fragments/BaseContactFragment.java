@@ -77,8 +77,8 @@ public class BaseContactFragment extends BaseSupportFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Inflate only once and return the same view on later calls. This matters because
-        // subclasses retain the instance across configuration changes.
+        // Inflate once per activity and return the same view on later calls, such as coming back
+        // from the back stack. onAttach drops it when a retained instance meets a new activity.
         if (parentView == null) {
             parentView = inflater.inflate(R.layout.fragment_contactlist2, container, false);
         }
@@ -153,7 +153,8 @@ public class BaseContactFragment extends BaseSupportFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-
+        // A view inflated for an earlier activity would keep that activity alive.
+        parentView = null;
 
         this.activtyReference = (MainActivity) activity;
     }

@@ -338,7 +338,7 @@ public class BlockUsersFragment extends BaseContactFragment implements
                         // Every returned row is cached, even ones the filter above leaves out of
                         // the list.
                         try {
-                            contactsDataDao.create(m);
+                            contactsDataDao.createOrUpdate(m);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

@@ -138,16 +138,14 @@ public class BlockUsersFragment2 extends BaseContactFragment implements
                     Log.e("list size", "" + list.size());
                     users.clear();
                     users.addAll(list);
-                    // With a search term set, the rows stay in users for the text filter but are
-                    // not shown.
-                    if (Utils.isEmptyOrNull(name)) {
-                        contactAdapter.addAll(users);
-                        mListView.setAdapter(contactAdapter);
-                        // Reached only with a non-empty cache and no search term.
-                        mPullRefreshListView.onRefreshComplete();
-                    }
-
+                    // With a search term set, all rows stay in users for the text filter but only
+                    // those matching the term are shown.
+                    contactAdapter.addAll(Utils.isEmptyOrNull(name) ? users : filter(name, users, true));
+                    mListView.setAdapter(contactAdapter);
                 }
+                // Every load ends the pull, then lets the next pull reload.
+                mPullRefreshListView.onRefreshComplete();
+                isCalled = false;
             }
         });
     }

@@ -68,8 +68,7 @@ public class ContactListFragment2 extends BaseContactFragment implements OnItemC
             @Override
             public void onPullEvent(PullToRefreshBase<ListView> refreshView, State state, Mode direction) {
 
-                // isCalled is set here and never cleared in this class, so only the first pull
-                // from the start reloads.
+                // isCalled is set here and cleared when the load ends, so a pull reloads once.
                 if (direction.equals(Mode.PULL_FROM_START)) {
                     if (!isCalled) {
                         pageCount = 1;
@@ -181,14 +180,13 @@ public class ContactListFragment2 extends BaseContactFragment implements OnItemC
                     };
 
                     Collections.sort(users, alphabeticalComparator);
-                    // The rows are shown and the pull indicator is completed only when no keyword
-                    // is set and the cache had rows.
-                    if (Utils.isEmptyOrNull(name)) {
-                        contactAdapter.addAll(users);
-                        mListView.setAdapter(contactAdapter);
-                        mPullRefreshListView.onRefreshComplete();
-                    }
+                    // With a keyword set, only the rows matching it are shown.
+                    contactAdapter.addAll(Utils.isEmptyOrNull(name) ? users : filter(name, users, true));
+                    mListView.setAdapter(contactAdapter);
                 }
+                // Every load ends the pull, then lets the next pull reload.
+                mPullRefreshListView.onRefreshComplete();
+                isCalled = false;
             }
 
         });

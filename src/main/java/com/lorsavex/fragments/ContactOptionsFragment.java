@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * Dialog offering the contact actions as a list. The chosen label goes to the callback from
- * setContactButtonClicked, so that must be set before the user taps a row.
+ * setContactButtonClicked. A dialog the system recreates has no callback, so a tap only closes it.
  */
 public class ContactOptionsFragment extends DialogFragment {
     private ListView listview;
@@ -76,7 +76,7 @@ public class ContactOptionsFragment extends DialogFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position indexes values directly. This works because setValues gives the adapter
                 // this same list, in this order.
-                buttonClicked.onClicked(values.get(position));
+                if (buttonClicked != null) buttonClicked.onClicked(values.get(position));
                 dismiss();
 
             }

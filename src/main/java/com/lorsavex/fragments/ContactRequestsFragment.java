@@ -174,8 +174,8 @@ public class ContactRequestsFragment extends BaseContactFragment implements Adap
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The fragment, its cached parentView and its users list survive configuration changes.
-        // onCreateView returns that same cached view.
+        // The fragment and its users list survive configuration changes; the view is inflated
+        // again for the new activity.
         setRetainInstance(true);
     }
 
@@ -269,7 +269,7 @@ public class ContactRequestsFragment extends BaseContactFragment implements Adap
 
     private void reloadListView() {
         contactAdapter.clearList();
-        contactAdapter.addAll(users);
+        contactAdapter.addAll(filter(txtSearch.getText().toString(), users, true));
         mListView.setAdapter(contactAdapter);
         contactAdapter.notifyDataSetChanged();
     }
@@ -288,7 +288,8 @@ public class ContactRequestsFragment extends BaseContactFragment implements Adap
                     if (pageCount == 1) users.clear();
                     users.addAll(response.getResult());
                     contactAdapter.clearList();
-                    contactAdapter.addAll(users);
+                    // Only the rows matching the search box are shown, as when typing.
+                    contactAdapter.addAll(filter(txtSearch.getText().toString(), users, true));
                     mListView.setAdapter(contactAdapter);
                     // This scrolls to the first newly added row. For example, with 20 rows already
                     // shown and 10 received, the count is 30 and the selection is 30 - 10 = 20.
@@ -307,12 +308,13 @@ public class ContactRequestsFragment extends BaseContactFragment implements Adap
             // Ends the refresh indicator on both success and failure.
             mPullRefreshListView.onRefreshComplete();
         } else {
-            // The response status is not checked here. selectedUser is always removed and the list
-            // is rebuilt from users.
+            // Only a successful answer removes selectedUser and rebuilds the list from users.
             UIHelper.showShortToastInCenter(activtyReference, paramResponse.getMessage());
             getMainActivity().hideSweetLoader();
-            users.remove(selectedUser);
-            reloadListView();
+            if (paramResponse.getStatus().equals("Success")) {
+                users.remove(selectedUser);
+                reloadListView();
+            }
         }
     }
 

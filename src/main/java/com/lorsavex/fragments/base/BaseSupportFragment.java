@@ -863,7 +863,7 @@ public class BaseSupportFragment extends Fragment implements ActivityCompat.OnRe
                 }
             } else {
                 // Check if current item matches the filter pattern
-                if (Character.isDigit(item.getF_name().toLowerCase(Locale.getDefault()).charAt(0))) {
+                if (item.getF_name().length() > 0 && Character.isDigit(item.getF_name().toLowerCase(Locale.getDefault()).charAt(0))) {
                     matchingItems.add(item);
                 }
             }

@@ -47,8 +47,8 @@ public class ContactItemBinder extends ViewBinder<User> {
        if ( user.getToken() != null || user.getType() != null) {
 
            // Corporate users show company and industry, and only the company logo is tried as the
-           // image.
-           if (user.getType().contentEquals("corporate")) {
+           // image. A user with a token but no type is shown as an individual.
+           if ("corporate".equals(user.getType())) {
                holder.txtUserName.setText(user.getCompany());
                holder.txtDesignation.setText(user.getIndustry());
 
@@ -93,6 +93,7 @@ public class ContactItemBinder extends ViewBinder<User> {
                holder.txtDesignation.setText("Group");
                Picasso.get().load(R.drawable.igroup).resize(imageSize, imageSize).centerCrop().into(holder.imgUser);
            } else {
+               holder.txtDesignation.setText("");
                if (!Utils.isEmptyOrNull(user.getPhoto_url())) {
                    Picasso.get().load(user.getPhoto_url()).fit().error(R.drawable.avator_small_red).placeholder(R.drawable.avator_small_red).into(holder.imgUser);
                } else {
