@@ -207,15 +207,16 @@ public class GroupContactListAdapter extends BaseAdapter implements Filterable {
         }
 
         // Runs on the filter's worker thread. Matching is a case-insensitive substring test on
-        // user_name, so an empty constraint matches every user. A null constraint yields no values
-        // and a count of 0.
+        // user_name, so an empty constraint matches every user, and so does a null one, as when the
+        // search is cleared.
         public FilterResults performFiltering(CharSequence constraint) {
 
             FilterResults filterResults = new FilterResults();
             ArrayList<User> tempList = new ArrayList<User>();
             // constraint is the result entered in the search
 
-            if (constraint != null && usersListForSearch != null) {
+            if (constraint == null) constraint = "";
+            if (usersListForSearch != null) {
                 int length = usersListForSearch.size();
                 Log.i("Filtering", "users size" + length);
 
