@@ -1,7 +1,10 @@
 package com.lorsavex;
 
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +18,7 @@ import com.lorsavex.fragments.ChatFragment;
 import com.lorsavex.fragments.GroupChatFragment;
 import com.lorsavex.helpers.DataHolder;
 import com.lorsavex.retrofit.Pojo.Message;
+import com.lorsavex.fcm.MyFirebaseMessagingService;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,14 +26,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
 import static com.lorsavex.GroupsTest.befriend;
 import static com.lorsavex.GroupsTest.groupList;
+import static com.lorsavex.PushTest.chatPush;
+import static com.lorsavex.PushTest.shownAlert;
 import static com.lorsavex.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Chats: the list, a private chat and a group chat, live over the socket (issue 8). */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +79,23 @@ public class ChatTest {
                     + ((TextView) row.findViewById(R.id.tvMessage)).getText());
         }
         return out;
+    }
+
+    /** The resource the avatar of a chat row was made from; -1 for a loaded photo. */
+    static int avatar(MainActivity main, int row) {
+        ListView list = shown(main).getView().findViewById(R.id.chatList);
+        ImageView img = list.getAdapter().getView(row, null, list).findViewById(R.id.imgUser);
+        return shadowOf(img.getDrawable()).getCreatedFromResId();
+    }
+
+    /** Taps Reply on a chat push and stops as the chat opens, before its replies have come. */
+    static void reply(MainActivity main, String type, String id) {
+        chatPush(MyFirebaseMessagingService.class, type, id, "Bob: Hi");
+        Fragment before = shown(main);
+        shownAlert().findViewById(cn.pedant.SweetAlert.R.id.cancel_button).performClick();
+        while (shown(main) == before) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
     }
 
     static String typing(MainActivity main) {
@@ -125,6 +154,12 @@ public class ChatTest {
         clickRow(list(shown(main)), "Hikers");
         assertTrue(shown(main) instanceof GroupChatFragment);
         TestServer.idleUntil(() -> bubbles(main).contains("L:Trail at nine"));
+        main.onBackPressed();
+        idle();
+        TestServer.idleUntil(() -> rows(list(shown(main))).toString().contains("Hikers Group"));
+        search(main, "Hik");
+        clickRow(list(shown(main)), "Hikers");
+        assertTrue(shown(main) instanceof GroupChatFragment); // a group found by the search
     }
 
     @Test
@@ -168,9 +203,14 @@ public class ChatTest {
     @Test
     public void groupChatShowsHistorySendsAndGetsMembersLive() throws Exception {
         TestServer.start();
-        User me = newUser("Gil"), bob = newUser("Bob");
+        User me = newUser("Gil"), bob = newUser("Bob"), sven = newUser("Sven");
         befriend(me, bob);
-        String gid = groupOf(me, "Rowers", bob);
+        befriend(me, sven);
+        byte[] png = new URL(bob.getQr_code()).openStream().readAllBytes(); // Bob's photo
+        api().profileUpdate(bob.getToken(), null, null, null, null, null, null, null, null, null, null, null, null, null, null,
+                MultipartBody.Part.createFormData("photo_url", "bob.png", RequestBody.create(MediaType.parse("image/png"), png)),
+                null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null).execute();
+        String gid = groupOf(me, "Rowers", bob, sven);
         api().sendGroupMessage(bob.getToken(), bob.getId(), "Boat at six", gid, "", "1700000000", "Bob Tester").execute();
         MainActivity main = startAs(me);
         drawer(main, "Group");
@@ -179,6 +219,7 @@ public class ChatTest {
         shown(main).getView().findViewById(R.id.btnMessage).performClick();
         idle();
         TestServer.idleUntil(() -> bubbles(main).contains("L:Boat at six"));
+        TestServer.idleUntil(() -> avatar(main, 0) == -1);
 
         send(main, "Bringing oars " + gid);
         assertEquals("[L:Boat at six, R:Bringing oars " + gid + "]", bubbles(main).toString());
@@ -195,8 +236,38 @@ public class ChatTest {
             api().sendGroupMessage(bob.getToken(), bob.getId(), "See you " + gid, gid, "", "1700000000", "Bob Tester").execute();
             TestServer.idleUntil(() -> bubbles(main).size() == 3);
             assertEquals("L:See you " + gid, bubbles(main).get(2));
+            api().sendGroupMessage(sven.getToken(), sven.getId(), "See you " + gid, gid, "", "1700000000", "Sven Tester").execute();
+            TestServer.idleUntil(() -> bubbles(main).size() == 4); // the same words from another member
         } finally {
             bobs.disconnect();
         }
+    }
+
+    @Test
+    public void chatFromAPushMayBeLeftOrWrittenAtOnceAndAFormerMemberCannotWrite() throws Exception {
+        TestServer.start();
+        User me = newUser("Ada"), bob = newUser("Bob");
+        befriend(me, bob);
+        say(bob, me, "Ping");
+        String gid = groupOf(bob, "Climbers", me);
+        api().removeGroupUser(me.getToken(), gid, me.getId()).execute();
+        MainActivity main = startAs(me);
+        TestServer.settle();
+        reply(main, "1", bob.getId());
+        main.onBackPressed(); // before the chat has come
+        TestServer.settle();
+        reply(main, "1", bob.getId());
+        send(main, "Pong");
+        TestServer.idleUntil(() -> api().getMessage(bob.getToken(), bob.getId(), me.getId()).execute().body().getResult().size() == 2);
+
+        reply(main, "2", gid);
+        main.onBackPressed();
+        TestServer.settle();
+        reply(main, "2", gid);
+        TestServer.idleUntil(() -> shown(main).getView().findViewById(R.id.tvNotSend).getVisibility() == View.VISIBLE);
+        drawer(main, "Chats");
+        main.onBackPressed();
+        idle();
+        assertEquals(View.GONE, shown(main).getView().findViewById(R.id.etMessage).getVisibility());
     }
 }

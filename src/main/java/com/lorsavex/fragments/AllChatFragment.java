@@ -40,7 +40,7 @@ public class AllChatFragment extends BaseContactFragment implements AdapterView.
     boolean isCalled = false;
     /**
      * True while rows come straight from chatPersons. A search or text filter sets it false, which
-     * changes how onItemClick finds the tapped user.
+     * changes how onItemClick opens the tapped row.
      */
     boolean isChatPerson = true;
 
@@ -192,7 +192,8 @@ public class AllChatFragment extends BaseContactFragment implements AdapterView.
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
         User user = (User) parent.getItemAtPosition(position);
-        if (!isChatPerson) {
+        // A search row opens a one-to-one chat, unless it is a group (is_group "1").
+        if (!isChatPerson && !"1".equalsIgnoreCase(user.getIs_group())) {
             getMainActivity().addDockableSupportFragment(ChatFragment.NewInstance(user), "ChatFragment");
         } else {
             // is_group "0" opens a one-to-one chat, and any other value opens the group by id.
@@ -381,8 +382,8 @@ public class AllChatFragment extends BaseContactFragment implements AdapterView.
 
                     Collections.sort(users, User.UserNameComparator);
                     if (Utils.isEmptyOrNull(name)) {
-                        // addAll without clearList, so these rows are appended to whatever the
-                        // adapter already shows.
+                        // These rows replace whatever the adapter already shows.
+                        contactAdapter.clearList();
                         contactAdapter.addAll(users);
                         mListView.setAdapter(contactAdapter);
                         mPullRefreshListView.onRefreshComplete();

@@ -176,9 +176,10 @@ public class ChatFragment extends ChatTemplateFragment
                         sender_id = reply.getString("sender_id");
                         receiver_id = reply.getString("receiver_id");
 
-                        // only messages sent to the current user by the open chat partner
+                        // only messages sent to the current user by the open chat partner, once
+                        // the partner is known (opened by cid, the message list reply sets it)
                         if (DataHolder.getInstance().getUser().getId().equalsIgnoreCase(receiver_id) &&
-                                userObj.getId().equalsIgnoreCase(sender_id)) {
+                                userObj != null && userObj.getId().equalsIgnoreCase(sender_id)) {
                             message = reply.getString("message");
 
                             String imgUrl = "";
@@ -281,6 +282,9 @@ public class ChatFragment extends ChatTemplateFragment
 
     @Override
     public void responseFromServer(WebResponse responseObj) {
+        // A reply that comes after the screen was closed is dropped.
+        if (getActivity() == null)
+            return;
 
 
         if (DataHolder.getInstance().allMessage != null) {
@@ -343,6 +347,8 @@ public class ChatFragment extends ChatTemplateFragment
      */
     @Override
     public void ImageDelegate(String path) {
+        if (getActivity() == null)
+            return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -418,8 +424,9 @@ public class ChatFragment extends ChatTemplateFragment
         isTyping(false);
 
 
+        // Opened by cid, the partner's id is cid until the message list reply sets userObj.
         DataCenter.getInstance().sendMessage(ChatFragment.this, DataHolder.getInstance().getUser().getId(), messageText,
-                userObj.getId(), DataHolder.getInstance().getUser().getPhoto_url(),
+                userObj != null ? userObj.getId() : cid, DataHolder.getInstance().getUser().getPhoto_url(),
                 String.valueOf(System.currentTimeMillis() / 1000L));
 
     }
@@ -430,8 +437,22 @@ public class ChatFragment extends ChatTemplateFragment
     }
 
     /**
+     * A reconnect starts a new session on the server, so the user id is sent again on each connect.
+     */
+    private Emitter.Listener onConnect = new Emitter.Listener() {
+        @Override
+        public void call(Object... args) {
+            try {
+                mSocket.emit(AppConstants.set_user_id, new JSONObject("{ id:" + DataHolder.getInstance().getUser().getId() + "  }"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    };
+
+    /**
      * Listeners are registered before connect, so events that come right after connecting are not
-     * missed.
+     * missed. onDestroy removes them and disconnects.
      */
     private void socketSetup() {
 
@@ -448,7 +469,17 @@ public class ChatFragment extends ChatTemplateFragment
 
         mSocket.on(AppConstants.isprivate, onNewMessage);
         mSocket.on(AppConstants.typing_state, onTypingState);
+        mSocket.on(Socket.EVENT_CONNECT, onConnect);
         mSocket.connect();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mSocket.off(AppConstants.isprivate, onNewMessage);
+        mSocket.off(AppConstants.typing_state, onTypingState);
+        mSocket.off(Socket.EVENT_CONNECT, onConnect);
+        mSocket.disconnect();
     }
 
 }

@@ -48,7 +48,7 @@ public class GroupChatFragment extends ChatTemplateFragment implements View.OnCl
     private Map<String,Bitmap> myMap;
     private String g_id;
     private boolean isNotInGrp=false;
-    private static String checkMesg = "abc";
+    private String checkMesg = "abc";
 
     public static GroupChatFragment NewInstance(GroupMember grp) {
         GroupChatFragment fragment = new GroupChatFragment();
@@ -80,6 +80,7 @@ public class GroupChatFragment extends ChatTemplateFragment implements View.OnCl
             setKeys("admin", "message", "createdAt");
             setUserUrl();
             setGroupImages(Utils.getImage(DataHolder.getInstance().getUser().getPhoto_url(), "userImg", this), myMap);
+            setUI();
         }
     }
     /**
@@ -97,8 +98,8 @@ public class GroupChatFragment extends ChatTemplateFragment implements View.OnCl
 
     /**
      * Maps member id to avatar bitmap, leaving out the current user and any image not loaded yet.
-     * ImageDelegate reruns this as images load. isNotInGrp is only ever set to true here, never
-     * reset.
+     * ImageDelegate reruns this as images load and hands the new map to the adapter. isNotInGrp
+     * is only ever set to true here, never reset.
      */
     private void setUserUrl() {
         int len = grp.getUsers().size();
@@ -203,7 +204,10 @@ public class GroupChatFragment extends ChatTemplateFragment implements View.OnCl
 
         // The order matters. socketSetup needs grp. g_id is nulled so getAllMessage fetches
         // messages by grp id. The lists must exist before that response returns. setUI follows
-        // setUserUrl. onResume then sets the title that was skipped while grp was null.
+        // setUserUrl. onResume then sets the title that was skipped while grp was null. A reply that
+        // comes after the screen was closed is dropped.
+        if (getActivity() == null)
+            return;
         grp = DataHolder.getInstance().grp;
         if (grp != null) {
 
@@ -235,7 +239,8 @@ public class GroupChatFragment extends ChatTemplateFragment implements View.OnCl
 
     private void socketSetup() {
         // org.json accepts the unquoted key, so for a group id of 42 this parses to {"id":42}. The
-        // room is joined by emitting before connect, then the listeners are registered.
+        // room is joined by emitting before connect, then the listeners are registered; onConnect
+        // joins it again after each reconnect. onDestroy removes them and disconnects.
         String id = "{ id:" + grp.getId() + " }";
 
         try {
@@ -247,7 +252,17 @@ public class GroupChatFragment extends ChatTemplateFragment implements View.OnCl
 
         mSocket.on(AppConstants.group, onNewMessage);
         mSocket.on(AppConstants.typing_state, onTypingState);
+        mSocket.on(Socket.EVENT_CONNECT, onConnect);
         mSocket.connect();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mSocket.off(AppConstants.group, onNewMessage);
+        mSocket.off(AppConstants.typing_state, onTypingState);
+        mSocket.off(Socket.EVENT_CONNECT, onConnect);
+        mSocket.disconnect();
     }
 
     private Emitter.Listener onTypingState = new Emitter.Listener() {
@@ -280,6 +295,8 @@ public class GroupChatFragment extends ChatTemplateFragment implements View.OnCl
     private Emitter.Listener onConnect = new Emitter.Listener() {
         @Override
         public void call(final Object... args) {
+            if (getActivity() == null)
+                return;
             getMainActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -307,13 +324,13 @@ public class GroupChatFragment extends ChatTemplateFragment implements View.OnCl
 
                     JSONObject data = (JSONObject) args[0];
                     try {
-                        // A reply whose text equals the last one seen, compared
-                        // case-insensitively, is ignored. checkMesg is static, so this is shared
-                        // by every instance and starts at "abc".
-                        if (!checkMesg.equalsIgnoreCase(data.getJSONObject("reply").getString("message"))) {
+                        // A reply whose sender and text equal the last one seen in this chat,
+                        // compared case-insensitively, is ignored. checkMesg starts at "abc".
+                        String last = data.getJSONObject("reply").getString("sender_id") + ":" + data.getJSONObject("reply").getString("message");
+                        if (!checkMesg.equalsIgnoreCase(last)) {
                             JSONObject mObject = data.getJSONObject("reply");
                             String mString = mObject.getString("message");
-                            checkMesg = mString;
+                            checkMesg = last;
                             // The time is local and in seconds, not the server's; 12345678 ms
                             // gives "12345". sendMessage uses the same unit.
                             Long tsLong = System.currentTimeMillis() / 1000;
@@ -391,12 +408,15 @@ public class GroupChatFragment extends ChatTemplateFragment implements View.OnCl
 
     @Override
     public void ImageDelegate(String name) {
-        // Called as each image loads: the map is rebuilt, then the adapter is refreshed on the UI
-        // thread.
+        // Called as each image loads: the map is rebuilt, then handed to the adapter, which is
+        // refreshed on the UI thread.
+        if (getActivity() == null)
+            return;
         setUserUrl();
         getMainActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                chatAdapter.setGroupImages(Utils.getImage(DataHolder.getInstance().getUser().getPhoto_url(), "userImg", GroupChatFragment.this), myMap);
                 chatAdapter.notifyDataSetChanged();
             }
         });
