@@ -261,6 +261,7 @@ public class ChatTest {
         TestServer.idleUntil(() -> api().getMessage(bob.getToken(), bob.getId(), me.getId()).execute().body().getResult().size() == 2);
 
         reply(main, "2", gid);
+        send(main, "Hi"); // before the group has come
         main.onBackPressed();
         TestServer.settle();
         reply(main, "2", gid);

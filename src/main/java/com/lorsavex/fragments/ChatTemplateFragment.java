@@ -151,7 +151,9 @@ public class ChatTemplateFragment extends BaseSupportFragment implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tvSend:
-                if (!etMessage.getText().toString().trim().equalsIgnoreCase("")) {
+                // A group opened by id has no chatInterface until the group has come; the text
+                // then stays in the box.
+                if (chatInterface != null && !etMessage.getText().toString().trim().equalsIgnoreCase("")) {
                     chatInterface.sendMessage(etMessage.getText().toString().trim());
                     // The box is reset to a single space, not emptied. afterTextChanged treats
                     // exactly " " as not typing, so clearing it does not report typing.
@@ -210,10 +212,11 @@ public class ChatTemplateFragment extends BaseSupportFragment implements View.On
             public void afterTextChanged(Editable s) {
 
                 // Typing is reported on every edit, true only for non-empty text other than a
-                // single space.
+                // single space, once there is a chatInterface.
                 boolean hasText = s.length() > 0;
                 boolean notBlank = !etMessage.getText().toString().equalsIgnoreCase(" ");
-                chatInterface.isTyping(hasText && notBlank);
+                if (chatInterface != null)
+                    chatInterface.isTyping(hasText && notBlank);
 
             }
         });
