@@ -83,8 +83,8 @@ public class RecommendationFragment extends BaseContactFragment implements Adapt
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Inflated only once and then reused. Because the instance is retained, this field
-		// survives configuration changes.
+		// Inflated once per activity and then reused (BaseContactFragment.onAttach drops it when a
+		// retained instance meets a new activity).
 		if (parentView == null) {
 
 			parentView = inflater.inflate(R.layout.fragment_contactlist2,
