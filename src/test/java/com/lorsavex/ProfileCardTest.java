@@ -9,6 +9,7 @@ import android.os.*;
 import android.widget.*;
 
 import com.lorsavex.activities.*;
+import com.lorsavex.entities.User;
 import com.lorsavex.fragments.*;
 import com.lorsavex.retrofit.*;
 import com.lorsavex.retrofit.response.*;
@@ -118,12 +119,44 @@ public class ProfileCardTest {
         tap(main, R.id.imgUser);
         assertEquals(ProfilePhotoFragment.class, shown(main).getClass());
         waitForImage(main, R.id.imgqrcode);
+        backFromOtherScreen(main, ProfilePhotoFragment.class);
         main.onBackPressed();
         idle();
         tap(main, R.id.imgqrcode);
         assertEquals(QRCodeFragment.class, shown(main).getClass());
         assertEquals("Jane's Card", text(main, R.id.btnMyCard));
         waitForImage(main, R.id.imgqrcode);
+        backFromOtherScreen(main, QRCodeFragment.class);
+    }
+
+    /** Opens another screen over this one and comes back to it, which shows its kept view again. */
+    static void backFromOtherScreen(MainActivity main, Class<?> screen) {
+        drawer(main, "My i-Card");
+        main.onBackPressed();
+        idle();
+        assertEquals(screen, shown(main).getClass());
+    }
+
+    @Test
+    public void numbersWithUnknownOrMissingCountryShowBare() throws Exception {
+        TestServer.start();
+        User me = newUser("Kim", "Tester", "5550177");
+        me.setcc_mobile("99"); // no such country
+        me.setHome_number("5550000");
+        me.setcc_home(null);
+        me.setOffice_number("5550001"); // its country is ""
+        MainActivity main = startAs(me);
+        drawer(main, "My i-Card");
+        assertEquals("5550177", text(main, R.id.txtMobile));
+        main.findViewById(R.id.layoutMobile).performClick();
+        Dialog numbers = ShadowDialog.getLatestDialog();
+        assertEquals("5550177", ((TextView) numbers.findViewById(R.id.txtMobile)).getText().toString());
+        assertEquals("5550000", ((TextView) numbers.findViewById(R.id.txtHome)).getText().toString());
+        assertEquals("5550001", ((TextView) numbers.findViewById(R.id.txtOffice)).getText().toString());
+        me.setType("corporate");
+        me.setcc_office("99");
+        drawer(main, "My i-Card");
+        assertEquals("5550001", text(main, R.id.txtMobile));
     }
 
     @Test

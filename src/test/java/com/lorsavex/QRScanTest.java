@@ -18,7 +18,11 @@ import com.lorsavex.activities.MainActivity;
 import com.lorsavex.activities.QRCodeScanActivity;
 import com.lorsavex.androidapp.R;
 import com.lorsavex.entities.User;
+import com.lorsavex.fragments.ProfileFragment;
+import com.lorsavex.fragments.QRCodeScanFragment;
 import com.lorsavex.fragments.UserProfileFragment;
+import com.lorsavex.retrofit.WebServiceFactory;
+import com.lorsavex.retrofit.response.LoginResponse;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,6 +37,7 @@ import java.awt.image.BufferedImage;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -116,6 +121,26 @@ public class QRScanTest {
         idle();
         assertTrue(shown(shown) instanceof UserProfileFragment);
         assertEquals("Kim Tester", ((TextView) shown.findViewById(R.id.txtName)).getText().toString());
+    }
+
+    @Test
+    public void scanScreenInTheAppShowsRefusalAndAddedContactsCard() throws Exception {
+        LoginResponse me = HomeTest.login(HomeTest.signup("Rita", ""));
+        String kim = me.getSharePath() + "/" + Base64.getEncoder().encodeToString(newUser("Kim").getId().getBytes());
+        grant(Manifest.permission.CAMERA);
+        MainActivity main = HomeTest.startMain(me);
+        for (String link : new String[]{me.getSharePath() + "/eA==", kim}) {
+            QRCodeScanFragment scan = QRCodeScanFragment.newInstance();
+            main.addDockableSupportFragment(scan, "scan");
+            ProfileCardTest.backFromOtherScreen(main, QRCodeScanFragment.class);
+            // the server's reply to the code, as the screen asks for it
+            scan.responseFromServer(WebServiceFactory.getInstanceUsingBaseURL(link + "/").addcontactUsingCode("icard", me.getResult().getToken()).execute().body());
+            alertButton(DialogInterface.BUTTON_POSITIVE);
+        }
+        // "User not found." and OK: back to Home; "Contact successfully added." and View Card: Kim's card over Home
+        assertEquals(2, main.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(shown(main) instanceof ProfileFragment);
+        assertEquals("Kim Tester", ((TextView) shown(main).getView().findViewById(R.id.txtName)).getText().toString());
     }
 
     @Test

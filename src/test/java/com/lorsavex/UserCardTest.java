@@ -36,8 +36,12 @@ public class UserCardTest {
         LoginResponse login = login(DrawerTest.userWithContactAndRequest("Kai"));
         pia = WebServiceFactory.getInstance().getContacts(login.getResult().getToken(), "", 10, 1).execute().body().getResult().get(0);
         startMain(login).finish();
-        Intent start = new Intent().putExtra("frag", "profile").putExtra("user", pia);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        return card(pia);
+    }
+
+    /** The app started with "profile" and this user. */
+    private static MainActivity card(User user) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("frag", "profile").putExtra("user", user)).setup().get();
         idle();
         return main;
     }
@@ -81,6 +85,24 @@ public class UserCardTest {
         idle();
         tap(main, R.id.layoutMessage);
         assertTrue(shown(main) instanceof ChatFragment);
+    }
+
+    @Test
+    public void cardWithoutTypeOrHomeNumberAndWithUnknownCountriesShowsNumbers() throws Exception {
+        openContactCard();
+        pia.setType(null);
+        pia.setcc_mobile("99"); // no such country
+        pia.setHome_number(null);
+        pia.setOffice_number("5550002");
+        MainActivity main = card(pia);
+        assertEquals("5551234", text(main, R.id.txtMobile));
+        main.findViewById(R.id.layoutMobile).performClick();
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtOffice)).getText().toString().endsWith("5550002"));
+        tap(main, R.id.imgqrcode);
+        assertEquals("Pia's Card", text(main, R.id.btnMyCard));
+        pia.setType("corporate");
+        pia.setcc_office("99");
+        assertEquals("5550002", text(card(pia), R.id.txtMobile));
     }
 
     @Test

@@ -287,33 +287,33 @@ public class ProfileFragment extends BaseSupportFragment implements View.OnClick
         if (userObject.getMobile_number() != null && !userObject.getMobile_number().equalsIgnoreCase("") && !userObject.getMobile_number().equalsIgnoreCase("--")) {
             int index = 0;
             for (Countries.Result coutry : countryList.getResult()) {
-                // The stored code must equal, ignoring case, the id of some entry in countryList.
-                // index counts the entries before the first match, and get(index) reads that
-                // entry's calling code.
-                if (userObject.getcc_mobile().equalsIgnoreCase(coutry.getId()))
+                // index counts the entries before the first entry whose id equals the stored code,
+                // ignoring case, and get(index) reads that entry's calling code. A missing or
+                // unknown code leaves index at the list size, and the bare number is shown.
+                if (coutry.getId().equalsIgnoreCase(userObject.getcc_mobile()))
                     break;
                 index++;
             }
-            mobile.setText("+" + countryList.getResult().get(index).getCallingCode() + "-" + userObject.getMobile_number());
+            mobile.setText(index < countryList.getResult().size() ? "+" + countryList.getResult().get(index).getCallingCode() + "-" + userObject.getMobile_number() : userObject.getMobile_number());
         }
         if (userObject.getHome_number() != null && !userObject.getHome_number().equalsIgnoreCase("") && !userObject.getHome_number().equalsIgnoreCase("--")) {
             int index = 0;
             for (Countries.Result coutry : countryList.getResult()) {
-                if (userObject.getcc_home().equalsIgnoreCase(coutry.getId()))
+                if (coutry.getId().equalsIgnoreCase(userObject.getcc_home()))
                     break;
                 index++;
             }
-            home.setText("+" + countryList.getResult().get(index).getCallingCode() + "-" + userObject.getHome_number());
+            home.setText(index < countryList.getResult().size() ? "+" + countryList.getResult().get(index).getCallingCode() + "-" + userObject.getHome_number() : userObject.getHome_number());
 
         }
         if (userObject.getOffice_number() != null && !userObject.getOffice_number().equalsIgnoreCase("") && !userObject.getOffice_number().equalsIgnoreCase("--")) {
             int index = 0;
             for (Countries.Result coutry : countryList.getResult()) {
-                if (userObject.getcc_office().equalsIgnoreCase(coutry.getId()))
+                if (coutry.getId().equalsIgnoreCase(userObject.getcc_office()))
                     break;
                 index++;
             }
-            office.setText("+" + countryList.getResult().get(index).getCallingCode() + "-" + userObject.getOffice_number());
+            office.setText(index < countryList.getResult().size() ? "+" + countryList.getResult().get(index).getCallingCode() + "-" + userObject.getOffice_number() : userObject.getOffice_number());
         }
 
         // A single number is called directly; several numbers open the chooser dialog
@@ -481,7 +481,7 @@ public class ProfileFragment extends BaseSupportFragment implements View.OnClick
                             break;
                         index++;
                     }
-                    txtMobile.setText("+" + countryList.getResult().get(index).getCallingCode() + "-" + userObject.getOffice_number());
+                    txtMobile.setText(index < countryList.getResult().size() ? "+" + countryList.getResult().get(index).getCallingCode() + "-" + userObject.getOffice_number() : userObject.getOffice_number());
                 } else {
                     txtMobile.setText(userObject.getOffice_number());
                 }
@@ -522,7 +522,7 @@ public class ProfileFragment extends BaseSupportFragment implements View.OnClick
                             break;
                         index++;
                     }
-                    txtMobile.setText("+" + countryList.getResult().get(index).getCallingCode() + "-" + userObject.getMobile_number());
+                    txtMobile.setText(index < countryList.getResult().size() ? "+" + countryList.getResult().get(index).getCallingCode() + "-" + userObject.getMobile_number() : userObject.getMobile_number());
                 } else {
                     txtMobile.setText(userObject.getMobile_number());
                 }
@@ -675,7 +675,9 @@ public class ProfileFragment extends BaseSupportFragment implements View.OnClick
 
     @Override
     public void ImageDelegate(final String identifier) {
-        getActivity().runOnUiThread(new Runnable() {
+        // The download may finish after this screen has left its activity; then nothing is shown.
+        Activity activity = getActivity();
+        if (activity != null) activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (identifier.equalsIgnoreCase("imgCompany"))

@@ -47,11 +47,11 @@ public class ProfilePhotoFragment extends BaseSupportFragment implements View.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The inflated view is reused. It must be detached from its old parent first, because
-        // adding a view that already has a parent throws IllegalStateException.
+        // The inflated view is reused. It must be detached from its old parent first, if it still
+        // has one, because adding a view that already has a parent throws IllegalStateException.
         if (parentView == null) {
             parentView = inflater.inflate(R.layout.fragment_profile_photo, container, false);
-        } else {
+        } else if (parentView.getParent() != null) {
             ((ViewGroup) parentView.getParent()).removeView(parentView);
         }
 
@@ -122,11 +122,13 @@ public class ProfilePhotoFragment extends BaseSupportFragment implements View.On
     }
 
     /**
-     * The callback may arrive off the UI thread, so the view update is posted to the UI thread.
+     * The callback may arrive off the UI thread, so the view update is posted to the UI thread. It
+     * may also arrive after this screen has left its activity; then nothing is shown.
      */
     @Override
     public void ImageDelegate(String imagePath) {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity != null) activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 imgqrcode.setImageBitmap(Utils.getImage(user.getPhoto_url(), "userImage", ProfilePhotoFragment.this));

@@ -49,10 +49,10 @@ public class QRCodeFragment extends BaseSupportFragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is reused across onCreateView calls and detached from its previous parent
-        // first.
+        // first, if it still has one.
         if (parentView == null) {
             parentView = inflater.inflate(R.layout.fragment_qrcode, container, false);
-        } else {
+        } else if (parentView.getParent() != null) {
             ((ViewGroup) parentView.getParent()).removeView(parentView);
         }
 
@@ -67,7 +67,7 @@ public class QRCodeFragment extends BaseSupportFragment implements View.OnClickL
         imgqrcode = (ImageView) parentView.findViewById(R.id.imgqrcode);
 
         // Only the exact type "corporate" gets the fixed label. Other types use the first name.
-        if(user.getType().equals("corporate"))
+        if("corporate".equals(user.getType()))
             btnMyCard.setText("CO's Card");
         else
             btnMyCard.setText(user.getF_name() + "'s Card");

@@ -24,7 +24,6 @@ import com.lorsavex.helpers.Utils;
 import com.lorsavex.helpers.WebRequestInterface;
 import com.lorsavex.retrofit.ArrayListWebResponse;
 import com.lorsavex.retrofit.WebResponse;
-import com.lorsavex.retrofit.response.EntityArrayResponse;
 import com.lorsavex.retrofit.response.EntityResponse;
 import com.lorsavex.ui.dialog.DialogFactory;
 import com.lorsavex.ui.views.TitleBar;
@@ -65,10 +64,11 @@ public class QRCodeScanFragment extends BaseSupportFragment implements QRCodeRea
     @Override
     public View onCreateView(LayoutInflater inflate, ViewGroup container, Bundle savedInstance) {
         // The inflated view is kept between view recreations. On reuse it is first detached from
-        // its old parent, because a view can have only one parent and adding it again would throw.
+        // its old parent, if it still has one, because a view can have only one parent and adding
+        // it again would throw.
         if (parentView == null)
             parentView = inflate.inflate(R.layout.fragment_qrcode_scanner, container, false);
-        else
+        else if (parentView.getParent() != null)
             ((ViewGroup) parentView.getParent()).removeView(parentView);
 
         return parentView;
@@ -220,7 +220,7 @@ public class QRCodeScanFragment extends BaseSupportFragment implements QRCodeRea
         // Hides the loader shown by addContact before any result is handled.
         getMainActivity().hideSweetLoader();
 
-        if (webResponse instanceof EntityArrayResponse) {
+        if (webResponse instanceof EntityResponse) {
             final EntityResponse response = (EntityResponse) webResponse;
             if (response.getStatus().equals("Success")) {
                 if (response.getResult() != null) {
@@ -232,7 +232,11 @@ public class QRCodeScanFragment extends BaseSupportFragment implements QRCodeRea
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                             getMainActivity().popBackStackTillEntry(1);
-                            getMainActivity().addDockableSupportFragment(ProfileFragment.newInstance((User) response.getResult()), ProfileFragment.class.getSimpleName());
+                            // Home, shown again by the pop, sets ProfileFragment's shared user to
+                            // the signed-in user, so the pop runs before the card gets its user.
+                            // This screen has then left its activity, so activtyReference is used.
+                            activtyReference.getSupportFragmentManager().executePendingTransactions();
+                            activtyReference.addDockableSupportFragment(ProfileFragment.newInstance((User) response.getResult()), ProfileFragment.class.getSimpleName());
 
                         }
                     }, new DialogInterface.OnClickListener() {
@@ -255,7 +259,8 @@ public class QRCodeScanFragment extends BaseSupportFragment implements QRCodeRea
                             dialogInterface.dismiss();
                             getMainActivity().popBackStackTillEntry(1);
 
-                            getMainActivity().addDockableSupportFragment(ProfileFragment.newInstance((User) response.getResult()), ProfileFragment.class.getSimpleName());
+                            if (response.getResult() != null)
+                                getMainActivity().addDockableSupportFragment(ProfileFragment.newInstance((User) response.getResult()), ProfileFragment.class.getSimpleName());
 
                         }
                     }, response.getMessage(), "Alert").show();

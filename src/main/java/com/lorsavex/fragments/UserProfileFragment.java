@@ -236,8 +236,9 @@ public class UserProfileFragment extends BaseSupportFragment implements View.OnC
             }
 
             // Reached only when two or more numbers are set; if both home and office hold "--"
-            // they count as absent and the mobile number is called without showing the dialog.
-            if (userObject.getHome_number().contains("--") && userObject.getOffice_number().contains("--")) {
+            // they count as absent and the mobile number is called without showing the dialog. A
+            // missing (null) number holds no "--", as an empty one.
+            if (userObject.getHome_number() != null && userObject.getHome_number().contains("--") && userObject.getOffice_number() != null && userObject.getOffice_number().contains("--")) {
                 callToNumber(mobile.getText().toString());
             } else {
                 dialog.show();
@@ -554,21 +555,22 @@ public class UserProfileFragment extends BaseSupportFragment implements View.OnC
             txtCompanySlogan.setVisibility(View.VISIBLE);
             txtCompanySlogan.setText(userObject.getCompany_slogan());
         }
-        if (userObject.getType().equals("corporate")) {
+        if ("corporate".equals(userObject.getType())) {
             txtDesignation.setText(userObject.getContact_personal());
             if (!Utils.isEmptyOrNull(userObject.getOffice_number())) {
                 layoutMobile.setVisibility(View.VISIBLE);
                 if (!Utils.isEmptyOrNull(userObject.getcc_office())){
                     int codeIndex=0;
                     // codeIndex ends at the position of the country whose id matches cc_office;
-                    // its calling code prefixes the office number, e.g. "+" code "-" number.
+                    // its calling code prefixes the office number, e.g. "+" code "-" number. An
+                    // unknown code leaves codeIndex at the list size, and the bare number is shown.
                     for (Countries.Result cntry : countryList.getResult()) {
                         if (userObject.getcc_office().equalsIgnoreCase(cntry.getId())) {
                             break;
                         }
                         codeIndex++;
                     }
-                    txtMobile.setText("+"+ countryList.getResult().get(codeIndex).getCallingCode() + "-" + userObject.getOffice_number());
+                    txtMobile.setText(codeIndex < countryList.getResult().size() ? "+"+ countryList.getResult().get(codeIndex).getCallingCode() + "-" + userObject.getOffice_number() : userObject.getOffice_number());
                 }else{
                     txtMobile.setText(userObject.getOffice_number());
                 }
@@ -591,7 +593,7 @@ public class UserProfileFragment extends BaseSupportFragment implements View.OnC
                         }
                         codeIndex++;
                     }
-                    txtMobile.setText("+"+ countryList.getResult().get(codeIndex).getCallingCode() + "-" + userObject.getMobile_number());
+                    txtMobile.setText(codeIndex < countryList.getResult().size() ? "+"+ countryList.getResult().get(codeIndex).getCallingCode() + "-" + userObject.getMobile_number() : userObject.getMobile_number());
                 }else{
                     txtMobile.setText(userObject.getMobile_number());
                 }
@@ -728,7 +730,7 @@ public class UserProfileFragment extends BaseSupportFragment implements View.OnC
             layoutWebsite.setVisibility(View.GONE);
         }
         txtCompanyName.setText(userObject.getCompany());
-        if (userObject.getType().equals("corporate")) {
+        if ("corporate".equals(userObject.getType())) {
             txtName.setText(userObject.getIndustry());
         } else {
             // The middle name is placed only when present, so there is never a double space
@@ -875,8 +877,10 @@ public class UserProfileFragment extends BaseSupportFragment implements View.OnC
     @Override
     public void ImageDelegate(String eventFeeds) {
         // Views may only be changed on the UI thread, so the loaded bitmap is set through
-        // runOnUiThread.
-        getActivity().runOnUiThread(new Runnable() {
+        // runOnUiThread. A download that ends after this screen has left its activity shows
+        // nothing.
+        Activity activity = getActivity();
+        if (activity != null) activity.runOnUiThread(new Runnable() {
             public void run() {
                 imgUser.setImageBitmap(Utils.getImage(userObject.getPhoto_url(), "userImage", UserProfileFragment.this));
             }
