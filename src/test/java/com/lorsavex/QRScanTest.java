@@ -18,6 +18,7 @@ import com.lorsavex.activities.MainActivity;
 import com.lorsavex.activities.QRCodeScanActivity;
 import com.lorsavex.androidapp.R;
 import com.lorsavex.entities.User;
+import com.lorsavex.fragments.HomeFragment;
 import com.lorsavex.fragments.ProfileFragment;
 import com.lorsavex.fragments.QRCodeScanFragment;
 import com.lorsavex.fragments.UserProfileFragment;
@@ -136,10 +137,10 @@ public class QRScanTest {
             // the server's reply to the code, as the screen asks for it
             scan.responseFromServer(WebServiceFactory.getInstanceUsingBaseURL(link + "/").addcontactUsingCode("icard", me.getResult().getToken()).execute().body());
             alertButton(DialogInterface.BUTTON_POSITIVE);
+            // "User not found." and OK: back to Home; "Contact successfully added." and View Card: Kim's card over Home
+            assertEquals(link.equals(kim) ? ProfileFragment.class : HomeFragment.class, shown(main).getClass());
         }
-        // "User not found." and OK: back to Home; "Contact successfully added." and View Card: Kim's card over Home
         assertEquals(2, main.getSupportFragmentManager().getBackStackEntryCount());
-        assertTrue(shown(main) instanceof ProfileFragment);
         assertEquals("Kim Tester", ((TextView) shown(main).getView().findViewById(R.id.txtName)).getText().toString());
     }
 
