@@ -19,7 +19,11 @@ import com.lorsavex.activities.MainActivity;
 import com.lorsavex.activities.QRCodeScanActivity;
 import com.lorsavex.androidapp.R;
 import com.lorsavex.entities.User;
+import com.lorsavex.fragments.HomeFragment;
+import com.lorsavex.fragments.ProfileFragment;
+import com.lorsavex.fragments.QRCodeScanFragment;
 import com.lorsavex.fragments.UserProfileFragment;
+import com.lorsavex.retrofit.response.LoginResponse;
 
 import org.junit.After;
 import org.junit.Test;
@@ -145,6 +149,27 @@ public class QRScanTest {
         }
         assertEquals("[]", asked.toString());
         assertEquals("friend", relation(me, kim));
+    }
+
+    @Test
+    public void scanScreenInTheAppShowsRefusalAndAddedContactsCard() throws Exception {
+        LoginResponse me = HomeTest.login(HomeTest.signup("Rita", ""));
+        String kim = me.getSharePath() + "/" + Base64.getEncoder().encodeToString(newUser("Kim").getId().getBytes());
+        grant(Manifest.permission.CAMERA);
+        MainActivity main = HomeTest.startMain(me);
+        for (String link : new String[]{me.getSharePath() + "/eA==", kim}) {
+            QRCodeScanFragment scan = QRCodeScanFragment.newInstance();
+            main.addDockableSupportFragment(scan, "scan");
+            ProfileCardTest.backFromOtherScreen(main, QRCodeScanFragment.class);
+            BufferedImage code = render(link);
+            ((QRCodeReaderView) scan.getView().findViewById(R.id.qrdecoderview)).decodeFrame(code.getRGB(0, 0, 300, 300, null, 0, 300), 300, 300);
+            TestServer.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            alertButton(DialogInterface.BUTTON_POSITIVE);
+            // "User not found." and OK: back to Home; "Contact successfully added." and View Card: Kim's card over Home
+            assertEquals(link.equals(kim) ? ProfileFragment.class : HomeFragment.class, shown(main).getClass());
+        }
+        assertEquals(2, main.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals("Kim Tester", ((TextView) shown(main).getView().findViewById(R.id.txtName)).getText().toString());
     }
 
     @Test
