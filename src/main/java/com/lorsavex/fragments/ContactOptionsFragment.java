@@ -51,10 +51,11 @@ public class ContactOptionsFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The inflated view is kept across view recreation. A reused view still attached to its
-        // old parent must be detached first, because a view can have only one parent.
+        // old parent must be detached first, because a view can have only one parent; one the
+        // fragment manager has already detached has none.
         if (parentView == null) {
             parentView = inflater.inflate(R.layout.fragment_contact_option, container, false);
-        } else {
+        } else if (parentView.getParent() != null) {
             ((ViewGroup) parentView.getParent()).removeView(parentView);
         }
         return parentView;
