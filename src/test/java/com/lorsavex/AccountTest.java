@@ -162,7 +162,7 @@ public class AccountTest {
     public void deactivateFromPopupShowsMessageOnSignIn() throws Exception {
         TestServer.start();
         MainActivity main = signIn(SignInTest.newUser("individual"), PASSWORD);
-        // the popup the title bar's menu button opens (the title bar is wired by the home screen's issue)
+        // the popup the title bar's menu button opens (the home screen wires the title bar)
         BaseSupportFragment home = (BaseSupportFragment) shown(main);
         home.popup(main.findViewById(R.id.header_btn_right), DataHolder.getInstance().getUser(), home);
         idle();

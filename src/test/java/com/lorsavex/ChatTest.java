@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Chats: the list, a private chat and a group chat, live over the socket (issue 8). */
+/** Chats: the list, a private chat and a group chat, live over the socket. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Contact list, contact requests and blocked contacts (issue 6, jobs 1-3). */
+/** Contact list, contact requests and blocked contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactListTest {
 

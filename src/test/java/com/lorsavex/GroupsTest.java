@@ -49,7 +49,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Groups: the list, a new group, the detail with its members (issue 7). */
+/** Groups: the list, a new group, the detail with its members. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
 

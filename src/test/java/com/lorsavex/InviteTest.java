@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Invite: the phone's contacts go to the server, who is left to invite is listed and invited (issue 9, job 2). */
+/** Invite: the phone's contacts go to the server, who is left to invite is listed and invited. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
 

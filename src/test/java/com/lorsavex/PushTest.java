@@ -57,7 +57,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Pushes (FCM and GCM), the launcher badge and the push tokens (issue 8). */
+/** Pushes (FCM and GCM), the launcher badge and the push tokens. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The QR scanner: a scanned share link adds the contact, also to the phone book (issue 9, job 1). */
+/** The QR scanner: a scanned share link adds the contact, also to the phone book. */
 @RunWith(RobolectricTestRunner.class)
 public class QRScanTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** General search with each row's action, and contacts added from a link or a push (issue 6, jobs 4-5). */
+/** General search with each row's action, and contacts added from a link or a push. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
