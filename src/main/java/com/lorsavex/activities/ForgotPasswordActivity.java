@@ -49,31 +49,31 @@ public class ForgotPasswordActivity extends BaseActivity implements WebRequestIn
         switch (metrics.densityDpi) {
             case DisplayMetrics.DENSITY_XXXHIGH:
                 Applog.Error("" + height, "DENSITY_XXXHIGH: 640");
-                params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (height * 30 / 100));
+                params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height * 30 / 100);
                 break;
             case DisplayMetrics.DENSITY_XXHIGH:
                 Applog.Error("" + height, "DENSITY_XXHIGH: 480");
-                params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (height * 24 / 100));
+                params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height * 24 / 100);
                 break;
             case DisplayMetrics.DENSITY_XHIGH:
                 Applog.Error("" + height, "320");
-                params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (height * 29 / 100));
+                params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height * 29 / 100);
                 break;
             case DisplayMetrics.DENSITY_HIGH:
                 Applog.Error("" + height, "DENSITY_HIGH: 240");
-                params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (height * 21 / 100));
+                params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height * 21 / 100);
                 break;
             case DisplayMetrics.DENSITY_MEDIUM:
                 Applog.Error("" + height, "DENSITY_MEDIUM: 160");
-                params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (height * 16 / 100));
+                params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height * 16 / 100);
                 break;
             case DisplayMetrics.DENSITY_LOW:
-                params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (height * 14 / 100));
+                params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height * 14 / 100);
                 Applog.Error("" + height, "DENSITY_LOW: 120");
                 break;
             default:
                 Applog.Error("" + height, "DENSITY_XXXHIGH>: ");
-                params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (height * 33 / 100));
+                params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height * 33 / 100);
                 break;
         }
 

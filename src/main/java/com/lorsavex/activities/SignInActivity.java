@@ -96,7 +96,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String key = Base64.encodeToString(md.digest(), 0);
+                String key = Base64.encodeToString(md.digest(), Base64.DEFAULT);
                 Log.d("KeyHash:", key);
             }
         } catch (Exception e) {
@@ -117,31 +117,31 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         switch (metrics.densityDpi) {
             case DisplayMetrics.DENSITY_XXXHIGH:
                 Applog.Error("" + height, "DENSITY_XXXHIGH: 640");
-                params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (height * 20 / 100));
+                params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height * 20 / 100);
                 break;
             case DisplayMetrics.DENSITY_XXHIGH:
                 Applog.Error("" + height, "DENSITY_XXHIGH: 480");
-                params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (height * 15 / 100));
+                params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height * 15 / 100);
                 break;
             case DisplayMetrics.DENSITY_XHIGH:
                 Applog.Error("" + height, "320");
-                params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (height * 20 / 100));
+                params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height * 20 / 100);
                 break;
             case DisplayMetrics.DENSITY_HIGH:
                 Applog.Error("" + height, "DENSITY_HIGH: 240");
-                params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (height * 10 / 100));
+                params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height * 10 / 100);
                 break;
             case DisplayMetrics.DENSITY_MEDIUM:
                 Applog.Error("" + height, "DENSITY_MEDIUM: 160");
-                params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (height * 10 / 100));
+                params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height * 10 / 100);
                 break;
             case DisplayMetrics.DENSITY_LOW:
-                params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (height * 9 / 100));
+                params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height * 9 / 100);
                 Applog.Error("" + height, "DENSITY_LOW: 120");
                 break;
             default:
                 Applog.Error("" + height, "DENSITY_XXXHIGH>: ");
-                params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (height * 25 / 100));
+                params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height * 25 / 100);
                 break;
         }
 
@@ -163,12 +163,12 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
             allValid = editText.testValidity() && allValid;
 
         if (allValid) {
-            String u = txtUsername.getText().toString();
-            String p = txtPassword.getText().toString();
+            String username = txtUsername.getText().toString();
+            String password = txtPassword.getText().toString();
 
             DeveloperHelper.getDeviceUuId(this);
             showSweetLoader();
-            DataCenter.getInstance().loginUser(u, p, AppConstants.deviceToken, "android", "0", SignInActivity.this);
+            DataCenter.getInstance().loginUser(username, password, AppConstants.deviceToken, "android", "0", SignInActivity.this);
         }
     }
 
