@@ -97,14 +97,14 @@ public class SignUpCorporationActivity extends BaseActivity implements View.OnCl
     }
 
     // Moves focus to the next phone part once three characters are entered
-    private void autoTabEditText(final AnyEditTextView editText1, final AnyEditTextView editText2) {
-        editText1.setOnKeyListener(new View.OnKeyListener() {
+    private void autoTabEditText(final AnyEditTextView editText, final AnyEditTextView nextEditText) {
+        editText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
                 // onKey fires for both key-down and key-up. It returns false so the key is still
                 // typed into the field.
-                if(editText1.getText().toString().length()== 3){
-                    editText2.requestFocus();
+                if(editText.getText().toString().length()== 3){
+                    nextEditText.requestFocus();
                 }
 
                 return false;
@@ -161,7 +161,7 @@ public class SignUpCorporationActivity extends BaseActivity implements View.OnCl
         String company = txtCompanyName.getText().toString();
         String slogan = txtCompanySlogan.getText().toString();
         String industry = txtIndustry.getText().toString();
-        String conncatperson = txtContactPersonal.getText().toString();
+        String contactPerson = txtContactPersonal.getText().toString();
 
         boolean allValid = true;
 
@@ -190,7 +190,7 @@ public class SignUpCorporationActivity extends BaseActivity implements View.OnCl
             user.setUser_name(username);
             user.setPassword(password);
             user.setCompany(company);
-            user.setContact_personal(conncatperson);
+            user.setContact_personal(contactPerson);
             user.setIndustry(industry);
             // The selected country's id is sent as the office country code.
             user.setcc_office(country.getId());

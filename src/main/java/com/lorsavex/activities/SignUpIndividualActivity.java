@@ -115,14 +115,14 @@ public class SignUpIndividualActivity extends BaseActivity implements View.OnCli
     }
 
     // Moves focus to the next phone part once three characters are entered
-    private void autoTabEditText(final AnyEditTextView editText1, final AnyEditTextView editText2) {
-        editText1.setOnKeyListener(new View.OnKeyListener() {
+    private void autoTabEditText(final AnyEditTextView editText, final AnyEditTextView nextEditText) {
+        editText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
                 // onKey fires for both key-down and key-up. It returns false so the key is still
                 // typed into the field.
-                if(editText1.getText().toString().length()== 3){
-                    editText2.requestFocus();
+                if(editText.getText().toString().length()== 3){
+                    nextEditText.requestFocus();
                 }
 
                 return false;
@@ -318,9 +318,7 @@ public class SignUpIndividualActivity extends BaseActivity implements View.OnCli
 
     private RequestBody convertToFile(String path) {
         File file = new File(path);
-        final RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), file);
-
-        return requestFile;
+        return RequestBody.create(MediaType.parse("image/*"), file);
     }
 
     private byte[] convertBase64(String filePath) {
