@@ -81,9 +81,9 @@ public class EditProfileCorporationActivity extends BaseActivity implements View
     Countries countryList;
     Object ObjImgPath;
     /**
-     * value is "User" or "Company" and marks which image the chooser is picking for.
+     * imageSlot is "User" or "Company" and marks which image the chooser is picking for.
      */
-    String latHome, longiHome,latOffice,longiOffice,value;
+    String latHome, longiHome,latOffice,longiOffice,imageSlot;
      /**
       * Sent with every update as the account type.
       */
@@ -141,7 +141,7 @@ public class EditProfileCorporationActivity extends BaseActivity implements View
             chooserType = savedInstanceState.getInt("chooser_type");
             userfilePath = savedInstanceState.getString("media_path");
             companyfilePath = savedInstanceState.getString("company_media_path");
-            value = savedInstanceState.getString("value");
+            imageSlot = savedInstanceState.getString("value");
         }
     }
 /*
@@ -151,8 +151,7 @@ Get Spinner Index from the country codes
     private int getIndex(Spinner spinner, String myString) {
         // Gives the position of myString among the country code keys, or -1 when it is not one of
         // them.
-        int index = new ArrayList<String>(Utils.getCountryCodes().keySet()).indexOf(myString);
-        return index;
+        return new ArrayList<String>(Utils.getCountryCodes().keySet()).indexOf(myString);
     }
 /*
 Set Default value in fields
@@ -191,20 +190,20 @@ Set Default value in fields
                 // String.split drops trailing empty parts but keeps leading ones. So "555-123-"
                 // yields 2 parts, and "-123-4567" yields 3 with an empty first part. Empty or
                 // "null" parts are shown as "000".
-                String test[] = user.getOffice_number().split("-");
-                for (int i = 0; i < test.length; i++) {
-                    if (test[i] == null || "null".equals(test[i]) || test[i].isEmpty()) {
-                        test[i] = "000";
+                String numberParts[] = user.getOffice_number().split("-");
+                for (int i = 0; i < numberParts.length; i++) {
+                    if (numberParts[i] == null || "null".equals(numberParts[i]) || numberParts[i].isEmpty()) {
+                        numberParts[i] = "000";
                     }
                 }
                 // Only 2, 3 or 4 parts fill the fields. With 4 parts the last one is not shown,
                 // and any other count leaves the spinner and fields as they were.
-                if (test.length == 2) {
-                    int increment = 0;
+                if (numberParts.length == 2) {
+                    int position = 0;
                     // The counter stops at the index of the country whose id equals cc_office,
                     // ignoring case. With no match it ends equal to the list size, and the
                     // selection falls back to 0.
-                    for (Iterator<Countries.Result> it = countryList.getResult().iterator(); it.hasNext(); increment++) {
+                    for (Iterator<Countries.Result> it = countryList.getResult().iterator(); it.hasNext(); position++) {
                         Countries.Result c = it.next();
                         String callingCode = "+" + c.getCallingCode();
 
@@ -212,13 +211,13 @@ Set Default value in fields
                             break;
                         }
                     }
-                    txtPhoneOffice0.setSelection(increment >= countryList.getResult().size() ? 0 : increment);
-                    txtPhoneOffice1.setText(test[0]);
-                    txtPhoneOffice2.setText(test[1]);
+                    txtPhoneOffice0.setSelection(position >= countryList.getResult().size() ? 0 : position);
+                    txtPhoneOffice1.setText(numberParts[0]);
+                    txtPhoneOffice2.setText(numberParts[1]);
                 }
-                if (test.length == 3) {
-                    int increment = 0;
-                    for (Iterator<Countries.Result> it = countryList.getResult().iterator(); it.hasNext(); increment++) {
+                if (numberParts.length == 3) {
+                    int position = 0;
+                    for (Iterator<Countries.Result> it = countryList.getResult().iterator(); it.hasNext(); position++) {
                         Countries.Result c = it.next();
                         String callingCode = "+" + c.getCallingCode();
 
@@ -226,14 +225,14 @@ Set Default value in fields
                             break;
                         }
                     }
-                    txtPhoneOffice0.setSelection(increment >= countryList.getResult().size() ? 0 : increment);
-                    txtPhoneOffice1.setText(test[0]);
-                    txtPhoneOffice2.setText(test[1]);
-                    txtPhoneOffice3.setText(test[2]);
+                    txtPhoneOffice0.setSelection(position >= countryList.getResult().size() ? 0 : position);
+                    txtPhoneOffice1.setText(numberParts[0]);
+                    txtPhoneOffice2.setText(numberParts[1]);
+                    txtPhoneOffice3.setText(numberParts[2]);
                 }
-                if (test.length == 4) {
-                    int increment = 0;
-                    for (Iterator<Countries.Result> it = countryList.getResult().iterator(); it.hasNext(); increment++) {
+                if (numberParts.length == 4) {
+                    int position = 0;
+                    for (Iterator<Countries.Result> it = countryList.getResult().iterator(); it.hasNext(); position++) {
                         Countries.Result c = it.next();
                         String callingCode = "+" + c.getCallingCode();
 
@@ -241,10 +240,10 @@ Set Default value in fields
                             break;
                         }
                     }
-                    txtPhoneOffice0.setSelection(increment >= countryList.getResult().size() ? 0 : increment);
-                    txtPhoneOffice1.setText(test[0]);
-                    txtPhoneOffice2.setText(test[1]);
-                    txtPhoneOffice3.setText(test[2]);
+                    txtPhoneOffice0.setSelection(position >= countryList.getResult().size() ? 0 : position);
+                    txtPhoneOffice1.setText(numberParts[0]);
+                    txtPhoneOffice2.setText(numberParts[1]);
+                    txtPhoneOffice3.setText(numberParts[2]);
                 }
             }
         }
@@ -287,14 +286,14 @@ Set Default value in fields
 
 
     //to manage the focus of edittext
-    private void autoTabEditText(final AnyEditTextView editText, final AnyEditTextView view) {
+    private void autoTabEditText(final AnyEditTextView editText, final AnyEditTextView nextEditText) {
         editText.setOnKeyListener(new View.OnKeyListener() {
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 String text = editText.getText().toString();
                 if (text.length() == 3) {
-                    view.requestFocus();
+                    nextEditText.requestFocus();
                 }
                 // Returning false leaves the key to the field itself, so typing is not blocked.
                 return false;
@@ -366,13 +365,11 @@ Update method and API calling with request
             // A file is built only for a path the chooser has set.
             File companylogoFile = null,userlogoFile=null;
             if (!Utils.isEmptyOrNull(companyfilePath)) {
-                File file = getFile(companyfilePath);
-                companylogoFile = file;
+                companylogoFile = getFile(companyfilePath);
             }
 
             if (!Utils.isEmptyOrNull(userfilePath)) {
-                File file = getFile(userfilePath);
-                userlogoFile=file;
+                userlogoFile=getFile(userfilePath);
             }
 
             user.setEmail(email);
@@ -449,10 +446,10 @@ Update method and API calling with request
             case R.id.imgCompany:
 
                 Applog.Debug(TAG, "onImageUser Clicked");
-                // value picks which image and path the chooser result updates. It is set before
+                // imageSlot picks which image and path the chooser result updates. It is set before
                 // the dialog opens and read in chooseImage, takePicture, reinitializeImageChooser
                 // and onImageChosen.
-                value="Company";
+                imageSlot="Company";
                 imageAlertDialog();
                 break;
 
@@ -482,7 +479,7 @@ Update method and API calling with request
                 break;
             case R.id.imgUser:
                 Applog.Debug(TAG, "onImageUser Clicked");
-                value="User";
+                imageSlot="User";
                 imageAlertDialog();
                 break;
 
@@ -515,8 +512,7 @@ Update method and API calling with request
     }
 
     private File getFile(String filepath) {
-        File img_file = new File(filepath);
-        return img_file;
+        return new File(filepath);
     }
 
     @Override
@@ -528,7 +524,7 @@ Update method and API calling with request
         outState.putInt("chooser_type", chooserType);
         outState.putString("media_path", userfilePath);
         outState.putString("company_media_path", companyfilePath);
-        outState.putString("value", value);
+        outState.putString("value", imageSlot);
         outState.putString("orig", originalFilePath);
         outState.putString("thumb", thumbnailFilePath);
         outState.putString("thumbs", thumbnailSmallFilePath);
@@ -540,11 +536,11 @@ Update method and API calling with request
         imageChooserManager = new ImageChooserManager(this, ChooserType.REQUEST_PICK_PICTURE, true);
         imageChooserManager.setImageChooserListener(this);
         try {
-            if(value.equals("User")){
+            if(imageSlot.equals("User")){
                 // choose() returns a path that is kept until onImageChosen replaces it.
                 userfilePath = imageChooserManager.choose();
             }
-           else if (value.equals("Company")){
+           else if (imageSlot.equals("Company")){
                 companyfilePath = imageChooserManager.choose();
             }
 
@@ -560,10 +556,10 @@ Update method and API calling with request
         imageChooserManager = new ImageChooserManager(this, ChooserType.REQUEST_CAPTURE_PICTURE, true);
         imageChooserManager.setImageChooserListener(this);
         try {
-            if(value.equals("User")){
+            if(imageSlot.equals("User")){
                 userfilePath = imageChooserManager.choose();
             }
-            else if (value.equals("Company")){
+            else if (imageSlot.equals("Company")){
                 companyfilePath = imageChooserManager.choose();
             }
         } catch (IllegalArgumentException e) {
@@ -580,10 +576,10 @@ Update method and API calling with request
     private void reinitializeImageChooser() {
         imageChooserManager = new ImageChooserManager(this, chooserType, true);
         imageChooserManager.setImageChooserListener(this);
-        if(value.equals("User")){
+        if(imageSlot.equals("User")){
             imageChooserManager.reinitialize(userfilePath);
         }
-        else if (value.equals("Company")){
+        else if (imageSlot.equals("Company")){
             imageChooserManager.reinitialize(companyfilePath);
         }
     }
@@ -617,7 +613,7 @@ Update method and API calling with request
                 thumbnailSmallFilePath = image.getFileThumbnailSmall();
                 if (image != null) {
                     Log.i(TAG, "Chosen Image: Is not null");
-                    if(value.equals("User"))
+                    if(imageSlot.equals("User"))
                     {
                         loadImage(imgUser, image.getFilePathOriginal());
                         Uri uri = Uri.parse(image.getFileThumbnail());
@@ -625,7 +621,7 @@ Update method and API calling with request
                         // while the preview shows the original image.
                         userfilePath = CameraHelper.getRealPathFromURI(uri, EditProfileCorporationActivity.this);
                     }
-                    else if(value.equals("Company"))
+                    else if(imageSlot.equals("Company"))
                     {
                         loadImage(imgCompany, image.getFilePathOriginal());
                         Uri uri = Uri.parse(image.getFileThumbnail());
