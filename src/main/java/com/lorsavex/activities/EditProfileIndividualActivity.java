@@ -48,6 +48,7 @@ import com.lorsavex.ui.views.AnyEditTextView;
 import com.lorsavex.ui.views.AnyTextView;
 import com.lorsavex.ui.views.TitleBar;
 import com.lorsavex.ui.views.customCountriesSpinner;
+import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
@@ -170,7 +171,7 @@ public class EditProfileIndividualActivity extends BaseActivity implements View.
     User user;
     Object ObjImgPath;
     Countries countryList;
-    String value;
+    String imageSlot;
     String latHome, latOffice, longiHome, longiOffice;
 
     @Override
@@ -247,7 +248,7 @@ public class EditProfileIndividualActivity extends BaseActivity implements View.
             chooserType = savedInstanceState.getInt("chooser_type");
             userfilePath = savedInstanceState.getString("media_path");
             companyfilePath = savedInstanceState.getString("company_media_path");
-            value = savedInstanceState.getString("value");
+            imageSlot = savedInstanceState.getString("value");
         }
 
     }
@@ -257,9 +258,9 @@ public class EditProfileIndividualActivity extends BaseActivity implements View.
      * three phone spinners.
      */
     private void setValues() {
-        ArrayAdapter dataAdapter6 = new ArrayAdapter(this, R.layout.spinner, countryList.getResult());
-        ArrayList ccode = new ArrayList((Utils.getCountryNames().values()));
-        ArrayAdapter dataAdapter = new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, ccode);
+        ArrayAdapter countryAdapter = new ArrayAdapter(this, R.layout.spinner, countryList.getResult());
+        ArrayList countryNames = new ArrayList((Utils.getCountryNames().values()));
+        ArrayAdapter countryNameAdapter = new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, countryNames);
         customCountriesSpinner countriesAdapter = new customCountriesSpinner(this, R.layout.spinner, countryList.getResult());
 
 
@@ -290,15 +291,15 @@ public class EditProfileIndividualActivity extends BaseActivity implements View.
             // ["555", "123", "4567"]. String.split drops trailing empty parts, so a number saved
             // with an empty third field as "555-123-" yields only two parts. Any other count (1,
             // or more than 4) leaves the fields and the country spinner untouched.
-            String[] val = user.getMobile_number().split("-");
-            for (int i = 0; i < val.length; i++) {
-                if (val[i] == null || val[i] == "null" || val[i] == "") {
-                    val[i] = "000";
+            String[] mobileParts = user.getMobile_number().split("-");
+            for (int i = 0; i < mobileParts.length; i++) {
+                if (mobileParts[i] == null || mobileParts[i] == "null" || mobileParts[i] == "") {
+                    mobileParts[i] = "000";
                 }
             }
-            if (val.length == 2) {
-                txtMobile1.setText(val[0]);
-                txtMobile2.setText(val[1]);
+            if (mobileParts.length == 2) {
+                txtMobile1.setText(mobileParts[0]);
+                txtMobile2.setText(mobileParts[1]);
                 int count = 0;
 
                 // Linear, case-insensitive search for the stored country id. If no entry matches,
@@ -313,10 +314,10 @@ public class EditProfileIndividualActivity extends BaseActivity implements View.
                 // position.
                 txtMobile0.setSelection(count >= countryList.getResult().size() ? 0 : count);
             }
-            if (val.length == 3) {
-                txtMobile1.setText(val[0]);
-                txtMobile2.setText(val[1]);
-                txtMobile3.setText(val[2]);
+            if (mobileParts.length == 3) {
+                txtMobile1.setText(mobileParts[0]);
+                txtMobile2.setText(mobileParts[1]);
+                txtMobile3.setText(mobileParts[2]);
                 int count = 0;
 
                 for (Countries.Result country : countryList.getResult()) {
@@ -330,10 +331,10 @@ public class EditProfileIndividualActivity extends BaseActivity implements View.
 
             // With four parts only the first three are shown; the fourth part is not placed in any
             // field.
-            if (val.length == 4) {
-                txtMobile1.setText(val[0]);
-                txtMobile2.setText(val[1]);
-                txtMobile3.setText(val[2]);
+            if (mobileParts.length == 4) {
+                txtMobile1.setText(mobileParts[0]);
+                txtMobile2.setText(mobileParts[1]);
+                txtMobile3.setText(mobileParts[2]);
                 int count = 0;
 
                 for (Countries.Result country : countryList.getResult()) {
@@ -366,16 +367,16 @@ public class EditProfileIndividualActivity extends BaseActivity implements View.
             txtPhoneHome2.setText("");
             txtPhoneHome3.setText("");
         } else if (!Utils.isEmptyOrNull(user.getHome_number())) {
-            String[] mobileval = user.getHome_number().split("-");
-            for (int i = 0; i < mobileval.length; i++) {
-                if (mobileval[i] == null) {
-                    mobileval[i] = "000";
+            String[] homeParts = user.getHome_number().split("-");
+            for (int i = 0; i < homeParts.length; i++) {
+                if (homeParts[i] == null) {
+                    homeParts[i] = "000";
                 }
             }
 
-            if (mobileval.length == 2) {
-                txtPhoneHome1.setText(mobileval[0]);
-                txtPhoneHome2.setText(mobileval[1]);
+            if (homeParts.length == 2) {
+                txtPhoneHome1.setText(homeParts[0]);
+                txtPhoneHome2.setText(homeParts[1]);
                 int count = 0;
 
                 for (Countries.Result country : countryList.getResult()) {
@@ -386,10 +387,10 @@ public class EditProfileIndividualActivity extends BaseActivity implements View.
                 }
                 txtPhoneHome0.setSelection(count >= countryList.getResult().size() ? 0 : count);
             }
-            if (mobileval.length == 3) {
-                txtPhoneHome1.setText(mobileval[0]);
-                txtPhoneHome2.setText(mobileval[1]);
-                txtPhoneHome3.setText(mobileval[2]);
+            if (homeParts.length == 3) {
+                txtPhoneHome1.setText(homeParts[0]);
+                txtPhoneHome2.setText(homeParts[1]);
+                txtPhoneHome3.setText(homeParts[2]);
                 int count = 0;
 
                 for (Countries.Result country : countryList.getResult()) {
@@ -400,10 +401,10 @@ public class EditProfileIndividualActivity extends BaseActivity implements View.
                 }
                 txtPhoneHome0.setSelection(count >= countryList.getResult().size() ? 0 : count);
             }
-            if (mobileval.length == 4) {
-                txtPhoneHome1.setText(mobileval[0]);
-                txtPhoneHome2.setText(mobileval[1]);
-                txtPhoneHome3.setText(mobileval[2]);
+            if (homeParts.length == 4) {
+                txtPhoneHome1.setText(homeParts[0]);
+                txtPhoneHome2.setText(homeParts[1]);
+                txtPhoneHome3.setText(homeParts[2]);
                 int count = 0;
 
                 for (Countries.Result country : countryList.getResult()) {
@@ -425,17 +426,17 @@ public class EditProfileIndividualActivity extends BaseActivity implements View.
             txtPhoneOffice2.setText("");
             txtPhoneOffice3.setText("");
         } else if (!Utils.isEmptyOrNull(user.getOffice_number())) {
-            String[] mobileval = user.getOffice_number().split("-");
-            for (int i = 0; i < mobileval.length; i++) {
-                if (mobileval[i] == null) {
-                    mobileval[i] = "000";
+            String[] officeParts = user.getOffice_number().split("-");
+            for (int i = 0; i < officeParts.length; i++) {
+                if (officeParts[i] == null) {
+                    officeParts[i] = "000";
                 }
             }
 
 
-            if (mobileval.length == 2) {
-                txtPhoneOffice1.setText(mobileval[0]);
-                txtPhoneOffice2.setText(mobileval[1]);
+            if (officeParts.length == 2) {
+                txtPhoneOffice1.setText(officeParts[0]);
+                txtPhoneOffice2.setText(officeParts[1]);
                 int count = 0;
 
                 for (Countries.Result country : countryList.getResult()) {
@@ -446,10 +447,10 @@ public class EditProfileIndividualActivity extends BaseActivity implements View.
                 }
                 txtPhoneOffice0.setSelection(count >= countryList.getResult().size() ? 0 : count);
             }
-            if (mobileval.length == 3) {
-                txtPhoneOffice1.setText(mobileval[0]);
-                txtPhoneOffice2.setText(mobileval[1]);
-                txtPhoneOffice3.setText(mobileval[2]);
+            if (officeParts.length == 3) {
+                txtPhoneOffice1.setText(officeParts[0]);
+                txtPhoneOffice2.setText(officeParts[1]);
+                txtPhoneOffice3.setText(officeParts[2]);
 
                 int count = 0;
 
@@ -461,10 +462,10 @@ public class EditProfileIndividualActivity extends BaseActivity implements View.
                 }
                 txtPhoneOffice0.setSelection(count >= countryList.getResult().size() ? 0 : count);
             }
-            if (mobileval.length == 4) {
-                txtPhoneOffice1.setText(mobileval[0]);
-                txtPhoneOffice2.setText(mobileval[1]);
-                txtPhoneOffice3.setText(mobileval[2]);
+            if (officeParts.length == 4) {
+                txtPhoneOffice1.setText(officeParts[0]);
+                txtPhoneOffice2.setText(officeParts[1]);
+                txtPhoneOffice3.setText(officeParts[2]);
                 int count = 0;
 
                 for (Countries.Result country : countryList.getResult()) {
@@ -522,7 +523,7 @@ public class EditProfileIndividualActivity extends BaseActivity implements View.
      */
     public void updateProfile() {
 
-        User obj = new User();
+        User updatedUser = new User();
         FormEditText allETFields[] = {txtEmail, txtUsername, txtFirstName, txtLastName, txtMobile1, txtMobile2, txtMobile3};
         boolean allValid = true;
         for (FormEditText field : allETFields) {
@@ -537,7 +538,7 @@ public class EditProfileIndividualActivity extends BaseActivity implements View.
         String fname = txtFirstName.getText().toString();
         String mname = txtMiddleName.getText().toString();
         String lname = txtLastName.getText().toString();
-        Countries.Result as = (Countries.Result) txtMobile0.getSelectedItem();
+        Countries.Result mobileCountry = (Countries.Result) txtMobile0.getSelectedItem();
         // The parts are always joined with two dashes, even when fields are empty. So an all-empty
         // entry becomes "--" (length 2), and the length check below counts the dashes: 8 digits in
         // total (e.g. "555-123-45") already reach 10.
@@ -545,12 +546,12 @@ public class EditProfileIndividualActivity extends BaseActivity implements View.
                 "-" + txtMobile2.getText().toString() + "-"
                 + txtMobile3.getText().toString();
 
-        Countries.Result pH0 = (Countries.Result) txtPhoneHome0.getSelectedItem();
+        Countries.Result homeCountry = (Countries.Result) txtPhoneHome0.getSelectedItem();
         String phoneHome =
                 txtPhoneHome1.getText().toString() + "-" + txtPhoneHome2.getText().toString() + "-"
                 + txtPhoneHome3.getText().toString();
 
-        Countries.Result pO0 = (Countries.Result) txtPhoneOffice0.getSelectedItem();
+        Countries.Result officeCountry = (Countries.Result) txtPhoneOffice0.getSelectedItem();
         String phoneOffice =
                 txtPhoneOffice1.getText().toString() + "-" + txtPhoneOffice2.getText().toString() + "-"
                 + txtPhoneOffice3.getText().toString();
@@ -593,50 +594,50 @@ public class EditProfileIndividualActivity extends BaseActivity implements View.
         } else if (allValid) {
             // An image file is attached only when a new picture was chosen on this screen;
             // otherwise null is passed.
-            File simgCompanyFile = null;
+            File companyLogoFile = null;
             if (!Utils.isEmptyOrNull(companyfilePath))
-                simgCompanyFile = getFile(companyfilePath);
+                companyLogoFile = getFile(companyfilePath);
 
-            File suserFile = null;
+            File userPhotoFile = null;
             if (!Utils.isEmptyOrNull(userfilePath))
-                suserFile = getFile(userfilePath);
+                userPhotoFile = getFile(userfilePath);
 
-            obj.setEmail(email);
-            obj.setUser_name(username);
-            obj.setF_name(fname);
-            obj.setM_name(mname);
-            obj.setL_name(lname);
-            obj.setCompany(companyName);
-            obj.setDesignation(designation);
-            obj.setOccupation(occupation);
-            obj.setWebsite(website);
-            obj.setMobile_number(mobile);
-            obj.setHome_number(phoneHome);
-            obj.setOffice_number(phoneOffice);
-            obj.setHome_address(homeAddress);
-            obj.setOffice_address(officeaddress);
-            obj.setFacebook_url(fb);
-            obj.setTwitter_url(twitter);
-            obj.setLinkedin_url(linkedin);
-            obj.setSkype_url(skype);
+            updatedUser.setEmail(email);
+            updatedUser.setUser_name(username);
+            updatedUser.setF_name(fname);
+            updatedUser.setM_name(mname);
+            updatedUser.setL_name(lname);
+            updatedUser.setCompany(companyName);
+            updatedUser.setDesignation(designation);
+            updatedUser.setOccupation(occupation);
+            updatedUser.setWebsite(website);
+            updatedUser.setMobile_number(mobile);
+            updatedUser.setHome_number(phoneHome);
+            updatedUser.setOffice_number(phoneOffice);
+            updatedUser.setHome_address(homeAddress);
+            updatedUser.setOffice_address(officeaddress);
+            updatedUser.setFacebook_url(fb);
+            updatedUser.setTwitter_url(twitter);
+            updatedUser.setLinkedin_url(linkedin);
+            updatedUser.setSkype_url(skype);
             // getSelectedItem returns null on an empty spinner, so the country list must hold at
             // least one entry here.
-            obj.setcc_mobile(as.getId());
-            obj.setcc_office(pO0.getId());
-            obj.setcc_home(pH0.getId());
+            updatedUser.setcc_mobile(mobileCountry.getId());
+            updatedUser.setcc_office(officeCountry.getId());
+            updatedUser.setcc_home(homeCountry.getId());
             // Only home coordinates are sent, and they come from geocoding the home address in
             // onClick. They stay null if that never succeeded, and keep the value from an earlier
             // lookup if the latest one failed.
-            obj.setLatitude(latHome);
-            obj.setLongitude(longiHome);
-            obj.setCompany_slogan(slogan);
-            obj.setModified_by("");
+            updatedUser.setLatitude(latHome);
+            updatedUser.setLongitude(longiHome);
+            updatedUser.setCompany_slogan(slogan);
+            updatedUser.setModified_by("");
             showSweetLoader();
             // Rotation is locked while the update is in flight, so a rotation cannot recreate the
             // activity that will receive the response. responseFromServer releases the lock.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
             // The account type is sent as the fixed string "individual" for this screen.
-            DataCenter.getInstance().updateProfile(obj, oldPassword, newPassword, simgCompanyFile, suserFile, "individual", this);
+            DataCenter.getInstance().updateProfile(updatedUser, oldPassword, newPassword, companyLogoFile, userPhotoFile, "individual", this);
         }
     }
 
@@ -654,12 +655,12 @@ public class EditProfileIndividualActivity extends BaseActivity implements View.
      * When the field holds exactly 3 characters, any key event moves focus to the next field.
      * Returning false lets the field still handle the key.
      */
-    private void autoTabEditText(final AnyEditTextView editText, final AnyEditTextView editText0) {
+    private void autoTabEditText(final AnyEditTextView editText, final AnyEditTextView nextEditText) {
         editText.setOnKeyListener(new View.OnKeyListener() {
 
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (editText.getText().toString().length() == 3) {
-                    editText0.requestFocus();
+                    nextEditText.requestFocus();
                 }
                 return false;
             }
@@ -697,17 +698,17 @@ public class EditProfileIndividualActivity extends BaseActivity implements View.
 
                 break;
 
-            // value tells the chooser callbacks which image slot a picked picture belongs to.
+            // imageSlot tells the chooser callbacks which image slot a picked picture belongs to.
             case R.id.imgUser:
                 Applog.Debug(TAG, "onImageUser Clicked");
-                value = "User";
+                imageSlot = "User";
                 imageAlertDialog();
 
                 break;
 
             case R.id.imgCompany:
                 Applog.Debug(TAG, "onImageUser Clicked");
-                value = "Company";
+                imageSlot = "Company";
                 imageAlertDialog();
 
                 break;
@@ -817,40 +818,39 @@ public class EditProfileIndividualActivity extends BaseActivity implements View.
     }
 
     private File getFile(String filePath) {
-        File sFile = new File(filePath);
-        return sFile;
+        return new File(filePath);
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle savedInstanceState) {
+    protected void onSaveInstanceState(Bundle outState) {
         Log.i(TAG, "Saving Stuff");
         Log.i(TAG, "Chooser Type: " + chooserType);
 
-        savedInstanceState.putBoolean("activity_result_over", isActivityResultOver);
-        savedInstanceState.putInt("chooser_type", chooserType);
-        savedInstanceState.putString("media_path", userfilePath);
-        savedInstanceState.putString("company_media_path", companyfilePath);
-        savedInstanceState.putString("value", value);
-        savedInstanceState.putString("orig", originalFilePath);
-        savedInstanceState.putString("thumb", thumbnailFilePath);
-        savedInstanceState.putString("thumbs", thumbnailSmallFilePath);
-        super.onSaveInstanceState(savedInstanceState);
+        outState.putBoolean("activity_result_over", isActivityResultOver);
+        outState.putInt("chooser_type", chooserType);
+        outState.putString("media_path", userfilePath);
+        outState.putString("company_media_path", companyfilePath);
+        outState.putString("value", imageSlot);
+        outState.putString("orig", originalFilePath);
+        outState.putString("thumb", thumbnailFilePath);
+        outState.putString("thumbs", thumbnailSmallFilePath);
+        super.onSaveInstanceState(outState);
     }
 
 
     /**
      * choose() returns the path the picked image will use. It is kept in the user or company slot
-     * according to value; on an exception the slot keeps its previous path.
+     * according to imageSlot; on an exception the slot keeps its previous path.
      */
     private void chooseImage() {
-        // 291: pick an image from the gallery
-        chooserType = 291;
+        // pick an image from the gallery
+        chooserType = ChooserType.REQUEST_PICK_PICTURE;
         imageChooserManager = new ImageChooserManager(this, chooserType, true);
         imageChooserManager.setImageChooserListener(this);
         try {
-            if (value.equals("User")) {
+            if (imageSlot.equals("User")) {
                 userfilePath = imageChooserManager.choose();
-            } else if (value.equals("Company")) {
+            } else if (imageSlot.equals("Company")) {
                 companyfilePath = imageChooserManager.choose();
             }
 
@@ -862,14 +862,14 @@ public class EditProfileIndividualActivity extends BaseActivity implements View.
     }
 
     private void takePicture() {
-        // 294: capture an image with the camera
-        chooserType = 294;
+        // capture an image with the camera
+        chooserType = ChooserType.REQUEST_CAPTURE_PICTURE;
         imageChooserManager = new ImageChooserManager(this, chooserType, true);
         imageChooserManager.setImageChooserListener(this);
         try {
-            if (value.equals("User")) {
+            if (imageSlot.equals("User")) {
                 userfilePath = imageChooserManager.choose();
-            } else if (value.equals("Company")) {
+            } else if (imageSlot.equals("Company")) {
                 companyfilePath = imageChooserManager.choose();
             }
         } catch (IllegalArgumentException e) {
@@ -883,15 +883,15 @@ public class EditProfileIndividualActivity extends BaseActivity implements View.
     }
 
     /**
-     * Rebuilds the chooser for whichever slot value names. It needs chooserType and the matching
+     * Rebuilds the chooser for the slot that imageSlot names. It needs chooserType and the matching
      * path to still hold the values from before the picker opened.
      */
     private void reinitializeImageChooser() {
         imageChooserManager = new ImageChooserManager(this, chooserType, true);
         imageChooserManager.setImageChooserListener(this);
-        if (value.equals("User")) {
+        if (imageSlot.equals("User")) {
             imageChooserManager.reinitialize(userfilePath);
-        } else if (value.equals("Company")) {
+        } else if (imageSlot.equals("Company")) {
             imageChooserManager.reinitialize(companyfilePath);
         }
 
@@ -906,7 +906,7 @@ public class EditProfileIndividualActivity extends BaseActivity implements View.
         Log.i(TAG, "OnActivityResult");
         Log.i(TAG, "Chooser Type: " + chooserType);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 291 || requestCode == 294) {
+            if (requestCode == ChooserType.REQUEST_PICK_PICTURE || requestCode == ChooserType.REQUEST_CAPTURE_PICTURE) {
                 // The manager is null when the activity was recreated while the picker was open.
                 // It is rebuilt from the saved chooser type and path before the result can be
                 // submitted.
@@ -934,15 +934,15 @@ public class EditProfileIndividualActivity extends BaseActivity implements View.
                 thumbnailSmallFilePath = image.getFileThumbnailSmall();
                 if (image != null) {
                     Log.i(TAG, "Chosen Image: Is not null");
-                    // value decides the slot. The user photo path is resolved from the original
+                    // imageSlot decides the slot. The user photo path is resolved from the original
                     // file, the company logo path from the thumbnail.
-                    if (value.equals("User")) {
+                    if (imageSlot.equals("User")) {
                         loadImage(imgUser, image.getFilePathOriginal());
                         Uri selectedImage = Uri.parse(image.getFilePathOriginal());
                         Bitmap bitmap = checkifImageRotated(new File(image.getFileThumbnail()));
                         userfilePath = CameraHelper.getRealPathFromURI(selectedImage, EditProfileIndividualActivity.this);
 
-                    } else if (value.equals("Company")) {
+                    } else if (imageSlot.equals("Company")) {
                         loadImage(imgCompany, image.getFilePathOriginal());
                         Uri selectedImage = Uri.parse(image.getFileThumbnail());
                         companyfilePath = CameraHelper.getRealPathFromURI(selectedImage, EditProfileIndividualActivity.this);
@@ -1018,8 +1018,7 @@ public class EditProfileIndividualActivity extends BaseActivity implements View.
                 mtx.setRotate(rotate);
 
                 // Rotating Bitmap
-                Bitmap rotateBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, mtx, false);
-                return rotateBitmap;
+                return Bitmap.createBitmap(bitmap, 0, 0, w, h, mtx, false);
             }
             // No rotation needed: nothing is returned
             return null;
