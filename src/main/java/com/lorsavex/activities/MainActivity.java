@@ -189,8 +189,7 @@ public class MainActivity extends DockActivity implements WebRequestInterface {
 		// The extra only decides whether the toasts appear. Their text and count come from
 		// MyFirebaseMessagingService's static fields, which must be read before resetParam clears
 		// them below.
-		Intent getIntent = getIntent();
-		message = getIntent.getStringArrayExtra("message");
+		message = getIntent().getStringArrayExtra("message");
 
 		if (message != null) {
 			for (int i = 0; i < MyFirebaseMessagingService.count; i++) {
@@ -984,7 +983,7 @@ public class MainActivity extends DockActivity implements WebRequestInterface {
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 
 		switch (requestCode) {
-			case 123: {
+			case PermissionHelper.REQUEST_CODE: {
 				// If the user denies, or the grant list is empty, nothing further happens.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
