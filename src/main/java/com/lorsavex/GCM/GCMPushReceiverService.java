@@ -111,16 +111,14 @@ public class GCMPushReceiverService extends GcmListenerService {
 
                 if (frag != null && frag.isVisible()) {
 
-                    String cid = data.getString("sid");
-                    isfragVisible = Utils.isOnMessageScreen(cid);
+                    isfragVisible = Utils.isOnMessageScreen(data.getString("sid"));
                 }
 
             } else if (data.getString("t").equalsIgnoreCase("2")) {
                 GroupChatFragment frag = (GroupChatFragment) dockActivity.getSupportFragmentManager().findFragmentByTag("GroupChatFragment");
                 if (frag != null && frag.isVisible()) {
 
-                    String cid = data.getString("sid");
-                    isfragVisible = Utils.isOnMessageScreen(cid);
+                    isfragVisible = Utils.isOnMessageScreen(data.getString("sid"));
                 }
 
             }
@@ -200,7 +198,7 @@ public class GCMPushReceiverService extends GcmListenerService {
     }
 
     // Creating notification
-    private void SendNotification(String[] res) {
+    private void SendNotification(String[] messages) {
         String finalMessage;
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -211,7 +209,7 @@ public class GCMPushReceiverService extends GcmListenerService {
         intent.putExtra("count", GCMPushReceiverService.count);
         GCMPushReceiverService.count += 1;
         if (GCMPushReceiverService.count == 1)
-            finalMessage = res[0];
+            finalMessage = messages[0];
         else if (GCMPushReceiverService.count >= 100)
             finalMessage = "99+ Notifications received";
         else
@@ -222,7 +220,7 @@ public class GCMPushReceiverService extends GcmListenerService {
                 PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder noBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle("i-Card")
                 .setContentText(finalMessage)
@@ -233,7 +231,7 @@ public class GCMPushReceiverService extends GcmListenerService {
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.notify(1, noBuilder.build());
+        notificationManager.notify(1, notificationBuilder.build());
     }
 
 

@@ -167,7 +167,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * The badge is CRNO plus CLNO, using whichever is non-null. For example, "2" and "3" give 5,
      * and "0" and "3" give 3.
      */
-    public void setBadge(Context application) {
+    public void setBadge(Context context) {
         int badgeCount = 0;
 
         if (Contact_Request!=null || Contact_List!=null) {
@@ -180,7 +180,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 badgeCount = Integer.parseInt(Contact_Request) + Integer.parseInt(Contact_List);
             }
         }
-        BadgeUtils.setBadge(application, badgeCount);
+        BadgeUtils.setBadge(context, badgeCount);
     }
 
     /**
@@ -259,7 +259,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Same setup as SendNotification, but with a caller-given title and text and without extras or
      * counting.
      */
-    private void sendMyNotification(String m_Title, String m_Text) {
+    private void sendMyNotification(String title, String text) {
 
 
         Intent intent = new Intent(this, MainActivity.class);
@@ -272,8 +272,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId)
                         .setSmallIcon(cn.pedant.SweetAlert.R.drawable.ic_launcher)
-                        .setContentTitle(m_Title)
-                        .setContentText(m_Text)
+                        .setContentTitle(title)
+                        .setContentText(text)
                         .setAutoCancel(true)
                         .setSound(defaultSoundUri)
                         .setContentIntent(pendingIntent);
