@@ -51,9 +51,9 @@ public class DataCenter
     private DataCenter() {
     }
 
-    public void loginUser(String email, String password,String deviceId,String deviceType,String dToken, final WebRequestInterface delegate) {
+    public void loginUser(String email, String password,String deviceId,String deviceType,String isSocial, final WebRequestInterface delegate) {
 
-        Call<LoginResponse> request = WebServiceFactory.getInstance().doLogin(email, password,deviceId,deviceType,dToken);
+        Call<LoginResponse> request = WebServiceFactory.getInstance().doLogin(email, password,deviceId,deviceType,isSocial);
         request.enqueue(new Callback<LoginResponse>() {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
@@ -71,9 +71,9 @@ public class DataCenter
     }
     /* Social Login User
       */
-    public void socialLoginUser(final BaseActivity activity, String user_id, String user_name, String email, String deviceId, String deviceType, String dToken, final WebRequestInterface delegate) {
+    public void socialLoginUser(final BaseActivity activity, String email, String deviceId, String deviceType, String socialId, String socialPlatform, String socialName, final WebRequestInterface delegate) {
 
-        Call<LoginResponse> request = WebServiceFactory.getInstance().doSocialLogin(user_id, user_name, email,AppConstants.isSocial,deviceId,deviceType,dToken);
+        Call<LoginResponse> request = WebServiceFactory.getInstance().doSocialLogin(email, deviceId, deviceType,AppConstants.isSocial,socialId,socialPlatform,socialName);
         request.enqueue(new Callback<LoginResponse>() {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
@@ -106,9 +106,9 @@ public class DataCenter
     /*
    Social login from the main screen; sends the user to individual signup when the social account is not registered
     */
-    public void socialLoginUserMain(final MainActivity activity, String user_id, String user_name, String email, String deviceId, String deviceType, String dToken, final WebRequestInterface delegate) {
+    public void socialLoginUserMain(final MainActivity activity, String email, String deviceId, String deviceType, String socialId, String socialPlatform, String socialName, final WebRequestInterface delegate) {
 
-        Call<LoginResponse> request = WebServiceFactory.getInstance().doSocialLogin(user_id, user_name, email,AppConstants.isSocial,deviceId,deviceType,dToken);
+        Call<LoginResponse> request = WebServiceFactory.getInstance().doSocialLogin(email, deviceId, deviceType,AppConstants.isSocial,socialId,socialPlatform,socialName);
         request.enqueue(new Callback<LoginResponse>() {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
@@ -156,25 +156,25 @@ public class DataCenter
             });
 
     }
-   public void socialRegister(User user, String socialId, File file, String deviceId,String osVersion,String appVersion,String language,final WebRequestInterface delegate)
+   public void socialRegister(User user, String userType, File file, String socialPlatform,String socialId,String isSocial,String socialName,final WebRequestInterface delegate)
     {
         RequestBody userNameRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getUser_name());
         RequestBody emailRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getEmail());
-        RequestBody homeNumberRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getMobile_number()==null?"" :user.getMobile_number());
+        RequestBody mobileNumberRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getMobile_number()==null?"" :user.getMobile_number());
         RequestBody officeNumberRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getOffice_number()==null?"" :user.getOffice_number());
         RequestBody linkedInUrlRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getLinkedin_url()==null?"" :user.getLinkedin_url());
         RequestBody f_nameRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getF_name()==null?"" :user.getF_name());
         RequestBody l_nameRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getL_name()==null?"" :user.getL_name());
         RequestBody m_nameRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getM_name()==null?"" :user.getM_name());
-        RequestBody socialIdRequestBody = RequestBody.create(MediaType.parse("text/plain"), socialId);
+        RequestBody userTypeRequestBody = RequestBody.create(MediaType.parse("text/plain"), userType);
         RequestBody passwordRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getPassword());
-        RequestBody deviceIdRequestBody = RequestBody.create(MediaType.parse("text/plain"), deviceId);
-        RequestBody osVersionRequestBody = RequestBody.create(MediaType.parse("text/plain"), osVersion);
-        RequestBody appVersionRequestBody = RequestBody.create(MediaType.parse("text/plain"), appVersion);
-        RequestBody languageRequestBody = RequestBody.create(MediaType.parse("text/plain"), language);
+        RequestBody socialPlatformRequestBody = RequestBody.create(MediaType.parse("text/plain"), socialPlatform);
+        RequestBody socialIdRequestBody = RequestBody.create(MediaType.parse("text/plain"), socialId);
+        RequestBody isSocialRequestBody = RequestBody.create(MediaType.parse("text/plain"), isSocial);
+        RequestBody socialNameRequestBody = RequestBody.create(MediaType.parse("text/plain"), socialName);
         RequestBody ccMobileRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getcc_mobile() == null ? "" : user.getcc_mobile());
         RequestBody cc_officeRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getcc_office() == null ? "" : user.getcc_office());
-        RequestBody contact_personalequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getContact_personal() == null ? "" : user.getContact_personal());
+        RequestBody contact_personalRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getContact_personal() == null ? "" : user.getContact_personal());
         RequestBody companysloganRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getCompany_slogan() == null ? "" : user.getCompany_slogan());
         RequestBody industryRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getIndustry()==null?"" :user.getIndustry());
         RequestBody companyRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getCompany() != null ? user.getCompany() : "");
@@ -183,9 +183,9 @@ public class DataCenter
             RequestBody fileRequestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
              fileToUpload = MultipartBody.Part.createFormData("photo_url", file.getName(), fileRequestBody);
         }
-        Call<WebResponse> request = WebServiceFactory.getInstance().socialSignupImage( DataHolder.getInstance().getToken(),socialIdRequestBody, userNameRequestBody, emailRequestBody,
-                homeNumberRequestBody, linkedInUrlRequestBody, fileToUpload, contact_personalequestBody, companysloganRequestBody,industryRequestBody, companyRequestBody,
-                officeNumberRequestBody,cc_officeRequestBody, f_nameRequestBody, m_nameRequestBody, l_nameRequestBody, socialIdRequestBody, passwordRequestBody,passwordRequestBody,ccMobileRequestBody,deviceIdRequestBody,osVersionRequestBody,languageRequestBody,appVersionRequestBody);
+        Call<WebResponse> request = WebServiceFactory.getInstance().socialSignupImage( DataHolder.getInstance().getToken(),userTypeRequestBody, userNameRequestBody, emailRequestBody,
+                mobileNumberRequestBody, linkedInUrlRequestBody, fileToUpload, contact_personalRequestBody, companysloganRequestBody,industryRequestBody, companyRequestBody,
+                officeNumberRequestBody,cc_officeRequestBody, f_nameRequestBody, m_nameRequestBody, l_nameRequestBody, userTypeRequestBody, passwordRequestBody,passwordRequestBody,ccMobileRequestBody,socialPlatformRequestBody,socialIdRequestBody,socialNameRequestBody,isSocialRequestBody);
         request.enqueue(new Callback<WebResponse>() {
             @Override
             public void onResponse(Call<WebResponse> call, Response<WebResponse> response) {
@@ -255,7 +255,7 @@ public class DataCenter
             });
 
     }
-    public void registerCorporateSocialUser(User user, String userid,String deviceId,String osVersion,String appVersion,String language, String deviceToken, String user_type, final WebRequestInterface delegate) {
+    public void registerCorporateSocialUser(User user, String socialPlatform,String socialId,String isSocial,String socialName,String linkedinUrl, String deviceToken, String user_type, final WebRequestInterface delegate) {
         Call<WebResponse> request = null;
         if ("corporate".equals(user_type))
             request = WebServiceFactory.getInstance().doCorporateSignup(
@@ -272,7 +272,7 @@ public class DataCenter
                     user.getCompany_slogan(),
                     user.getIndustry(),
                     user_type,
-                    "","",user.getcc_office(),deviceToken,"android",userid,deviceId,osVersion,appVersion,language);
+                    "","",user.getcc_office(),deviceToken,"android",socialPlatform,socialId,isSocial,socialName,linkedinUrl);
 
 
         request.enqueue(new Callback<WebResponse>() {
@@ -296,7 +296,7 @@ public class DataCenter
         Profile update: the fields sent depend on the display type (individual or corporate).
      */
 
-    public void updateProfile(User user, String user_id, String type, File logo_url, File photo_url, String display_type, final WebRequestInterface delegate) {
+    public void updateProfile(User user, String oldPassword, String newPassword, File logo_url, File photo_url, String display_type, final WebRequestInterface delegate) {
         //create API request
 
         RequestBody nameRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getUser_name());
@@ -321,9 +321,9 @@ public class DataCenter
         RequestBody websiteRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getWebsite() == null ? "" : user.getWebsite());
         RequestBody occpuationRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getOccupation() == null ? "" : user.getOccupation());
         RequestBody companysloganRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getCompany_slogan() == null ? "" : user.getCompany_slogan());
-        RequestBody typeRequestBody = RequestBody.create(MediaType.parse("text/plain"), type);
-        RequestBody authRequestBody = RequestBody.create(MediaType.parse("text/plain"), user_id);
-        RequestBody deviceRequestBody = RequestBody.create(MediaType.parse("text/plain"), display_type);
+        RequestBody newPasswordRequestBody = RequestBody.create(MediaType.parse("text/plain"), newPassword);
+        RequestBody oldPasswordRequestBody = RequestBody.create(MediaType.parse("text/plain"), oldPassword);
+        RequestBody displayTypeRequestBody = RequestBody.create(MediaType.parse("text/plain"), display_type);
         RequestBody ccMobileRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getcc_mobile() == null ? "" : user.getcc_mobile());
         RequestBody ccHomeRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getcc_home() == null ? "" : user.getcc_home());
         RequestBody ccOfficeRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getcc_office() == null ? "" : user.getcc_office());
@@ -366,12 +366,12 @@ public class DataCenter
                     occpuationRequestBody,
                     null,
                     null,
-                    deviceRequestBody,
-                    authRequestBody,
-                    typeRequestBody,
+                    displayTypeRequestBody,
+                    oldPasswordRequestBody,
+                    newPasswordRequestBody,
                     ccMobileRequestBody, ccHomeRequestBody, ccOfficeRequestBody, companysloganRequestBody);
         else if ("corporate".equals(display_type)) {
-            RequestBody _companyblogo = RequestBody.create(MediaType.parse("text/plain"), user.getIndustry());
+            RequestBody industryRequestBody = RequestBody.create(MediaType.parse("text/plain"), user.getIndustry());
             RequestBody _contactpersonal = RequestBody.create(MediaType.parse("text/plain"), user.getContact_personal());
 
             request = WebServiceFactory.getInstance().profileUpdate(
@@ -385,7 +385,7 @@ public class DataCenter
                     _officenumberr,
                     null,
                     _companyr, _facebookurlr, _twitterurlr, _linkedinurlr, _skypeurlr, fileToUploadLogo, fileToUploadPhoto, _latitude, _longitude, null, null,
-                    null, websiteRequestBody, null, _contactpersonal, _companyblogo, deviceRequestBody, authRequestBody, typeRequestBody,
+                    null, websiteRequestBody, null, _contactpersonal, industryRequestBody, displayTypeRequestBody, oldPasswordRequestBody, newPasswordRequestBody,
                     null, null, ccOfficeRequestBody, companysloganRequestBody);
         }
         //Execute the request
@@ -452,10 +452,10 @@ public class DataCenter
     /**
      * Get Blocked Contacts
      */
-    public void getBlockedContacts(String keyword, int page, int pageSize, final WebRequestInterface delegate) {
+    public void getBlockedContacts(String keyword, int size, int page, final WebRequestInterface delegate) {
 
 
-        Call<EntityArrayResponse<User>> request = WebServiceFactory.getInstance().getBlockContacts(DataHolder.getInstance().getToken(), keyword, page, pageSize);
+        Call<EntityArrayResponse<User>> request = WebServiceFactory.getInstance().getBlockContacts(DataHolder.getInstance().getToken(), keyword, size, page);
         request.enqueue(new Callback<EntityArrayResponse<User>>() {
             @Override
             public void onResponse(Call<EntityArrayResponse<User>> call, Response<EntityArrayResponse<User>> response) {
@@ -496,11 +496,11 @@ public class DataCenter
     /**
      * Get Contacts
      */
-    public void getContacts(String keyword, int page, int pageSize, final WebRequestInterface delegate) {
+    public void getContacts(String keyword, int size, int page, final WebRequestInterface delegate) {
 
 
         Call<EntityArrayResponse<User>> request = WebServiceFactory.getInstance().getContacts(DataHolder.getInstance().getToken(),
-                keyword, page, pageSize);
+                keyword, size, page);
         request.enqueue(new Callback<EntityArrayResponse<User>>() {
             @Override
             public void onResponse(Call<EntityArrayResponse<User>> call, Response<EntityArrayResponse<User>> response) {
@@ -517,11 +517,11 @@ public class DataCenter
             }
             });
     }
-    public void getContactsWithoutDelegate(String keyword, int page, int pageSize) {
+    public void getContactsWithoutDelegate(String keyword, int size, int page) {
 
 
         Call<EntityArrayResponse<User>> request = WebServiceFactory.getInstance().getContacts(DataHolder.getInstance().getToken(),
-                keyword, page, pageSize);
+                keyword, size, page);
         request.enqueue(new Callback<EntityArrayResponse<User>>() {
             @Override
             public void onResponse(Call<EntityArrayResponse<User>> call, Response<EntityArrayResponse<User>> response) {
@@ -536,7 +536,7 @@ public class DataCenter
             }
             });
     }
-    public void recentContacts(String keyword, int page, int pageSize, final WebRequestInterface delegate) {
+    public void recentContacts(String keyword, int size, int page, final WebRequestInterface delegate) {
 
 
         Call<EntityArrayResponse<User>> request = WebServiceFactory.getInstance().recentContacts(DataHolder.getInstance().getToken());
@@ -665,10 +665,10 @@ public class DataCenter
      * Add Group
      */
 
-    public void addGroup(String groupName, String groupImage, final WebRequestInterface delegate) {
+    public void addGroup(String users, String groupName, final WebRequestInterface delegate) {
 
 
-        Call<EntityResponse<GroupMember>> request = WebServiceFactory.getInstance().addGroup(DataHolder.getInstance().getToken(), groupName, groupImage);
+        Call<EntityResponse<GroupMember>> request = WebServiceFactory.getInstance().addGroup(DataHolder.getInstance().getToken(), users, groupName);
 
         request.enqueue(new Callback<EntityResponse<GroupMember>>() {
             @Override
@@ -731,10 +731,10 @@ public class DataCenter
     /**
      * Get Groups
      */
-    public void getGroups(int page, int pageSize, final WebRequestInterface delegate) {
+    public void getGroups(int size, int page, final WebRequestInterface delegate) {
 
 
-        Call<EntityArrayResponse<GroupMember>> request = WebServiceFactory.getInstance().getGroups(DataHolder.getInstance().getToken(), page, pageSize);
+        Call<EntityArrayResponse<GroupMember>> request = WebServiceFactory.getInstance().getGroups(DataHolder.getInstance().getToken(), size, page);
         request.enqueue(new Callback<EntityArrayResponse<GroupMember>>() {
             @Override
             public void onResponse(Call<EntityArrayResponse<GroupMember>> call, Response<EntityArrayResponse<GroupMember>> response) {
@@ -775,9 +775,9 @@ public class DataCenter
     /*
         User search
      */
-    public void userSearch(String keyword,int page,int pageSize,String flag ,final WebRequestInterface delegate)
+    public void userSearch(String keyword,int size,int page,String flag ,final WebRequestInterface delegate)
     {
-        Call<EntityArrayResponse<User>> request = WebServiceFactory.getInstance().userSearch(DataHolder.getInstance().getToken(), keyword,page, pageSize, flag);
+        Call<EntityArrayResponse<User>> request = WebServiceFactory.getInstance().userSearch(DataHolder.getInstance().getToken(), keyword,size, page, flag);
         request.enqueue(new Callback<EntityArrayResponse<User>>() {
             @Override
             public void onResponse(Call<EntityArrayResponse<User>> call, Response<EntityArrayResponse<User>> response) {
@@ -795,11 +795,11 @@ public class DataCenter
     /**
      * Undo Request
      */
-    public void undoRequest(String removedFriendIds, final WebRequestInterface delegate)
+    public void undoRequest(String friendId, final WebRequestInterface delegate)
     {
 
 
-        Call<WebResponse> request = WebServiceFactory.getInstance().undoRequest(DataHolder.getInstance().getToken(), removedFriendIds);
+        Call<WebResponse> request = WebServiceFactory.getInstance().undoRequest(DataHolder.getInstance().getToken(), friendId);
         request.enqueue(new Callback<WebResponse>() {
             @Override
             public void onResponse(Call<WebResponse> call, Response<WebResponse> response) {
@@ -817,11 +817,11 @@ public class DataCenter
     /**
      *Send Request
      */
-    public void sendRequest(String removedFriendIds, final WebRequestInterface delegate)
+    public void sendRequest(String friendId, final WebRequestInterface delegate)
     {
 
 
-        Call<WebResponse> request = WebServiceFactory.getInstance().sendRequest(DataHolder.getInstance().getToken(), removedFriendIds);
+        Call<WebResponse> request = WebServiceFactory.getInstance().sendRequest(DataHolder.getInstance().getToken(), friendId);
         request.enqueue(new Callback<WebResponse>() {
             @Override
             public void onResponse(Call<WebResponse> call, Response<WebResponse> response) {
@@ -840,10 +840,10 @@ public class DataCenter
      * Add users to group
      */
 
-    public void addUsersToGroup(String selectedUserIds, String selectedGroupIds, final WebRequestInterface delegate)
+    public void addUsersToGroup(String groupId, String selectedUserIds, final WebRequestInterface delegate)
     {
 
-        Call<EntityResponse<GroupMember>> request = WebServiceFactory.getInstance().addUsersToGroup(DataHolder.getInstance().getToken(), selectedGroupIds, selectedUserIds);
+        Call<EntityResponse<GroupMember>> request = WebServiceFactory.getInstance().addUsersToGroup(DataHolder.getInstance().getToken(), selectedUserIds, groupId);
         request.enqueue(new Callback<EntityResponse<GroupMember>>() {
             @Override
             public void onResponse(Call<EntityResponse<GroupMember>> call, Response<EntityResponse<GroupMember>> response) {
@@ -982,8 +982,7 @@ public class DataCenter
         }
         if (i != alldata.getResult().size())
         {
-            Countries.Result result = alldata.getResult().get(i);
-            return result.getCallingCode();
+            return alldata.getResult().get(i).getCallingCode();
         }
         return null;
     }
@@ -1069,9 +1068,9 @@ public class DataCenter
             });
     }
 
-    public void sendMessage(final WebRequestInterface delegate, String conversationId, String chatId, String message, String type, String mediaUrl)
+    public void sendMessage(final WebRequestInterface delegate, String senderId, String message, String receiverId, String photoUrl, String time)
     {
-        Call<Message> request = WebServiceFactory.getInstance().sendMessage(DataHolder.getInstance().getToken(), conversationId, chatId, message, type, mediaUrl);
+        Call<Message> request = WebServiceFactory.getInstance().sendMessage(DataHolder.getInstance().getToken(), senderId, message, receiverId, photoUrl, time);
         request.enqueue(new Callback<Message>() {
             @Override
             public void onResponse(Call<Message> call, Response<Message> response) {
@@ -1090,9 +1089,9 @@ public class DataCenter
             });
     }
 
-    public void sendGroupMessage(final WebRequestInterface delegate, String id, String message, String type)
+    public void sendGroupMessage(final WebRequestInterface delegate, String senderId, String message, String groupId)
     {
-        Call<Message> request = WebServiceFactory.getInstance().sendGroupMessage(DataHolder.getInstance().getToken(), id, message, type,DataHolder.getInstance().getUser().getPhoto_url(), String.valueOf(System.currentTimeMillis()/1000),DataHolder.getInstance().getUser().getName());
+        Call<Message> request = WebServiceFactory.getInstance().sendGroupMessage(DataHolder.getInstance().getToken(), senderId, message, groupId,DataHolder.getInstance().getUser().getPhoto_url(), String.valueOf(System.currentTimeMillis()/1000),DataHolder.getInstance().getUser().getName());
         request.enqueue(new Callback<Message>() {
             @Override
             public void onResponse(Call<Message> call, Response<Message> response) {
@@ -1111,9 +1110,9 @@ public class DataCenter
         });
     }
 
-    public void getGroupMessage(final WebRequestInterface delegate, String conversationId)
+    public void getGroupMessage(final WebRequestInterface delegate, String groupId)
     {
-        Call<AllMessage> request = WebServiceFactory.getInstance().getGroupMessage(DataHolder.getInstance().getToken(), conversationId);
+        Call<AllMessage> request = WebServiceFactory.getInstance().getGroupMessage(DataHolder.getInstance().getToken(), groupId);
         request.enqueue(new Callback<AllMessage>() {
             @Override
             public void onResponse(Call<AllMessage> call, Response<AllMessage> response) {
@@ -1153,9 +1152,9 @@ public class DataCenter
         });
     }
 
-    public void getMessage(final WebRequestInterface delegate, String conversationId, String lastTimeStamp)
+    public void getMessage(final WebRequestInterface delegate, String senderId, String receiverId)
     {
-        Call<AllMessage> request = WebServiceFactory.getInstance().getMessage(DataHolder.getInstance().getToken(), conversationId, lastTimeStamp);
+        Call<AllMessage> request = WebServiceFactory.getInstance().getMessage(DataHolder.getInstance().getToken(), senderId, receiverId);
         request.enqueue(new Callback<AllMessage>() {
             @Override
             public void onResponse(Call<AllMessage> call, Response<AllMessage> response) {
