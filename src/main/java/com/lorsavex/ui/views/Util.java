@@ -24,15 +24,15 @@ public class Util {
      * New typefaces are put into {@link #typefaceCache}.
      * If the font cannot be loaded, the view is left unchanged.
      * @param attrs
-     * @param text_Input
+     * @param textView
      */
-    public static void setTypeface(AttributeSet attrs, TextView text_Input) {
-        final Context context = text_Input.getContext();
+    public static void setTypeface(AttributeSet attrs, TextView textView) {
+        final Context context = textView.getContext();
         // Load attributes
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AnyTextView);
 
         // Get the assets location attribute
-        final String assetsLocation = a.getString(0);
+        final String assetsLocation = a.getString(R.styleable.AnyTextView_typeface);
 
         Typeface newTypeface;
 
@@ -41,8 +41,8 @@ public class Util {
             // The key is the raw attribute value, so one font file named two different ways is
             // loaded and cached twice.
             newTypeface = typefaceCache.get(assetsLocation);
-            text_Input.setTypeface(newTypeface);
-            // Recycling returns the TypedArray to the pool. Only index 0 is read from it.
+            textView.setTypeface(newTypeface);
+            // Recycling returns the TypedArray to the pool. Only the typeface is read from it.
             a.recycle();
             return;
         }
@@ -52,7 +52,7 @@ public class Util {
             // The asset path is the fonts-folder string plus the attribute value, e.g. "fonts/"
             // and "bold.ttf" give "fonts/bold.ttf". Any exception leaves the view's typeface
             // unchanged.
-            newTypeface = Typeface.createFromAsset(text_Input.getContext().getAssets(), context.getString(R.string.assets_fonts_folder) + assetsLocation);
+            newTypeface = Typeface.createFromAsset(textView.getContext().getAssets(), context.getString(R.string.assets_fonts_folder) + assetsLocation);
         } catch (Exception ex) {
             // failed loading it
             a.recycle();
@@ -64,7 +64,7 @@ public class Util {
 
         // Only successful loads reach the cache, so a name that fails is tried again on every
         // call.
-        text_Input.setTypeface(newTypeface);
+        textView.setTypeface(newTypeface);
         a.recycle();
     }
 
@@ -72,27 +72,27 @@ public class Util {
     /**
      * Same as {@link #setTypeface(AttributeSet, TextView)}, but logs when the font cannot be loaded.
      */
-    public static void setTypefaceUpdated(AttributeSet attrs, TextView text_Input) {
-        final Context context = text_Input.getContext();
+    public static void setTypefaceUpdated(AttributeSet attrs, TextView textView) {
+        final Context context = textView.getContext();
         // Load attributes
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AnyTextView);
 
         // Get the assets location attribute
-        final String assetsLocation = a.getString(0);
+        final String assetsLocation = a.getString(R.styleable.AnyTextView_typeface);
 
         Typeface newTypeface;
 
         // if cached, use it
         if (typefaceCache.containsKey(assetsLocation)) {
             newTypeface = typefaceCache.get(assetsLocation);
-            text_Input.setTypeface(newTypeface);
+            textView.setTypeface(newTypeface);
             a.recycle();
             return;
         }
 
         // else try to load it
         try {
-            newTypeface = Typeface.createFromAsset(text_Input.getContext().getAssets(), context.getString(R.string.assets_fonts_folder) + assetsLocation);
+            newTypeface = Typeface.createFromAsset(textView.getContext().getAssets(), context.getString(R.string.assets_fonts_folder) + assetsLocation);
         } catch (Exception ex) {
 
             // Logged at verbose level with the app name as tag. The message format receives the
@@ -107,7 +107,7 @@ public class Util {
         // put the new Typeface into the cache
         typefaceCache.put(assetsLocation, newTypeface);
 
-        text_Input.setTypeface(newTypeface);
+        textView.setTypeface(newTypeface);
         a.recycle();
         return;
     }
