@@ -54,8 +54,8 @@ public class AlphabetItemBinder extends ViewBinder<String> {
     public void setWidth(AnyTextView item) {
         // The value read here is the screen height, and the row height is a fifteenth of it: a
         // 1920-pixel screen gives 128 pixels per letter.
-        int width = OSHelper.screenSizeHeight(mContext);
-        int height = width / 15;
+        int screenHeight = OSHelper.screenSizeHeight(mContext);
+        int height = screenHeight / 15;
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 120,
                 height);

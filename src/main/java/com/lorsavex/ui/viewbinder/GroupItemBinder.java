@@ -31,8 +31,8 @@ public class GroupItemBinder extends ViewBinder<GroupMember> {
     }
 
     @Override
-    public void bindView(GroupMember model, int position, int item_count, View parent, Activity host) {
-        ViewHolder holder = (ViewHolder) parent.getTag();
+    public void bindView(GroupMember model, int position, int item_count, View view, Activity host) {
+        ViewHolder holder = (ViewHolder) view.getTag();
         holder.txtName.setText(model.getTitle());
 
         // Odd positions are white and even ones get the field colour, the reverse of the other row

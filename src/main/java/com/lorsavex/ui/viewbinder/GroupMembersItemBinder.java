@@ -33,8 +33,8 @@ public class GroupMembersItemBinder extends ViewBinder<User> {
     String val;
 
     @Override
-    public void bindView(User model, int position, int item_count, View parent, Activity host) {
-        ViewHolder holder = (ViewHolder) parent.getTag();
+    public void bindView(User model, int position, int item_count, View view, Activity host) {
+        ViewHolder holder = (ViewHolder) view.getTag();
 
 
         if (position % 2 == 0) {
