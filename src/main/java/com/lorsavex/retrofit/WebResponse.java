@@ -14,15 +14,15 @@ public class WebResponse<T> {
         return Message;
     }
 
-    public void setMessage(String model) {
-        Message = model;
+    public void setMessage(String message) {
+        Message = message;
     }
 
     public String getStatus() {
         return Status;
     }
 
-    public void setStatus(String model) {
-        Status = model;
+    public void setStatus(String status) {
+        Status = status;
     }
 }

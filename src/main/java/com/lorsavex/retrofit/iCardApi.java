@@ -340,7 +340,7 @@ public interface iCardApi {
 
     /**
      * The two MultipartBody.Part arguments carry their own part names; a null one is skipped, so
-     * the other fields can update without a new image or address file.
+     * the other fields can update without a new image or company logo.
      */
     @Multipart
     @POST("profileUpdate")
@@ -358,7 +358,7 @@ public interface iCardApi {
                                              @Part("User[twitter_url]") RequestBody twitter_url,
                                              @Part("User[linkedin_url]") RequestBody linkedin_url,
                                              @Part("User[skype_url]") RequestBody skype_url,
-                                             @Part MultipartBody.Part addressBlob,
+                                             @Part MultipartBody.Part companyLogo,
                                              @Part MultipartBody.Part image,
                                              @Part("User[latitude]") RequestBody latitude,
                                              @Part("User[longitude]") RequestBody longitude,
