@@ -74,8 +74,7 @@ public class SocialLogin {
                                         Dataholder.getInstance().model.setLastName(jsonObject.getString("last_name"));
                                         Dataholder.getInstance().model.setPublicProfilUrl("");
                                         jsonObject.getJSONObject("picture").getJSONObject("data");
-                                        String fullurl = ("https://graph.facebook.com/v2.9/" + Dataholder.getInstance().model.getSocialID()) + "/picture?height=500";
-                                        Dataholder.getInstance().model.setImageUrl(fullurl);
+                                        Dataholder.getInstance().model.setImageUrl("https://graph.facebook.com/v2.9/" + Dataholder.getInstance().model.getSocialID() + "/picture?height=500");
                                         DataCenter.getInstance().socialLoginUser(activity, Dataholder.getInstance().model.getEmailAddress(), AppConstants.deviceToken, "android", Dataholder.getInstance().model.getSocialID(), AppConstants.facebook, Dataholder.getInstance().model.getUserName(), delegate);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
