@@ -51,9 +51,9 @@ public class DataCenter
     private DataCenter() {
     }
 
-    public void loginUser(String email, String password,String deviceId,String deviceType,String isSocial, final WebRequestInterface delegate) {
+    public void loginUser(String userName, String password,String deviceId,String deviceType,String isSocial, final WebRequestInterface delegate) {
 
-        Call<LoginResponse> request = WebServiceFactory.getInstance().doLogin(email, password,deviceId,deviceType,isSocial);
+        Call<LoginResponse> request = WebServiceFactory.getInstance().doLogin(userName, password,deviceId,deviceType,isSocial);
         request.enqueue(new Callback<LoginResponse>() {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
