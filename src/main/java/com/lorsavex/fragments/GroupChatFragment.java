@@ -45,9 +45,9 @@ public class GroupChatFragment extends ChatTemplateFragment implements View.OnCl
     private List<LocalChatPerson> localList;
     private List<ChatUser> data;
     private List<Object> mdata;
-    private Map<String,Bitmap> myMap;
+    private Map<String,Bitmap> memberImages;
     private String g_id;
-    private boolean isNotInGrp=false;
+    private boolean isInGroup=false;
     private String checkMesg = "abc";
 
     public static GroupChatFragment NewInstance(GroupMember grp) {
@@ -78,17 +78,17 @@ public class GroupChatFragment extends ChatTemplateFragment implements View.OnCl
 
             setChatTemplateFields(this);
             setKeys("admin", "message", "createdAt");
-            setUserUrl();
-            setGroupImages(Utils.getImage(DataHolder.getInstance().getUser().getPhoto_url(), "userImg", this), myMap);
+            loadMemberImages();
+            setGroupImages(Utils.getImage(DataHolder.getInstance().getUser().getPhoto_url(), "userImg", this), memberImages);
             setUI();
         }
     }
     /**
-     * This reads isNotInGrp, so it must run after setUserUrl. The flag is true only when the
+     * This reads isInGroup, so it must run after loadMemberImages. The flag is true only when the
      * current user is among the members; otherwise the input is hidden and tvNotSend is shown.
      */
     private void setUI(){
-        if(!isNotInGrp){
+        if(!isInGroup){
             TextView notSend=(TextView)parentView.findViewById(R.id.tvNotSend);
             tvSendBtn.setVisibility(View.GONE);
             etMessage.setVisibility(View.GONE);
@@ -98,18 +98,18 @@ public class GroupChatFragment extends ChatTemplateFragment implements View.OnCl
 
     /**
      * Maps member id to avatar bitmap, leaving out the current user and any image not loaded yet.
-     * ImageDelegate reruns this as images load and hands the new map to the adapter. isNotInGrp
+     * ImageDelegate reruns this as images load and hands the new map to the adapter. isInGroup
      * is only ever set to true here, never reset.
      */
-    private void setUserUrl() {
+    private void loadMemberImages() {
         int len = grp.getUsers().size();
-        myMap = new HashMap<>();
+        memberImages = new HashMap<>();
         for (int i = 0; i < len; i++) {
             Bitmap bmp = Utils.getImage(grp.getUsers().get(i).getPhoto_url(), "userImg", this);
             if(bmp!=null&&!grp.getUsers().get(i).getId().equalsIgnoreCase(DataHolder.getInstance().getUser().getId()))
-                myMap.put(grp.getUsers().get(i).getId(), bmp);
+                memberImages.put(grp.getUsers().get(i).getId(), bmp);
             if(grp.getUsers().get(i).getId().equalsIgnoreCase(DataHolder.getInstance().getUser().getId()))
-                isNotInGrp=true;
+                isInGroup=true;
         }
 
 
@@ -204,8 +204,8 @@ public class GroupChatFragment extends ChatTemplateFragment implements View.OnCl
 
         // The order matters. socketSetup needs grp. g_id is nulled so getAllMessage fetches
         // messages by grp id. The lists must exist before that response returns. setUI follows
-        // setUserUrl. onResume then sets the title that was skipped while grp was null. A reply that
-        // comes after the screen was closed is dropped.
+        // loadMemberImages. onResume then sets the title that was skipped while grp was null. A
+        // reply that comes after the screen was closed is dropped.
         if (getActivity() == null)
             return;
         grp = DataHolder.getInstance().grp;
@@ -217,8 +217,8 @@ public class GroupChatFragment extends ChatTemplateFragment implements View.OnCl
             InitializeVariable();
             setChatTemplateFields(this);
             setKeys("admin", "message", "createdAt");
-            setUserUrl();
-            setGroupImages(Utils.getImage(DataHolder.getInstance().getUser().getPhoto_url(), "userImg", this), myMap);
+            loadMemberImages();
+            setGroupImages(Utils.getImage(DataHolder.getInstance().getUser().getPhoto_url(), "userImg", this), memberImages);
             setUI();
             onResume();
         }
@@ -328,14 +328,14 @@ public class GroupChatFragment extends ChatTemplateFragment implements View.OnCl
                         // compared case-insensitively, is ignored. checkMesg starts at "abc".
                         String last = data.getJSONObject("reply").getString("sender_id") + ":" + data.getJSONObject("reply").getString("message");
                         if (!checkMesg.equalsIgnoreCase(last)) {
-                            JSONObject mObject = data.getJSONObject("reply");
-                            String mString = mObject.getString("message");
+                            JSONObject reply = data.getJSONObject("reply");
+                            String messageText = reply.getString("message");
                             checkMesg = last;
                             // The time is local and in seconds, not the server's; 12345678 ms
                             // gives "12345". sendMessage uses the same unit.
                             Long tsLong = System.currentTimeMillis() / 1000;
                             String timestamp = String.valueOf(tsLong);
-                            String senderId = mObject.getString("sender_id");
+                            String senderId = reply.getString("sender_id");
                             // The user's own messages are skipped because sendMessage already
                             // added them locally.
                             if (!DataHolder.getInstance().getUser().getId().equalsIgnoreCase(senderId)) {
@@ -348,7 +348,7 @@ public class GroupChatFragment extends ChatTemplateFragment implements View.OnCl
                                 }
                                 // Messages from senders who are not in grp are not shown.
                                 if (usr != null) {
-                                    ChatUser m = new ChatUser(mString, "1", timestamp);
+                                    ChatUser m = new ChatUser(messageText, "1", timestamp);
                                     m.setId(senderId);
                                     m.setName(usr.getName());
                                     m.setImgUrl(usr.getPhoto_url());
@@ -412,11 +412,11 @@ public class GroupChatFragment extends ChatTemplateFragment implements View.OnCl
         // refreshed on the UI thread.
         if (getActivity() == null)
             return;
-        setUserUrl();
+        loadMemberImages();
         getMainActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                chatAdapter.setGroupImages(Utils.getImage(DataHolder.getInstance().getUser().getPhoto_url(), "userImg", GroupChatFragment.this), myMap);
+                chatAdapter.setGroupImages(Utils.getImage(DataHolder.getInstance().getUser().getPhoto_url(), "userImg", GroupChatFragment.this), memberImages);
                 chatAdapter.notifyDataSetChanged();
             }
         });
