@@ -368,7 +368,7 @@ public class ChatFragment extends ChatTemplateFragment
     }
 
     @Override
-    public void getAllMessage(String userId, String ChatId) {
+    public void getAllMessage(String userId, String chatId) {
 
         if (userObj != null) {
             try {
@@ -380,7 +380,7 @@ public class ChatFragment extends ChatTemplateFragment
                 ex.printStackTrace();
             }
         } else {
-            DataCenter.getInstance().getMessagebyCid(ChatFragment.this, ChatId);
+            DataCenter.getInstance().getMessagebyCid(ChatFragment.this, chatId);
         }
     }
 
