@@ -62,10 +62,7 @@ public class BaseContactFragment extends BaseSupportFragment {
     protected String alphabet = "#ABCDEFGHIJKLMNOPQRSTUVWXYZ";
 
     public static BaseContactFragment newInstance() {
-
-        BaseContactFragment fragment = new BaseContactFragment();
-
-        return fragment;
+        return new BaseContactFragment();
     }
 
 
