@@ -58,10 +58,7 @@ public class BlockUsersFragment extends BaseContactFragment implements
     boolean isCalled = false;
 
     public static BlockUsersFragment newInstance() {
-
-        BlockUsersFragment fragment = new BlockUsersFragment();
-
-        return fragment;
+        return new BlockUsersFragment();
     }
 
 
