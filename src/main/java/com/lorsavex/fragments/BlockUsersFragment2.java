@@ -44,10 +44,7 @@ public class BlockUsersFragment2 extends BaseContactFragment implements
     boolean isCalled = false;
 
     public static BlockUsersFragment2 newInstance() {
-
-        BlockUsersFragment2 fragment = new BlockUsersFragment2();
-
-        return fragment;
+        return new BlockUsersFragment2();
     }
 
 
