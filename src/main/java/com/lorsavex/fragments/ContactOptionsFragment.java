@@ -33,10 +33,7 @@ public class ContactOptionsFragment extends DialogFragment {
     }
 
     public static ContactOptionsFragment newInstance() {
-
-        ContactOptionsFragment contactPicker = new ContactOptionsFragment();
-
-        return contactPicker;
+        return new ContactOptionsFragment();
     }
 
     @Override
