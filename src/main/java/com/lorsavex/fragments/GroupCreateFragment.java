@@ -29,8 +29,7 @@ public class GroupCreateFragment extends BaseSupportFragment {
     private AnyEditTextView txtGroup;
 
     public static GroupCreateFragment newInstance() {
-        GroupCreateFragment mChatListFragment = new GroupCreateFragment();
-        return mChatListFragment;
+        return new GroupCreateFragment();
     }
 
     @Override
