@@ -81,9 +81,9 @@ public class GroupContactsFragment extends BaseSupportFragment implements
     private TextWatcher searchWatcher;
 
     public static GroupContactsFragment newInstance(String grpName) {
-        GroupContactsFragment mChatListFragment = new GroupContactsFragment();
+        GroupContactsFragment fragment = new GroupContactsFragment();
         groupName = grpName;
-        return mChatListFragment;
+        return fragment;
     }
 
     /**
@@ -92,10 +92,10 @@ public class GroupContactsFragment extends BaseSupportFragment implements
      */
     public static GroupContactsFragment newInstanceIden(String grpName,
                                                         boolean isDone) {
-        GroupContactsFragment mChatListFragment = new GroupContactsFragment();
+        GroupContactsFragment fragment = new GroupContactsFragment();
         groupName = grpName;
-        mChatListFragment.isDone = isDone;
-        return mChatListFragment;
+        fragment.isDone = isDone;
+        return fragment;
     }
 
     @Override
