@@ -79,8 +79,7 @@ public class GroupFragment extends BaseSupportFragment implements AdapterView.On
     }
 
     public static GroupFragment newInstance() {
-        GroupFragment fragment = new GroupFragment();
-        return fragment;
+        return new GroupFragment();
     }
 
     @Override
@@ -300,13 +299,13 @@ public class GroupFragment extends BaseSupportFragment implements AdapterView.On
      */
     public static Comparator<GroupMember> StuNameComparator = new Comparator<GroupMember>() {
 
-        public int compare(GroupMember s1, GroupMember s2) {
+        public int compare(GroupMember group1, GroupMember group2) {
 
-            String StudentName1 = s1.getTitle().toUpperCase();
-            String StudentName2 = s2.getTitle().toUpperCase();
+            String title1 = group1.getTitle().toUpperCase();
+            String title2 = group2.getTitle().toUpperCase();
 
             //ascending order
-            return StudentName1.compareTo(StudentName2);
+            return title1.compareTo(title2);
 
 
         }
