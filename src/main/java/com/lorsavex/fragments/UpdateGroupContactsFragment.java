@@ -70,8 +70,7 @@ public class UpdateGroupContactsFragment extends BaseContactFragment implements 
      */
     public static UpdateGroupContactsFragment newInstance(GroupMember grpObj) {
         grp = grpObj;
-        UpdateGroupContactsFragment fragment = new UpdateGroupContactsFragment();
-        return fragment;
+        return new UpdateGroupContactsFragment();
     }
 
 
@@ -123,10 +122,10 @@ public class UpdateGroupContactsFragment extends BaseContactFragment implements 
             }
 
             @Override
-            public void onTextChanged(CharSequence filterTxt, int firstInd, int counter, int lastInd) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // A new adapter is built from the filtered list on each keystroke, while the full
                 // list in users stays untouched.
-                List<User> filterList = BaseSupportFragment.filter(filterTxt.toString(), users, true);
+                List<User> filterList = BaseSupportFragment.filter(s.toString(), users, true);
                 mAdapter = new GroupContactListAdapter(getActivity(), filterList, checkedValue);
                 mListView.setAdapter(mAdapter);
             }
@@ -156,7 +155,7 @@ public class UpdateGroupContactsFragment extends BaseContactFragment implements 
      * responseFromServer.
      */
     private void showContacts() {
-        final List<User> newUser = new ArrayList<>();
+        final List<User> followedUsers = new ArrayList<>();
 
         final RuntimeExceptionDao<User, Integer> simpleDao = this.getHelper().getContactsDataDao();
 
@@ -173,13 +172,13 @@ public class UpdateGroupContactsFragment extends BaseContactFragment implements 
                     for (int i = 0; i < users.size(); i++) {
                         if(users.get(i).getFollow_status()!=null && users.get(i).getFollow_status().equals("1")) {
                             if(!users.get(i).getId().equals(DataHolder.getInstance().getUser().getId())) {
-                                newUser.add(users.get(i));
+                                followedUsers.add(users.get(i));
                             }
                         }
                     }
 
                     users.clear();
-                    users.addAll(newUser);
+                    users.addAll(followedUsers);
                     // Existing group members are removed last, so they never show as choices.
                     users = compareArray();
                     mAdapter = new GroupContactListAdapter(getActivity(), users, checkedValue);
@@ -240,11 +239,11 @@ public class UpdateGroupContactsFragment extends BaseContactFragment implements 
 
 
     /**
-     * users here is the joined id string, not the field of the same name.
+     * memberIds here is the joined id string.
      */
-    private void AddUsersToGroup(String users) {
+    private void AddUsersToGroup(String memberIds) {
         getMainActivity().showSweetLoader();
-        DataCenter.getInstance().addUsersToGroup(grp.getId(), users, this);
+        DataCenter.getInstance().addUsersToGroup(grp.getId(), memberIds, this);
     }
 
     @Override
@@ -265,8 +264,8 @@ public class UpdateGroupContactsFragment extends BaseContactFragment implements 
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         this.setRetainInstance(true);
     }
 
