@@ -82,8 +82,8 @@ public class ContactListFragment extends BaseContactFragment implements OnItemCl
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedI) {
-        super.onViewCreated(view, savedI);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
         simpleDao = getHelper().getContactsDataDao();
