@@ -59,8 +59,8 @@ public class ContactListFragment2 extends BaseContactFragment implements OnItemC
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedI) {
-        super.onViewCreated(view, savedI);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
         mPullRefreshListView.setOnPullEventListener(new OnPullEventListener<ListView>() {
