@@ -96,8 +96,8 @@ public class RecommendationFragment extends BaseContactFragment implements Adapt
 	}
 
 	@Override
-	public void onViewCreated(View arg0, Bundle arg1) {
-		super.onViewCreated(arg0, arg1);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
         // Lets this screen follow the device's rotation.
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -114,11 +114,11 @@ public class RecommendationFragment extends BaseContactFragment implements Adapt
 
 		alphabatList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> pos, View arg1,
+			public void onItemClick(AdapterView<?> parent, View arg1,
 					int position, long arg3) {
 				clearField();
 				if (position >= 0) {
-					alpha = (String) pos.getItemAtPosition(position);
+					alpha = (String) parent.getItemAtPosition(position);
 					txtSearch.setText("");
 					getContacts();
 				}
@@ -211,8 +211,8 @@ public class RecommendationFragment extends BaseContactFragment implements Adapt
 	}
 
 	@Override
-	public void onActivityCreated(Bundle arg0) {
-		super.onActivityCreated(arg0);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Keeps this fragment instance, and its loaded list and paging state, across activity
 		// recreation.
 		setRetainInstance(true);
@@ -455,8 +455,8 @@ public class RecommendationFragment extends BaseContactFragment implements Adapt
 	public static class ColorComparator implements Comparator<User>
 	{
 		@Override
-		public int compare(User log1, User log2) {
-			return  log1.getF_name().compareTo( log2.getF_name());
+		public int compare(User user1, User user2) {
+			return  user1.getF_name().compareTo( user2.getF_name());
 		}
 	}
 
