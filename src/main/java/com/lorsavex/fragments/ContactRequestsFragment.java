@@ -215,11 +215,11 @@ public class ContactRequestsFragment extends BaseContactFragment implements Adap
     @Override
     public void onItemClick(AdapterView<?> listView, View v, int position,
                             long id) {
-        User paramUserInfo = (User) listView.getItemAtPosition(position);
+        User userInfo = (User) listView.getItemAtPosition(position);
         // The status is written onto the list's own User object before the profile is opened, so
         // the change remains on that entry afterwards.
-        paramUserInfo.setrelation_status("request_received");
-        getMainActivity().addDockableSupportFragment(UserProfileFragment.newInstance(paramUserInfo, ContactRequestsFragment.class.getSimpleName()), UserProfileFragment.class.getSimpleName());
+        userInfo.setrelation_status("request_received");
+        getMainActivity().addDockableSupportFragment(UserProfileFragment.newInstance(userInfo, ContactRequestsFragment.class.getSimpleName()), UserProfileFragment.class.getSimpleName());
 
     }
 
@@ -276,11 +276,11 @@ public class ContactRequestsFragment extends BaseContactFragment implements Adap
 
 
     @Override
-    public void responseFromServer(WebResponse paramResponse) {
+    public void responseFromServer(WebResponse webResponse) {
         // Only list loads come back as EntityArrayResponse. Any other WebResponse is handled as an
         // accept/reject result.
-        if (paramResponse instanceof EntityArrayResponse) {
-            EntityArrayResponse response = (EntityArrayResponse) paramResponse;
+        if (webResponse instanceof EntityArrayResponse) {
+            EntityArrayResponse response = (EntityArrayResponse) webResponse;
             isCalled = false;
             if (response.getStatus().equals("Success")) {
                 if (response.getResult() != null) {
@@ -309,9 +309,9 @@ public class ContactRequestsFragment extends BaseContactFragment implements Adap
             mPullRefreshListView.onRefreshComplete();
         } else {
             // Only a successful answer removes selectedUser and rebuilds the list from users.
-            UIHelper.showShortToastInCenter(activtyReference, paramResponse.getMessage());
+            UIHelper.showShortToastInCenter(activtyReference, webResponse.getMessage());
             getMainActivity().hideSweetLoader();
-            if (paramResponse.getStatus().equals("Success")) {
+            if (webResponse.getStatus().equals("Success")) {
                 users.remove(selectedUser);
                 reloadListView();
             }
@@ -319,7 +319,7 @@ public class ContactRequestsFragment extends BaseContactFragment implements Adap
     }
 
     @Override
-    public void responseFromServer(ArrayListWebResponse paramResponse) {
+    public void responseFromServer(ArrayListWebResponse webResponse) {
 
     }
 }
