@@ -146,7 +146,7 @@ public class GroupDetailFragment extends BaseSupportFragment implements  Adapter
             @Override
             public void onClick(View v) {
 
-                Utils.openToEmail(getUserArrays(),GroupDetailFragment.this);
+                Utils.openToEmail(getMemberEmails(),GroupDetailFragment.this);
 
             }
         });
@@ -166,7 +166,7 @@ public class GroupDetailFragment extends BaseSupportFragment implements  Adapter
      * The array length equals the member count, so zero members or a null member list give an
      * empty array. Null emails are copied through as null.
      */
-    private String[] getUserArrays()
+    private String[] getMemberEmails()
     {
         String[] list=new String[grp.getUsers()==null ? 0 : grp.getUsers().size()];
         if(list.length!=0)
