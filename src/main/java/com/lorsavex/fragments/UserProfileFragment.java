@@ -43,7 +43,7 @@ import com.squareup.picasso.Picasso;
 import org.apache.commons.lang3.text.WordUtils;
 
 public class UserProfileFragment extends BaseSupportFragment implements View.OnClickListener, ImageDelegate, WebRequestInterface {
-    private static final int EXTERNAL_STORAGE_PERMISSION_CONSTANT = 100;
+    private static final int CALL_PHONE_PERMISSION_CONSTANT = 100;
     private static User userObject;
     private LinearLayout layoutMobile, layoutEmail, layoutFacebook, layoutTwitter, layoutLinkedin, layoutAcceptBtn, layoutRejectBtn, layoutSkype, layoutWebsite, layoutUndoBtn;
     private LinearLayout layoutAddBtn, layoutSendInvite, layoutAddress, layoutMessage;
@@ -78,8 +78,8 @@ public class UserProfileFragment extends BaseSupportFragment implements View.OnC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater= inflater;
         this.container= container;
-        // A value of 1 selects fragment_profile; any other value selects the landscape layout.
-        if (UIHelper.getScreenOrientation(getMainActivity()) == 1) {
+        // Portrait selects fragment_profile; any other orientation selects the landscape layout.
+        if (UIHelper.getScreenOrientation(getMainActivity()) == Configuration.ORIENTATION_PORTRAIT) {
             parentView = inflater.inflate(R.layout.fragment_profile, container, false);
         } else {
             parentView = inflater.inflate(R.layout.fragment_profile_landscape, container, false);
@@ -276,7 +276,7 @@ public class UserProfileFragment extends BaseSupportFragment implements View.OnC
             if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 //Permission is not available - Request for the CALL_PHONE permission
                 ActivityCompat.requestPermissions(getActivity(), new String[]
-                        {Manifest.permission.CALL_PHONE}, EXTERNAL_STORAGE_PERMISSION_CONSTANT);
+                        {Manifest.permission.CALL_PHONE}, CALL_PHONE_PERMISSION_CONSTANT);
             } else {
                 getActivity().startActivity(callIntent);
             }
@@ -327,8 +327,8 @@ public class UserProfileFragment extends BaseSupportFragment implements View.OnC
             case R.id.layoutLinkedin:
 
                 if (Utils.isValidatedURL(txtLinkedin.getText().toString())) {
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(txtLinkedin.getText().toString()));
-                    startActivity(intent1);
+                    Intent intentLinkedin = new Intent(Intent.ACTION_VIEW, Uri.parse(txtLinkedin.getText().toString()));
+                    startActivity(intentLinkedin);
                 } else {
                     UIHelper.ShowToast(myDockActivity, "Please provide a valid URL.");
                 }
@@ -348,8 +348,8 @@ public class UserProfileFragment extends BaseSupportFragment implements View.OnC
                         // The address is geocoded first; a failed lookup, including a null
                         // location, ends in the catch and a toast. z=14 sets the map zoom level.
                         Uri uri = Uri.parse("geo:" + loc.getLatitude() + "," + loc.getLongitude() + "?z=14");
-                        Intent intent3 = new Intent(Intent.ACTION_VIEW, uri);
-                        startActivity(intent3);
+                        Intent mapIntent = new Intent(Intent.ACTION_VIEW, uri);
+                        startActivity(mapIntent);
                     } catch (Exception e) {
                         Toast.makeText(getActivity(), "Please enter valid address.", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
@@ -363,7 +363,7 @@ public class UserProfileFragment extends BaseSupportFragment implements View.OnC
                     try {
                         // A skype: URI with ?chat opens a chat; with no app to handle it,
                         // startActivity throws and the toast is shown.
-                        Intent intentSkype = new Intent("android.intent.action.VIEW");
+                        Intent intentSkype = new Intent(Intent.ACTION_VIEW);
                         intentSkype.setData(Uri.parse("skype:" + txtSkype.getText().toString() + "?chat"));
                         startActivity(intentSkype);
                     } catch (Exception e) {
@@ -383,7 +383,7 @@ public class UserProfileFragment extends BaseSupportFragment implements View.OnC
                 try {
                     // The invite link carries the base64 of the signed-in user's id, not the id of
                     // the profile being viewed.
-                    String SMS_Budy_Campaign = "https://www.profileshare.example/site/add/id/" + Utils.base64Encode(DataHolder.getInstance().getUser().getId());
+                    String inviteLink = "https://www.profileshare.example/site/add/id/" + Utils.base64Encode(DataHolder.getInstance().getUser().getId());
                     Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                     sendIntent.setType("vnd.android-dir/mms-sms");
                     sendIntent.putExtra("address", userObject.getMobile_number());
@@ -391,7 +391,7 @@ public class UserProfileFragment extends BaseSupportFragment implements View.OnC
                     // type, so the final intent is a plain-text ACTION_SEND that still carries the
                     // "address" extra.
                     sendIntent.setAction(Intent.ACTION_SEND);
-                    sendIntent.putExtra(Intent.EXTRA_TEXT, "Hey there! " + user.getName() + " would like to share their contact details via the i-Card App, please download the app. i-Card is an easy way to share and keep all your contacts in one platform.  It generates your own QR code for life.\n" + SMS_Budy_Campaign);
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, "Hey there! " + user.getName() + " would like to share their contact details via the i-Card App, please download the app. i-Card is an easy way to share and keep all your contacts in one platform.  It generates your own QR code for life.\n" + inviteLink);
                     sendIntent.setType("text/plain");
                     startActivity(sendIntent);
                 } catch (Exception e) {
@@ -609,7 +609,7 @@ public class UserProfileFragment extends BaseSupportFragment implements View.OnC
         txtCompanyName.setText(userObject.getCompany());
         // Company name size by length: under 10 characters 30, 10 to 19 characters 24, 20 or more
         // 18; both orientations use the same steps.
-        if (UIHelper.getScreenOrientation(getMainActivity()) == 1) {
+        if (UIHelper.getScreenOrientation(getMainActivity()) == Configuration.ORIENTATION_PORTRAIT) {
             if ((txtCompanyName.getText().toString().length() < 10)) {
                 txtCompanyName.setTextSize(30);
             } else if ((txtCompanyName.getText().toString().length() >= 10) && (txtCompanyName.getText().toString().length() < 20)) {
@@ -743,7 +743,7 @@ public class UserProfileFragment extends BaseSupportFragment implements View.OnC
         }
         // Name size by length: portrait 30, 24, 14 and landscape 24, 22, 14 for under 10, 10 to
         // 19, and 20 or more characters; "Jane Smith" is 10 characters and gets 24 in portrait.
-        if (UIHelper.getScreenOrientation(getMainActivity()) == 1) {
+        if (UIHelper.getScreenOrientation(getMainActivity()) == Configuration.ORIENTATION_PORTRAIT) {
             if ((txtName.getText().toString().length() < 10)) {
                 txtName.setTextSize(30);
             } else if ((txtName.getText().toString().length() >= 10) && (txtName.getText().toString().length() < 20)) {
@@ -859,23 +859,23 @@ public class UserProfileFragment extends BaseSupportFragment implements View.OnC
     }
 
     @Override
-    public void responseFromServer(ArrayListWebResponse eventFeeds) {
+    public void responseFromServer(ArrayListWebResponse webResponse) {
 
     }
 
     @Override
-    public void responseFromServer(WebResponse eventFeeds) {
+    public void responseFromServer(WebResponse webResponse) {
         // Answers accept, reject, send and undo requests; each shows the server message, hides the
         // loader and leaves this screen.
-        if (eventFeeds instanceof WebResponse) {
-            UIHelper.showShortToastInCenter(activtyReference, eventFeeds.getMessage());
+        if (webResponse instanceof WebResponse) {
+            UIHelper.showShortToastInCenter(activtyReference, webResponse.getMessage());
             getMainActivity().hideSweetLoader();
             getFragmentManager().popBackStack();
         }
     }
 
     @Override
-    public void ImageDelegate(String eventFeeds) {
+    public void ImageDelegate(String imagePath) {
         // Views may only be changed on the UI thread, so the loaded bitmap is set through
         // runOnUiThread. A download that ends after this screen has left its activity shows
         // nothing.
