@@ -49,7 +49,7 @@ public class ProfileFragment extends BaseSupportFragment implements View.OnClick
     private ImageView imgCompany;
     Countries countryList;
 
-    private static final int EXTERNAL_STORAGE_PERMISSION_CONSTANT = 100;
+    private static final int CALL_PHONE_PERMISSION_CONSTANT = 100;
 
     private AnyTextView txtName, txtDesignation, txtCompanySlogan, txtCompanyName, txtMobile, txtEmail, txtFacebook, txtTwitter, txtLinkedin, txtSkype, txtAddress, txtWebsite;
     private LinearLayout layoutMobile, layoutEmail, layoutFacebook, layoutTwitter, layoutLinkedin, layoutSkype, layoutAddress, layoutWebsite, layoutAcceptBtn, layoutRejectBtn, layoutAddBtn, layoutUndoBtn;
@@ -385,7 +385,7 @@ public class ProfileFragment extends BaseSupportFragment implements View.OnClick
                     Manifest.permission.CALL_PHONE)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(getActivity(),
-                        new String[]{Manifest.permission.CALL_PHONE}, EXTERNAL_STORAGE_PERMISSION_CONSTANT);
+                        new String[]{Manifest.permission.CALL_PHONE}, CALL_PHONE_PERMISSION_CONSTANT);
             } else {
                 getActivity().startActivity(callIntent);
             }
