@@ -63,12 +63,12 @@ public class QRCodeScanFragment extends BaseSupportFragment implements QRCodeRea
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflate, ViewGroup container, Bundle savedInstance) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept between view recreations. On reuse it is first detached from
         // its old parent, if it still has one, because a view can have only one parent and adding
         // it again would throw.
         if (parentView == null)
-            parentView = inflate.inflate(R.layout.fragment_qrcode_scanner, container, false);
+            parentView = inflater.inflate(R.layout.fragment_qrcode_scanner, container, false);
         else if (parentView.getParent() != null)
             ((ViewGroup) parentView.getParent()).removeView(parentView);
 
@@ -76,8 +76,8 @@ public class QRCodeScanFragment extends BaseSupportFragment implements QRCodeRea
     }
 
     @Override
-    public void onViewCreated(View arg0, Bundle arg1) {
-        super.onViewCreated(arg0, arg1);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         mydecoderview = (QRCodeReaderView) parentView.findViewById(R.id.qrdecoderview);
         mydecoderview.setOnQRCodeReadListener(this);
@@ -89,9 +89,8 @@ public class QRCodeScanFragment extends BaseSupportFragment implements QRCodeRea
                 Animation.ABSOLUTE, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_PARENT, 0.5f);
         animation.setDuration(1000);// 动画持续时间
-        // -1 is Animation.INFINITE; with REVERSE the line sweeps down and back, one second each
-        // way.
-        animation.setRepeatCount(-1);// 重复次数
+        // With REVERSE the line sweeps down and back, one second each way.
+        animation.setRepeatCount(Animation.INFINITE);// 重复次数
         animation.setRepeatMode(Animation.REVERSE);// 反复模式
         animation.setInterpolator(new LinearInterpolator());
         line_image.setAnimation(animation);
@@ -211,10 +210,10 @@ public class QRCodeScanFragment extends BaseSupportFragment implements QRCodeRea
     }
 
 
-    private void addContact(String key) {
+    private void addContact(String link) {
 
         getMainActivity().showSweetLoader();
-        DataCenter.getInstance().addContactUsingCode(key,QRCodeScanFragment.this);
+        DataCenter.getInstance().addContactUsingCode(link,QRCodeScanFragment.this);
     }
 
 
