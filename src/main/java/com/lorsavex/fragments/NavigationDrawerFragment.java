@@ -171,16 +171,16 @@ public class NavigationDrawerFragment extends BaseSupportFragment implements Ima
                     if (DataHolder.getInstance().getUser().getId().equals(DataHolder.getInstance().getUser().getId())) {
                         // The stored shareName and shareId are passed only while the fragment
                         // tagged "UserProfileFragment" is visible. Otherwise both are null.
-                        UserProfileFragment fragment1 = (UserProfileFragment) getMainActivity().getSupportFragmentManager().findFragmentByTag("UserProfileFragment");
-                        if (fragment1 != null && fragment1.isVisible()) {
+                        UserProfileFragment userProfileFragment = (UserProfileFragment) getMainActivity().getSupportFragmentManager().findFragmentByTag("UserProfileFragment");
+                        if (userProfileFragment != null && userProfileFragment.isVisible()) {
                             shareClick(DataHolder.getInstance().getUser(), shareName, shareId);
                         } else {
                             shareClick(DataHolder.getInstance().getUser(), null, null);
                         }
                     } else {
                         if (DataHolder.getInstance().getUser().getFollow_status() != null && DataHolder.getInstance().getUser().getFollow_status().equals("1")) {
-                            UserProfileFragment fragment1 = (UserProfileFragment) getMainActivity().getSupportFragmentManager().findFragmentByTag("UserProfileFragment");
-                            if (fragment1 != null && fragment1.isVisible()) {
+                            UserProfileFragment userProfileFragment = (UserProfileFragment) getMainActivity().getSupportFragmentManager().findFragmentByTag("UserProfileFragment");
+                            if (userProfileFragment != null && userProfileFragment.isVisible()) {
                                 shareClick(DataHolder.getInstance().getUser(), shareName, shareId);
                             } else {
                                 shareClick(DataHolder.getInstance().getUser(), null, null);
