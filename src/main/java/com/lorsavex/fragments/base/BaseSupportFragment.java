@@ -96,8 +96,8 @@ public class BaseSupportFragment extends Fragment implements ActivityCompat.OnRe
             ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             boolean isWifiConnected = wifi != null ? wifi.isConnected() : false;
-            NetworkInfo internet = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            boolean isMobileConnected = internet != null ? internet.isConnected() : false;
+            NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            boolean isMobileConnected = mobile != null ? mobile.isConnected() : false;
             Log.d("NETWORK STATUS", "wifi==" + isWifiConnected + " & mobile==" + isMobileConnected);
         }
     };
@@ -213,9 +213,7 @@ public class BaseSupportFragment extends Fragment implements ActivityCompat.OnRe
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // getDimension converts the theme value to pixels and the cast truncates. For example,
         // 64dp at density 2.0 gives 128.
-        int listPreferredItemHeight = (int) typedValue.getDimension(displayMetrics);
-
-        return listPreferredItemHeight;
+        return (int) typedValue.getDimension(displayMetrics);
 
     }
 
@@ -266,14 +264,14 @@ public class BaseSupportFragment extends Fragment implements ActivityCompat.OnRe
             String url = user.getQr_code();
             // A missing or empty QR URL ends the share silently, with no toast.
             if (!Utils.isEmptyOrNull(url)) {
-                new AsyncTaskRunner().execute(url);
+                new ShareQrCodeTask().execute(url);
             }
         } else {
             serverNotFound();
         }
     }
 
-    private class AsyncTaskRunner extends AsyncTask<String, Bitmap, Bitmap> {
+    private class ShareQrCodeTask extends AsyncTask<String, Bitmap, Bitmap> {
 
 
         protected void onPreExecute() {
@@ -287,9 +285,9 @@ public class BaseSupportFragment extends Fragment implements ActivityCompat.OnRe
         protected Bitmap doInBackground(String... params) {
             Bitmap icon = null;
             try {
-                URL urlConnection = new URL(params[0]);
+                URL url = new URL(params[0]);
                 HttpURLConnection connection = (HttpURLConnection)
-                        urlConnection.openConnection();
+                        url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
@@ -316,15 +314,15 @@ public class BaseSupportFragment extends Fragment implements ActivityCompat.OnRe
                 // If encoding fails, EXTRA_TEXT is never set, and the share carries only the
                 // image.
                 try {
-                    String user_UUiD = Utils.base64Encode(userid);
-                    intent.putExtra(Intent.EXTRA_TEXT, shortend_link_qr + "/" + user_UUiD);
+                    String encodedUserId = Utils.base64Encode(userid);
+                    intent.putExtra(Intent.EXTRA_TEXT, shortend_link_qr + "/" + encodedUserId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
                 try {
-                    String user_UUiD = Utils.base64Encode(userid);
-                    intent.putExtra(Intent.EXTRA_TEXT, "https://www.sharelink.example/add/id/" + user_UUiD);
+                    String encodedUserId = Utils.base64Encode(userid);
+                    intent.putExtra(Intent.EXTRA_TEXT, "https://www.sharelink.example/add/id/" + encodedUserId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -345,15 +343,15 @@ public class BaseSupportFragment extends Fragment implements ActivityCompat.OnRe
             String shortend_link_email = DataHolder.getInstance().getShareURL();
             if (!Utils.isEmptyOrNull(shortend_link_email)) {
                 try {
-                    String user_UUiD_mail = Utils.base64Encode(userid);
-                    intent.putExtra(Intent.EXTRA_TEXT, shortend_link_email + "/" + user_UUiD_mail);
+                    String encodedUserId = Utils.base64Encode(userid);
+                    intent.putExtra(Intent.EXTRA_TEXT, shortend_link_email + "/" + encodedUserId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
                 try {
-                    String user_UUiD_mail = Utils.base64Encode(userid);
-                    intent.putExtra(Intent.EXTRA_TEXT, "https://www.sharelink.example/add/id/" + user_UUiD_mail);
+                    String encodedUserId = Utils.base64Encode(userid);
+                    intent.putExtra(Intent.EXTRA_TEXT, "https://www.sharelink.example/add/id/" + encodedUserId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -365,7 +363,7 @@ public class BaseSupportFragment extends Fragment implements ActivityCompat.OnRe
         }
     }
 
-    public void shareClick(User user, String selected_contact_name, String ContactID_sticky) {
+    public void shareClick(User user, String selected_contact_name, String contactId) {
         userid = user.getId();
         String name;
         if (user.getType().equals("individual")) {
@@ -377,15 +375,15 @@ public class BaseSupportFragment extends Fragment implements ActivityCompat.OnRe
         } else {
             name = user.getIndustry();
         }
-        String link_ForUser1 = null;
+        String shareLink = null;
         String shortend_link = DataHolder.getInstance().getShareURL();
         if (!Utils.isEmptyOrNull(shortend_link)) {
             try {
-                // A non-null ContactID_sticky takes precedence over the user's own id.
-                if (ContactID_sticky != null) {
-                    link_ForUser1 = shortend_link + "/" + Utils.base64Encode(ContactID_sticky);
+                // A non-null contactId takes precedence over the user's own id.
+                if (contactId != null) {
+                    shareLink = shortend_link + "/" + Utils.base64Encode(contactId);
                 } else {
-                    link_ForUser1 = shortend_link + "/" + Utils.base64Encode(userid);
+                    shareLink = shortend_link + "/" + Utils.base64Encode(userid);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -394,10 +392,10 @@ public class BaseSupportFragment extends Fragment implements ActivityCompat.OnRe
 
         } else {
             try {
-                if (ContactID_sticky != null) {
-                    link_ForUser1 = "https://www.sharelink.example/site/add/id/" + Utils.base64Encode(ContactID_sticky);
+                if (contactId != null) {
+                    shareLink = "https://www.sharelink.example/site/add/id/" + Utils.base64Encode(contactId);
                 } else {
-                    link_ForUser1 = "https://www.sharelink.example/site/add/id/" + Utils.base64Encode(userid);
+                    shareLink = "https://www.sharelink.example/site/add/id/" + Utils.base64Encode(userid);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -412,9 +410,9 @@ public class BaseSupportFragment extends Fragment implements ActivityCompat.OnRe
         // Without one, it speaks of their own details.
         if (selected_contact_name != null) {
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Hey! " + DataHolder.getInstance().getUser().getName() +
-                    " would like to share " + selected_contact_name + "'s contact details via the i-Card App, please download the app.." + "\n i-Card is an easy way to share and keep all your contacts in one platform . It generates your own QR code for life.\n" + link_ForUser1);
+                    " would like to share " + selected_contact_name + "'s contact details via the i-Card App, please download the app.." + "\n i-Card is an easy way to share and keep all your contacts in one platform . It generates your own QR code for life.\n" + shareLink);
         } else {
-            emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Hey there! " + DataHolder.getInstance().getUser().getName() + " would like to share their contact details via the i-Card App, please download the app.." + "\n i-Card is an easy way to share and keep all your contacts in one platform . It generates your own QR code for life.\n" + link_ForUser1);
+            emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Hey there! " + DataHolder.getInstance().getUser().getName() + " would like to share their contact details via the i-Card App, please download the app.." + "\n i-Card is an easy way to share and keep all your contacts in one platform . It generates your own QR code for life.\n" + shareLink);
         }
 
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "i-Card Invitation");
@@ -616,9 +614,9 @@ public class BaseSupportFragment extends Fragment implements ActivityCompat.OnRe
                     case R.id.contactList:
                         // Badge counts are reset before navigating, so the badge no longer counts
                         // these contacts once the list is opened.
-                        MyFirebaseMessagingService fcm_pushNof = new MyFirebaseMessagingService();
-                        fcm_pushNof.resetContactList();
-                        fcm_pushNof.setBadge(getContext());
+                        MyFirebaseMessagingService listMessagingService = new MyFirebaseMessagingService();
+                        listMessagingService.resetContactList();
+                        listMessagingService.setBadge(getContext());
                         DataCenter.getInstance().lastSeen("3", "2", null);
 
                         SignInActivity.resetBadgeCLNo();
@@ -682,9 +680,9 @@ public class BaseSupportFragment extends Fragment implements ActivityCompat.OnRe
                         return true;
 
                     case R.id.friendRequests:
-                        MyFirebaseMessagingService fcm_pushNof1 = new MyFirebaseMessagingService();
-                        fcm_pushNof1 .resetContactRequest();
-                        fcm_pushNof1.setBadge(getContext());
+                        MyFirebaseMessagingService requestMessagingService = new MyFirebaseMessagingService();
+                        requestMessagingService .resetContactRequest();
+                        requestMessagingService.setBadge(getContext());
                         DataCenter.getInstance().lastSeen("0", "1", null);
 
                         SignInActivity.resetBadgeCRNo();
@@ -784,10 +782,10 @@ public class BaseSupportFragment extends Fragment implements ActivityCompat.OnRe
      * are removed.
      */
     private void resetLoginData() {
-        MyFirebaseMessagingService fcm_pushNof = new MyFirebaseMessagingService();
-        fcm_pushNof.resetContactList();
-        fcm_pushNof.resetContactRequest();
-        fcm_pushNof.setBadge(getContext());
+        MyFirebaseMessagingService messagingService = new MyFirebaseMessagingService();
+        messagingService.resetContactList();
+        messagingService.resetContactRequest();
+        messagingService.setBadge(getContext());
         prefHelper.removeUser();
         prefHelper.clear();
         DataHolder.getInstance().setUser(null);
@@ -796,16 +794,16 @@ public class BaseSupportFragment extends Fragment implements ActivityCompat.OnRe
 
     //region ^^^^^^^^^^^^^^^^^^^^^^^^  Filter Functions ^^^^^^^^^^^^^^^^^^^^^^^^
 
-    public static List<User> filterStart(String pattern, Iterable<User> categoryList) {
-        if (categoryList == null) {
+    public static List<User> filterStart(String pattern, Iterable<User> userList) {
+        if (userList == null) {
             return new LinkedList<User>();
         }
         List<User> matchingItems = new LinkedList<User>();
 
-        // Iterate over all items. Note that since "categoryList" may have an
+        // Iterate over all items. Note that since "userList" may have an
         // arbitrary implementation of Iterable, this "iterator" may be
         // eventually slow to iterate over.
-        Iterator<User> iterator = categoryList.iterator();
+        Iterator<User> iterator = userList.iterator();
         if (iterator == null) {
             return matchingItems;
         }
@@ -837,16 +835,16 @@ public class BaseSupportFragment extends Fragment implements ActivityCompat.OnRe
      * Matches users whose company, or else first name, starts with a digit. For example, a
      * corporate "3M" matches, and "Anna" does not.
      */
-    public static List<User> filterStartWithNumber(Iterable<User> categoryList) {
-        if (categoryList == null) {
+    public static List<User> filterStartWithNumber(Iterable<User> userList) {
+        if (userList == null) {
             return new LinkedList<User>();
         }
         List<User> matchingItems = new LinkedList<User>();
 
-        // Iterate over all items. Note that since "categoryList" may have an
+        // Iterate over all items. Note that since "userList" may have an
         // arbitrary implementation of Iterable, this "iterator" may be
         // eventually slow to iterate over.
-        Iterator<User> iterator = categoryList.iterator();
+        Iterator<User> iterator = userList.iterator();
         if (iterator == null) {
             return matchingItems;
         }
@@ -880,17 +878,17 @@ public class BaseSupportFragment extends Fragment implements ActivityCompat.OnRe
      * in the second, as "john smith". The trailing space makes "ann " match "Ann" but not "Anna".
      * Company is tried only when no name form matched.
      */
-    public static List<User> filter(String pattern, Iterable<User> categoryList, boolean fullname) {
+    public static List<User> filter(String pattern, Iterable<User> userList, boolean fullname) {
 
-        if (categoryList == null) {
+        if (userList == null) {
             return new LinkedList<User>();
         }
         List<User> matchingItems = new LinkedList<User>();
 
-        // Iterate over all items. Note that since "categoryList" may have an
+        // Iterate over all items. Note that since "userList" may have an
         // arbitrary implementation of Iterable, this "iterator" may be
         // eventually slow to iterate over.
-        Iterator<User> iterator = categoryList.iterator();
+        Iterator<User> iterator = userList.iterator();
         if (iterator == null) {
             return matchingItems;
         }
