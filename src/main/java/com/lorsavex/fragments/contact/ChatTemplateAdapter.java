@@ -70,10 +70,10 @@ public class ChatTemplateAdapter extends BaseAdapter {
      * The keys name the admin flag, message and date fields. They must be set before the first
      * getView, or getDeclaredField(null) throws and the row is left unfilled.
      */
-    public void setKeys(String key1, String key2, String key3) {
-        ChatTemplateAdapter.keyAdmin = key1;
-        ChatTemplateAdapter.keyMessage = key2;
-        ChatTemplateAdapter.keyDate = key3;
+    public void setKeys(String keyAdmin, String keyMessage, String keyDate) {
+        ChatTemplateAdapter.keyAdmin = keyAdmin;
+        ChatTemplateAdapter.keyMessage = keyMessage;
+        ChatTemplateAdapter.keyDate = keyDate;
     }
 
     @Override
@@ -161,9 +161,9 @@ public class ChatTemplateAdapter extends BaseAdapter {
         try {
             Calendar calendar = Calendar.getInstance();
             calendar.getTimeZone();
-            Date currenTimeZone = new Date(timestamp * 1000);
+            Date date = new Date(timestamp * 1000);
             calendar.setTimeInMillis(timestamp * 1000);
-            return new SimpleDateFormat("hh:mm aa- dd MMM yyyy").format(currenTimeZone);
+            return new SimpleDateFormat("hh:mm aa- dd MMM yyyy").format(date);
         } catch (Exception e) {
             e.printStackTrace();
         }
