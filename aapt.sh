@@ -6,7 +6,7 @@ cd "$(dirname "$0")"
 FRAMEWORK_RES="$1"
 T=target
 mkdir -p $T/classes $T/test-classes $T/generated-sources/r
-RES=() PKGS=(com.facebook)
+RES=() PKGS=()
 for f in $T/aar/*.aar $T/aar/*.apklib; do
   [ -e "$f" ] || continue
   name=$(basename "${f%.*}")

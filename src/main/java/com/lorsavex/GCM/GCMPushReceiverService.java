@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
-import cn.pedant.SweetAlert.R;
+import com.lorsavex.androidapp.R;
 
 import com.google.android.gms.gcm.GcmListenerService;
 import com.lorsavex.activities.DockActivity;

@@ -87,7 +87,7 @@ public class MenuAdapter extends BaseAdapter {
             switch (type) {
                 case TYPE_ITEM:
                     convertView = mInflater.inflate(R.layout.right_custom_menu_row, null);
-                    holder.textView = (TextView) convertView.findViewById(com.facebook.R.id.title);
+                    holder.textView = (TextView) convertView.findViewById(R.id.title);
                     break;
                 case TYPE_SEPARATOR:
                     convertView = mInflater.inflate(

@@ -97,7 +97,7 @@ public class Util {
 
             // Logged at verbose level with the app name as tag. The message format receives the
             // attribute value.
-            Log.v(context.getString(cn.pedant.SweetAlert.R.string.app_name), String.format(context.getString(R.string.typeface_not_found), assetsLocation));
+            Log.v(context.getString(R.string.app_name), String.format(context.getString(R.string.typeface_not_found), assetsLocation));
 
             // failed loading it
             a.recycle();
