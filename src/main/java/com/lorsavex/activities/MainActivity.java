@@ -705,7 +705,7 @@ public class MainActivity extends DockActivity implements WebRequestInterface {
 		DialogFactory.createAlertDialog(this, listener, title).show();
 	}
 
-	public void showSweetSuccessAlert2(String confirm, String Cancel, String content, String title) {
+	public void showEditProfileAlert(String confirm, String Cancel, String content, String title) {
 		if (appDialog != null) {
 			appDialog.dismissWithAnimation();
 			appDialog = null;

@@ -39,7 +39,7 @@ public class Countries {
         }
 
         /** The text the closed spinner shows, e.g. "+1". */
-        public String toString2() {
+        public String toSpinnerText() {
             return "+" + callingCode;
         }
     }

@@ -87,11 +87,11 @@ public class GroupContactsFragment extends BaseSupportFragment implements
     }
 
     /**
-     * isDone decides in setUI whether the in-layout done icon is shown. newInstance leaves it
+     * isDone decides in setUI whether the in-layout done icon is shown. newInstance(String) leaves it
      * false, which hides the icon.
      */
-    public static GroupContactsFragment newInstanceIden(String grpName,
-                                                        boolean isDone) {
+    public static GroupContactsFragment newInstance(String grpName,
+                                                    boolean isDone) {
         GroupContactsFragment fragment = new GroupContactsFragment();
         groupName = grpName;
         fragment.isDone = isDone;

@@ -63,7 +63,7 @@ public class GroupCreateFragment extends BaseSupportFragment {
                 // done icon passes isDone true, so the member screen shows its own done icon.
                 if (txtGroup.getText().toString().length() > 0) {
                     getMainActivity().addDockableSupportFragment(
-                            GroupContactsFragment.newInstanceIden(txtGroup
+                            GroupContactsFragment.newInstance(txtGroup
                                     .getText().toString(), true),
                             GroupContactsFragment.class.getSimpleName());
 

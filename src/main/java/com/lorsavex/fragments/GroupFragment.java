@@ -177,7 +177,7 @@ public class GroupFragment extends BaseSupportFragment implements AdapterView.On
                             grpList.add(grp);
                         }
                         adapter.clearList();
-                        Collections.sort(grpList, StuNameComparator);
+                        Collections.sort(grpList, GroupTitleComparator);
                         adapter.addAll(grpList);
                         listview.setAdapter(adapter);
                     }
@@ -297,7 +297,7 @@ public class GroupFragment extends BaseSupportFragment implements AdapterView.On
      * Sorts by title without regard to case. For example, "beta" and "Alpha" compare as "BETA" and
      * "ALPHA", so Alpha comes first. Titles must be non-null.
      */
-    public static Comparator<GroupMember> StuNameComparator = new Comparator<GroupMember>() {
+    public static Comparator<GroupMember> GroupTitleComparator = new Comparator<GroupMember>() {
 
         public int compare(GroupMember group1, GroupMember group2) {
 
@@ -374,7 +374,7 @@ public class GroupFragment extends BaseSupportFragment implements AdapterView.On
                         }
 
                         adapter.clearList();
-                        Collections.sort(grpList, StuNameComparator);
+                        Collections.sort(grpList, GroupTitleComparator);
                         adapter.addAll(grpList);
                         listview.setAdapter(adapter);
 

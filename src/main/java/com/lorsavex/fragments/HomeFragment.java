@@ -31,7 +31,7 @@ public class HomeFragment extends ProfileFragment {
         String activeMsg = holder.getActiveMsg();
         if (holder.getAlert() == 1) {
             // Confirm opens the profile editor; "Later" keeps the user on Home.
-            getMainActivity().showSweetSuccessAlert2("Edit Profile", "Later", holder.getAlertMsg(),
+            getMainActivity().showEditProfileAlert("Edit Profile", "Later", holder.getAlertMsg(),
                     activeMsg != null ? activeMsg : "Complete your profile");
         } else if (activeMsg != null) {
             getMainActivity().showSweetSuccessAlert("Ok", "Cancel", "", activeMsg);

@@ -44,8 +44,8 @@ public class NavigationDrawerFragment extends BaseSupportFragment implements Ima
     private DrawerLayout mDrawerLayout;
     private ActionBarDrawerToggle mDrawerToggle;
 
-    MenuAdapter contactAdapter;
-    ListView contactList;
+    MenuAdapter menuAdapter;
+    ListView menuList;
     CircleImageView imgUser;
     TextView navName;
     View parentView;
@@ -67,7 +67,7 @@ public class NavigationDrawerFragment extends BaseSupportFragment implements Ima
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // InitializeVariable must run first, because setListener uses contactList and that field
+        // InitializeVariable must run first, because setListener uses menuList and that field
         // is assigned there.
         InitializeVariable();
         setListener();
@@ -75,7 +75,7 @@ public class NavigationDrawerFragment extends BaseSupportFragment implements Ima
 
     private void setListener() {
 
-        contactList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // This is the fragment now in mainFrameLayout. Items compare its simple class name
@@ -84,7 +84,7 @@ public class NavigationDrawerFragment extends BaseSupportFragment implements Ima
 
                 // Matching is by label text. A label renamed in setNavListData must be renamed
                 // here too, or its row will only close the drawer.
-                if (contactAdapter.mData.get(position).equalsIgnoreCase("Contact List")) {
+                if (menuAdapter.mData.get(position).equalsIgnoreCase("Contact List")) {
                     // A non-null value in either holder means contact-list notifications are
                     // pending. In that case the list opens with the true flag and no animation,
                     // even if it is already shown, and then both markers are cleared and the badge
@@ -100,21 +100,21 @@ public class NavigationDrawerFragment extends BaseSupportFragment implements Ima
                         myFirebaseMessagingService.setBadge(getContext());
                         SignInActivity.resetBadgeCLNo();
                     }
-                } else if (contactAdapter.mData.get(position).equalsIgnoreCase("Blocked Contacts")) {
+                } else if (menuAdapter.mData.get(position).equalsIgnoreCase("Blocked Contacts")) {
                     if (!fragment.getClass().getSimpleName().equalsIgnoreCase(BlockUsersFragment.class.getSimpleName())) {
                         getMainActivity().addDockableSupportFragmentWithAnim(BlockUsersFragment.newInstance(), BlockUsersFragment.class.getSimpleName());
                     }
-                } else if (contactAdapter.mData.get(position).equalsIgnoreCase("Group")) {
+                } else if (menuAdapter.mData.get(position).equalsIgnoreCase("Group")) {
                     if (!fragment.getClass().getSimpleName().equalsIgnoreCase(GroupFragment.class.getSimpleName())) {
                         getMainActivity().addDockableSupportFragmentWithAnim(GroupFragment.newInstance(), GroupFragment.class.getSimpleName());
                     }
-                } else if (contactAdapter.mData.get(position).equalsIgnoreCase("Website")) {
+                } else if (menuAdapter.mData.get(position).equalsIgnoreCase("Website")) {
                     intentApp("https://www.company.example/");
-                } else if (contactAdapter.mData.get(position).equalsIgnoreCase("Chats")) {
+                } else if (menuAdapter.mData.get(position).equalsIgnoreCase("Chats")) {
                     // chno is set to "0" before the chat list opens.
                     DataHolder.getInstance().chno = "0";
                     getMainActivity().addDockableSupportFragmentWithAnim(new AllChatFragment(), AllChatFragment.class.getSimpleName());
-                } else if (contactAdapter.mData.get(position).equalsIgnoreCase("Invite")) {
+                } else if (menuAdapter.mData.get(position).equalsIgnoreCase("Invite")) {
                     // Without READ_CONTACTS, the tap only requests the permission, so the user
                     // must tap Invite again after granting it. The cached local contacts are
                     // cleared first so the invite screen starts empty.
@@ -127,9 +127,9 @@ public class NavigationDrawerFragment extends BaseSupportFragment implements Ima
                     } else {
                         PermissionHelper.requestForPermission(getContext(), PermissionHelper.CONTACT);
                     }
-                } else if (contactAdapter.mData.get(position).equalsIgnoreCase("My i-Card")) {
+                } else if (menuAdapter.mData.get(position).equalsIgnoreCase("My i-Card")) {
                     getMainActivity().addDockableSupportFragmentWithAnim(ProfileFragment.newInstance(DataHolder.getInstance().getUser()), ProfileFragment.class.getSimpleName());
-                } else if (contactAdapter.mData.get(position).equalsIgnoreCase("Edit Profile")) {
+                } else if (menuAdapter.mData.get(position).equalsIgnoreCase("Edit Profile")) {
                     // Only the exact type "individual" opens the individual editor. Every other
                     // type opens the corporation editor.
                     if (DataHolder.getInstance().getUser().getType().equals("individual")) {
@@ -137,9 +137,9 @@ public class NavigationDrawerFragment extends BaseSupportFragment implements Ima
                     } else {
                         getMainActivity().changeActivity(EditProfileCorporationActivity.class, false);
                     }
-                } else if (contactAdapter.mData.get(position).equalsIgnoreCase("Log out")) {
+                } else if (menuAdapter.mData.get(position).equalsIgnoreCase("Log out")) {
                     logout();
-                } else if (contactAdapter.mData.get(position).equalsIgnoreCase("QRCode Scanner")) {
+                } else if (menuAdapter.mData.get(position).equalsIgnoreCase("QRCode Scanner")) {
                     // Without CAMERA, the tap only requests the permission. A RuntimeException
                     // while starting the scanner is shown as a short toast.
                     if (PermissionHelper.isAuthorized(getContext(), Manifest.permission.CAMERA)) {
@@ -152,7 +152,7 @@ public class NavigationDrawerFragment extends BaseSupportFragment implements Ima
                     } else {
                         PermissionHelper.requestForPermission(getContext(), PermissionHelper.CAMERA);
                     }
-                } else if (contactAdapter.mData.get(position).equalsIgnoreCase("Contact Requests")) {
+                } else if (menuAdapter.mData.get(position).equalsIgnoreCase("Contact Requests")) {
                     // This runs only if requests are not already on screen. It clears the request
                     // counters and re-sets the badge before opening the list.
                     if (!fragment.getClass().getSimpleName().equalsIgnoreCase(ContactRequestsFragment.class.getSimpleName())) {
@@ -163,11 +163,11 @@ public class NavigationDrawerFragment extends BaseSupportFragment implements Ima
                         SignInActivity.resetBadgeCRNo();
                         getMainActivity().addDockableSupportFragmentWithAnim(ContactRequestsFragment.newInstance(""), ContactRequestsFragment.class.getSimpleName());
                     }
-                } else if (contactAdapter.mData.get(position).equalsIgnoreCase("General Search")) {
+                } else if (menuAdapter.mData.get(position).equalsIgnoreCase("General Search")) {
                     if (!fragment.getClass().getSimpleName().equalsIgnoreCase(RecommendationFragment.class.getSimpleName())) {
                         getMainActivity().addDockableSupportFragmentWithAnim(RecommendationFragment.newInstance(""), RecommendationFragment.class.getSimpleName());
                     }
-                } else if (contactAdapter.mData.get(position).equalsIgnoreCase("Share")) {
+                } else if (menuAdapter.mData.get(position).equalsIgnoreCase("Share")) {
                     if (DataHolder.getInstance().getUser().getId().equals(DataHolder.getInstance().getUser().getId())) {
                         // The stored shareName and shareId are passed only while the fragment
                         // tagged "UserProfileFragment" is visible. Otherwise both are null.
@@ -189,7 +189,7 @@ public class NavigationDrawerFragment extends BaseSupportFragment implements Ima
                             UIHelper.showShortToastInCenter(myDockActivity, "You can only share the profiles of your contacts.");
                         }
                     }
-                } else if (contactAdapter.mData.get(position).equalsIgnoreCase("Deactivate")) {
+                } else if (menuAdapter.mData.get(position).equalsIgnoreCase("Deactivate")) {
                     deactivate();
                 }
 
@@ -198,7 +198,7 @@ public class NavigationDrawerFragment extends BaseSupportFragment implements Ima
                 getMainActivity().setHamburger();
 
                 closeDrawer();
-                Log.d("Nav item", contactAdapter.mData.get(position));
+                Log.d("Nav item", menuAdapter.mData.get(position));
             }
         });
     }
@@ -208,12 +208,12 @@ public class NavigationDrawerFragment extends BaseSupportFragment implements Ima
      * layout.
      */
     private void InitializeVariable() {
-        contactList = (ListView) parentView.findViewById(R.id.navList);
+        menuList = (ListView) parentView.findViewById(R.id.navList);
         imgUser = (CircleImageView) parentView.findViewById(R.id.userImage);
         navName = (TextView) parentView.findViewById(R.id.navName);
-        contactAdapter = new MenuAdapter(getContext());
+        menuAdapter = new MenuAdapter(getContext());
         setNavListData();
-        contactList.setAdapter(contactAdapter);
+        menuList.setAdapter(menuAdapter);
     }
 
     /**
@@ -222,24 +222,24 @@ public class NavigationDrawerFragment extends BaseSupportFragment implements Ima
      */
     private void setNavListData() {
 
-        contactAdapter.addSectionHeaderItem("Contacts");
-        contactAdapter.addItem("Contact List");
-        contactAdapter.addItem("Chats");
-        contactAdapter.addItem("Blocked Contacts");
-        contactAdapter.addItem("Contact Requests");
-        contactAdapter.addItem("Group");
-        contactAdapter.addItem("My i-Card");
-        contactAdapter.addItem("Invite");
+        menuAdapter.addSectionHeaderItem("Contacts");
+        menuAdapter.addItem("Contact List");
+        menuAdapter.addItem("Chats");
+        menuAdapter.addItem("Blocked Contacts");
+        menuAdapter.addItem("Contact Requests");
+        menuAdapter.addItem("Group");
+        menuAdapter.addItem("My i-Card");
+        menuAdapter.addItem("Invite");
 
-        contactAdapter.addSectionHeaderItem("Others");
-        contactAdapter.addItem("General Search");
-        contactAdapter.addItem("QRCode Scanner");
-        contactAdapter.addItem("Share");
-        contactAdapter.addItem("Website");
+        menuAdapter.addSectionHeaderItem("Others");
+        menuAdapter.addItem("General Search");
+        menuAdapter.addItem("QRCode Scanner");
+        menuAdapter.addItem("Share");
+        menuAdapter.addItem("Website");
 
-        contactAdapter.addSectionHeaderItem("Setting");
-        contactAdapter.addItem("Edit Profile");
-        contactAdapter.addItem("Log out");
+        menuAdapter.addSectionHeaderItem("Setting");
+        menuAdapter.addItem("Edit Profile");
+        menuAdapter.addItem("Log out");
 
     }
 
@@ -326,7 +326,7 @@ public class NavigationDrawerFragment extends BaseSupportFragment implements Ima
      * This only redraws the rows. The labels themselves do not change.
      */
     public void update() {
-        contactAdapter.notifyDataSetChanged();
+        menuAdapter.notifyDataSetChanged();
     }
 
     public static void setNames(String name, String id) {

@@ -33,7 +33,7 @@ public class ProfilePhotoFragment extends BaseSupportFragment implements View.On
     private static User user;
 
     RelativeLayout profileView;
-    ImageView imgqrcode;
+    ImageView imgPhoto;
 
     public static ProfilePhotoFragment newInstance(User us) {
         user=us;
@@ -76,7 +76,7 @@ public class ProfilePhotoFragment extends BaseSupportFragment implements View.On
         // This clears any orientation lock, so this screen can rotate.
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
-        imgqrcode = (ImageView) parentView.findViewById(R.id.imgqrcode);
+        imgPhoto = (ImageView) parentView.findViewById(R.id.imgqrcode);
         profileView = (RelativeLayout) parentView.findViewById(R.id.imageView);
         OSHelper.screenSizeHeight(getActivity());
 
@@ -86,8 +86,8 @@ public class ProfilePhotoFragment extends BaseSupportFragment implements View.On
                 profileView.setLayoutParams(params);
 
             // A resource id of 0 removes the view's background so only the photo shows.
-            imgqrcode.setBackgroundResource(0);
-            imgqrcode.setImageBitmap(Utils.getImage(user.getPhoto_url(), "userImage", this));
+            imgPhoto.setBackgroundResource(0);
+            imgPhoto.setImageBitmap(Utils.getImage(user.getPhoto_url(), "userImage", this));
         }
     }
     @Override
@@ -131,7 +131,7 @@ public class ProfilePhotoFragment extends BaseSupportFragment implements View.On
         if (activity != null) activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                imgqrcode.setImageBitmap(Utils.getImage(user.getPhoto_url(), "userImage", ProfilePhotoFragment.this));
+                imgPhoto.setImageBitmap(Utils.getImage(user.getPhoto_url(), "userImage", ProfilePhotoFragment.this));
             }
         });
     }

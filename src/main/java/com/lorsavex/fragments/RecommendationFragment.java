@@ -452,7 +452,7 @@ public class RecommendationFragment extends BaseContactFragment implements Adapt
 	/**
 	 * Orders users by first name with String.compareTo, which is case-sensitive.
 	 */
-	public static class ColorComparator implements Comparator<User>
+	public static class FirstNameComparator implements Comparator<User>
 	{
 		@Override
 		public int compare(User user1, User user2) {

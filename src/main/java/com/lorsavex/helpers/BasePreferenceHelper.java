@@ -30,7 +30,7 @@ public class BasePreferenceHelper extends PreferenceHelper {
     public static final String KEY_CONVERSATION_RESPONSE = "conversation_cache";
     public static final String KEY_GROUP_CONVERSATION_RESPONSE = "group_conversation_cache";
     public static final String KEY_FONT_SIZE = "font_size";
-    public static final String KEY_Str = "";
+    public static final String EMPTY_VALUE = "";
     private static final String KEY_ENTER_TO_SEND = "enter_to_send";
     private static final String KEY_All_NOTIFICATION = "all_notification";
     private static final String KEY_MSG_NOTIFICATION = "msg_notification";
@@ -207,7 +207,7 @@ public class BasePreferenceHelper extends PreferenceHelper {
     public void clear(){
         // The clear() on the next line removes this key again along with every other key in the
         // file.
-        putStringPreference(context,FILENAME,KEY_LOGIN_STATUS,KEY_Str);
+        putStringPreference(context,FILENAME,KEY_LOGIN_STATUS,EMPTY_VALUE);
         // commit() writes synchronously, so the file is already empty when this method returns.
         getSharedPreferences().edit().clear().commit();
     }

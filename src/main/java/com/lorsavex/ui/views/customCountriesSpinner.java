@@ -26,13 +26,13 @@ public class customCountriesSpinner extends ArrayAdapter<Countries.Result> {
 
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        // Dropdown rows use toString(), while the closed spinner uses toString2() through getView.
+        // Dropdown rows use toString(), while the closed spinner uses toSpinnerText() through getView.
         return getCustomView(position, convertView, parent);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return getDropView(position, convertView, parent);
+        return getClosedView(position, convertView, parent);
     }
 
     public View getCustomView(int position, View convertView, ViewGroup parent) {
@@ -48,12 +48,12 @@ public class customCountriesSpinner extends ArrayAdapter<Countries.Result> {
         return layout;
     }
 
-    public View getDropView(int position, View convertView, ViewGroup parent) {
+    public View getClosedView(int position, View convertView, ViewGroup parent) {
         // Inflating the layout for the custom Spinner
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.spinner, parent, false);
         TextView tvName = (TextView) layout.findViewById(R.id.countryCode);
-        tvName.setText(countries.get(position).toString2());
+        tvName.setText(countries.get(position).toSpinnerText());
 
         return layout;
     }
